@@ -1,0 +1,4 @@
+package com.dordaren.picstitch;
+
+public class PicStitchPreferencesTab extends PicStitchPreferences {
+}

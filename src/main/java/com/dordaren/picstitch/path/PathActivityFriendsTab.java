@@ -1,0 +1,8 @@
+package com.dordaren.picstitch.path;
+
+/**
+ * Adds nothing to PathActivityFriends; every behavior is inherited.
+ */
+public class PathActivityFriendsTab extends PathActivityFriends {
+                
+}

@@ -1,0 +1,4 @@
+package com.dordaren.picstitch.tumblr;
+
+public class TumblrActivityBlogsTab extends TumblrActivityBlogs {
+}

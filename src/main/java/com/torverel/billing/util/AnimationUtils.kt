@@ -1,0 +1,16 @@
+package com.torverel.billing.util
+
+import android.view.View
+
+object AnimationUtils {
+    @JvmStatic
+    fun fadeInView(view: View) {
+        // Alpha animates from its current value to 1. Visibility becomes VISIBLE only in the end
+        // action, after the 200 ms run.
+        view.animate()
+            .alpha(1f)
+            .setDuration(200)
+            .withEndAction { view.visibility = View.VISIBLE }
+            .start()
+    }
+}

@@ -1,0 +1,9 @@
+package com.torverel.trumpet.model
+
+/**
+ * A string paired with an optional color; textColor may be null.
+ */
+internal data class Text (
+    val text: String,
+    val textColor: Color?
+)

@@ -1,0 +1,8 @@
+package com.torverel.trumpet.model
+
+/**
+ * Unlike Text, the color here is required and never null.
+ */
+internal data class TextConfig (
+    val textColor: Color
+)

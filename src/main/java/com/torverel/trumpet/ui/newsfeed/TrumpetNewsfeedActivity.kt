@@ -1,0 +1,42 @@
+package com.torverel.trumpet.ui.newsfeed
+
+import android.os.Bundle
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+
+/**
+ * Hosts [TrumpetNewsfeedScreen] and finishes itself once the screen's fragment
+ * is destroyed, so this activity never outlives the newsfeed.
+ */
+internal class TrumpetNewsfeedActivity : AppCompatActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        // Registered before the screen is added so its destruction is always observed; false
+        // limits this to fragments directly in this manager.
+        supportFragmentManager.registerFragmentLifecycleCallbacks(fragmentLifecycleCallbacks, false)
+
+        supportFragmentManager.beginTransaction().add(
+            TrumpetNewsfeedScreen.newInstance(),
+            "trumpet_newsfeed"
+        ).commitNowAllowingStateLoss()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // Stop observing once this activity is gone.
+        supportFragmentManager.unregisterFragmentLifecycleCallbacks(fragmentLifecycleCallbacks)
+    }
+
+    private val fragmentLifecycleCallbacks = object : FragmentManager.FragmentLifecycleCallbacks() {
+        override fun onFragmentDestroyed(fm: FragmentManager, f: Fragment) {
+            if (f is TrumpetNewsfeedScreen) {
+                // The screen was dismissed, so close the host with no exit animation.
+                finish()
+                @Suppress("DEPRECATION")
+                overridePendingTransition(0, 0)
+            }
+        }
+    }
+}
