@@ -11,8 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import com.torverel.billing.R$id;
-import com.torverel.billing.R$layout;
+import com.torverel.billing.R;
 
 /**
  * Typed references to the children of the subscription option layout. Instances come from bind,
@@ -74,7 +73,7 @@ public final class MmBillingSubscriptionOptionViewBinding implements ViewBinding
     }
     // With a non-null root, inflate attaches the layout to parent. So bind runs on parent, and
     // getRoot later returns parent itself.
-    inflater.inflate(R$layout.mm_billing_subscription_option_view, parent);
+    inflater.inflate(R.layout.mm_billing_subscription_option_view, parent);
     return bind(parent);
   }
 
@@ -85,7 +84,7 @@ public final class MmBillingSubscriptionOptionViewBinding implements ViewBinding
     // Lookups run in this order. When several children are absent, only the first one checked is
     // named.
     missingId: {
-      id = R$id.main_content_container;
+      id = R.id.main_content_container;
       // The result type is inferred from the assignment. A child with this id but another class
       // throws ClassCastException, not the missing-view error.
       ConstraintLayout mainContentContainer = ViewBindings.findChildViewById(rootView, id);
@@ -93,37 +92,37 @@ public final class MmBillingSubscriptionOptionViewBinding implements ViewBinding
         break missingId;
       }
 
-      id = R$id.radio_button;
+      id = R.id.radio_button;
       AppCompatRadioButton radioButton = ViewBindings.findChildViewById(rootView, id);
       if (radioButton == null) {
         break missingId;
       }
 
-      id = R$id.text_badge;
+      id = R.id.text_badge;
       AppCompatTextView textBadge = ViewBindings.findChildViewById(rootView, id);
       if (textBadge == null) {
         break missingId;
       }
 
-      id = R$id.text_crossed_out_price;
+      id = R.id.text_crossed_out_price;
       AppCompatTextView textCrossedOutPrice = ViewBindings.findChildViewById(rootView, id);
       if (textCrossedOutPrice == null) {
         break missingId;
       }
 
-      id = R$id.text_original_price;
+      id = R.id.text_original_price;
       AppCompatTextView textOriginalPrice = ViewBindings.findChildViewById(rootView, id);
       if (textOriginalPrice == null) {
         break missingId;
       }
 
-      id = R$id.text_price;
+      id = R.id.text_price;
       AppCompatTextView textPrice = ViewBindings.findChildViewById(rootView, id);
       if (textPrice == null) {
         break missingId;
       }
 
-      id = R$id.text_title;
+      id = R.id.text_title;
       AppCompatTextView textTitle = ViewBindings.findChildViewById(rootView, id);
       if (textTitle == null) {
         break missingId;

@@ -11,8 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import com.torverel.billing.R$id;
-import com.torverel.billing.R$layout;
+import com.torverel.billing.R;
 import com.torverel.billing.view.SubscriptionOptionView;
 
 /**
@@ -98,7 +97,7 @@ public final class MmBillingSubscriptionTrayViewBinding implements ViewBinding {
     }
     // Passing a root attaches the inflated views to parent. bind then searches parent, and getRoot
     // returns parent rather than a new view.
-    inflater.inflate(R$layout.mm_billing_subscription_tray_view, parent);
+    inflater.inflate(R.layout.mm_billing_subscription_tray_view, parent);
     return bind(parent);
   }
 
@@ -109,25 +108,25 @@ public final class MmBillingSubscriptionTrayViewBinding implements ViewBinding {
     // Children are checked in this order. If several are absent, the error names only the first
     // one reached, so reordering changes the reported id.
     missingId: {
-      id = R$id.button_cta;
+      id = R.id.button_cta;
       AppCompatTextView buttonCta = ViewBindings.findChildViewById(rootView, id);
       if (buttonCta == null) {
         break missingId;
       }
 
-      id = R$id.container_links;
+      id = R.id.container_links;
       LinearLayout containerLinks = ViewBindings.findChildViewById(rootView, id);
       if (containerLinks == null) {
         break missingId;
       }
 
-      id = R$id.main_container;
+      id = R.id.main_container;
       ConstraintLayout mainContainer = ViewBindings.findChildViewById(rootView, id);
       if (mainContainer == null) {
         break missingId;
       }
 
-      id = R$id.option_view_first;
+      id = R.id.option_view_first;
       // The type comes from the assignment. A view with this id that is not a
       // SubscriptionOptionView throws ClassCastException instead of reaching the missing-view
       // path.
@@ -136,49 +135,49 @@ public final class MmBillingSubscriptionTrayViewBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R$id.option_view_second;
+      id = R.id.option_view_second;
       SubscriptionOptionView optionViewSecond = ViewBindings.findChildViewById(rootView, id);
       if (optionViewSecond == null) {
         break missingId;
       }
 
-      id = R$id.terms_and_privacy_divider;
+      id = R.id.terms_and_privacy_divider;
       AppCompatTextView termsAndPrivacyDivider = ViewBindings.findChildViewById(rootView, id);
       if (termsAndPrivacyDivider == null) {
         break missingId;
       }
 
-      id = R$id.text_not_now;
+      id = R.id.text_not_now;
       AppCompatTextView textNotNow = ViewBindings.findChildViewById(rootView, id);
       if (textNotNow == null) {
         break missingId;
       }
 
-      id = R$id.text_price_below_cta;
+      id = R.id.text_price_below_cta;
       AppCompatTextView textPriceBelowCta = ViewBindings.findChildViewById(rootView, id);
       if (textPriceBelowCta == null) {
         break missingId;
       }
 
-      id = R$id.text_privacy_policy;
+      id = R.id.text_privacy_policy;
       AppCompatTextView textPrivacyPolicy = ViewBindings.findChildViewById(rootView, id);
       if (textPrivacyPolicy == null) {
         break missingId;
       }
 
-      id = R$id.text_recurring_billing;
+      id = R.id.text_recurring_billing;
       AppCompatTextView textRecurringBilling = ViewBindings.findChildViewById(rootView, id);
       if (textRecurringBilling == null) {
         break missingId;
       }
 
-      id = R$id.text_restore;
+      id = R.id.text_restore;
       AppCompatTextView textRestore = ViewBindings.findChildViewById(rootView, id);
       if (textRestore == null) {
         break missingId;
       }
 
-      id = R$id.text_terms_of_service;
+      id = R.id.text_terms_of_service;
       AppCompatTextView textTermsOfService = ViewBindings.findChildViewById(rootView, id);
       if (textTermsOfService == null) {
         break missingId;

@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 
-import com.torverel.mm_trumpet.R$layout;
+import com.torverel.mm_trumpet.R;
 import com.torverel.trumpet.ui.cell.MessageSmallCellView;
 
 public final class TrumpetCarouselAdapterTemplate1Binding implements ViewBinding {
@@ -33,7 +33,7 @@ public final class TrumpetCarouselAdapterTemplate1Binding implements ViewBinding
   @NonNull
   public static TrumpetCarouselAdapterTemplate1Binding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(R$layout.trumpet_carousel_adapter_template_1, parent, false);
+    View root = inflater.inflate(R.layout.trumpet_carousel_adapter_template_1, parent, false);
     // parent is passed above only so the root gets its layout params. A true flag with a null
     // parent throws NullPointerException.
     if (attachToParent) {

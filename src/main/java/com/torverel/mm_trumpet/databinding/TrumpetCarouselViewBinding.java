@@ -12,8 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import com.torverel.mm_trumpet.R$id;
-import com.torverel.mm_trumpet.R$layout;
+import com.torverel.mm_trumpet.R;
 import com.torverel.trumpet.ui.icon.TrumpetIconView;
 
 /**
@@ -67,7 +66,7 @@ public final class TrumpetCarouselViewBinding implements ViewBinding {
     }
     // The two-argument inflate with a non-null parent attaches the inflated views to it. That is
     // why the parent itself is then bound.
-    inflater.inflate(R$layout.trumpet_carousel_view, parent);
+    inflater.inflate(R.layout.trumpet_carousel_view, parent);
     return bind(parent);
   }
 
@@ -78,31 +77,31 @@ public final class TrumpetCarouselViewBinding implements ViewBinding {
     // Views are checked in field order, and the first absent one ends the block. Only that id is
     // reported, and later ones are never checked.
     missingId: {
-      id = R$id.buttonCollapseExpand;
+      id = R.id.buttonCollapseExpand;
       ImageButton buttonCollapseExpand = ViewBindings.findChildViewById(rootView, id);
       if (buttonCollapseExpand == null) {
         break missingId;
       }
 
-      id = R$id.icon;
+      id = R.id.icon;
       TrumpetIconView icon = ViewBindings.findChildViewById(rootView, id);
       if (icon == null) {
         break missingId;
       }
 
-      id = R$id.recyclerView;
+      id = R.id.recyclerView;
       RecyclerView recyclerView = ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
       }
 
-      id = R$id.title;
+      id = R.id.title;
       TextView title = ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
       }
 
-      id = R$id.titleContainer;
+      id = R.id.titleContainer;
       LinearLayout titleContainer = ViewBindings.findChildViewById(rootView, id);
       if (titleContainer == null) {
         break missingId;

@@ -15,8 +15,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import com.torverel.mm_trumpet.R$id;
-import com.torverel.mm_trumpet.R$layout;
+import com.torverel.mm_trumpet.R;
 
 /**
  * Binding for trumpet_debug_menu. All seven child views are required, and the root must be a
@@ -79,7 +78,7 @@ public final class TrumpetDebugMenuBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Passing parent with false lets the inflater build the root's layout params without adding
     // it. This way the returned view is the layout root, not the parent.
-    View root = inflater.inflate(R$layout.trumpet_debug_menu, parent, false);
+    View root = inflater.inflate(R.layout.trumpet_debug_menu, parent, false);
     // A true flag with a null parent throws NullPointerException.
     if (attachToParent) {
       parent.addView(root);
@@ -93,43 +92,43 @@ public final class TrumpetDebugMenuBinding implements ViewBinding {
     int id;
     // The first missing view ends the checks, so only one id is named even if several are absent.
     missingId: {
-      id = R$id.checkForceNewContent;
+      id = R.id.checkForceNewContent;
       CheckBox checkForceNewContent = ViewBindings.findChildViewById(rootView, id);
       if (checkForceNewContent == null) {
         break missingId;
       }
 
-      id = R$id.doNotEnforceEnv;
+      id = R.id.doNotEnforceEnv;
       Button doNotEnforceEnv = ViewBindings.findChildViewById(rootView, id);
       if (doNotEnforceEnv == null) {
         break missingId;
       }
 
-      id = R$id.radioGroupEnv;
+      id = R.id.radioGroupEnv;
       RadioGroup radioGroupEnv = ViewBindings.findChildViewById(rootView, id);
       if (radioGroupEnv == null) {
         break missingId;
       }
 
-      id = R$id.radioProd;
+      id = R.id.radioProd;
       RadioButton radioProd = ViewBindings.findChildViewById(rootView, id);
       if (radioProd == null) {
         break missingId;
       }
 
-      id = R$id.radioStaging;
+      id = R.id.radioStaging;
       RadioButton radioStaging = ViewBindings.findChildViewById(rootView, id);
       if (radioStaging == null) {
         break missingId;
       }
 
-      id = R$id.radioTest;
+      id = R.id.radioTest;
       RadioButton radioTest = ViewBindings.findChildViewById(rootView, id);
       if (radioTest == null) {
         break missingId;
       }
 
-      id = R$id.restartApp;
+      id = R.id.restartApp;
       TextView restartApp = ViewBindings.findChildViewById(rootView, id);
       if (restartApp == null) {
         break missingId;

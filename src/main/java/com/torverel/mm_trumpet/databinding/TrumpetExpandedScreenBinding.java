@@ -17,8 +17,7 @@ import androidx.viewbinding.ViewBindings;
 
 import com.amar.library.ui.StickyScrollView;
 import com.google.android.material.appbar.MaterialToolbar;
-import com.torverel.mm_trumpet.R$id;
-import com.torverel.mm_trumpet.R$layout;
+import com.torverel.mm_trumpet.R;
 
 /**
  * Binding for trumpet_expanded_screen. It holds nineteen required child views under a
@@ -133,7 +132,7 @@ public final class TrumpetExpandedScreenBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Passing parent with false gives the root layout params from the parent without adding it.
     // Attaching, if asked for, happens next, so the returned root is always the layout's own.
-    View root = inflater.inflate(R$layout.trumpet_expanded_screen, parent, false);
+    View root = inflater.inflate(R.layout.trumpet_expanded_screen, parent, false);
     if (attachToParent) {
       // A true flag with a null parent throws NullPointerException.
       parent.addView(root);
@@ -148,7 +147,7 @@ public final class TrumpetExpandedScreenBinding implements ViewBinding {
     // Lookups run in field order, and the first absent id stops the block. With nineteen views,
     // one missing early view hides any others missing after it.
     missingId: {
-      id = R$id.appName;
+      id = R.id.appName;
       // The lookup's result is cast to the declared type on assignment. A view found with this id
       // but of another class throws ClassCastException here, not the missing-view error.
       TextView appName = ViewBindings.findChildViewById(rootView, id);
@@ -156,109 +155,109 @@ public final class TrumpetExpandedScreenBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R$id.bannerLayoutContainer;
+      id = R.id.bannerLayoutContainer;
       FrameLayout bannerLayoutContainer = ViewBindings.findChildViewById(rootView, id);
       if (bannerLayoutContainer == null) {
         break missingId;
       }
 
-      id = R$id.bannerLayoutDivider;
+      id = R.id.bannerLayoutDivider;
       View bannerLayoutDivider = ViewBindings.findChildViewById(rootView, id);
       if (bannerLayoutDivider == null) {
         break missingId;
       }
 
-      id = R$id.bannerWebView;
+      id = R.id.bannerWebView;
       WebView bannerWebView = ViewBindings.findChildViewById(rootView, id);
       if (bannerWebView == null) {
         break missingId;
       }
 
-      id = R$id.cta;
+      id = R.id.cta;
       TextView cta = ViewBindings.findChildViewById(rootView, id);
       if (cta == null) {
         break missingId;
       }
 
-      id = R$id.ctaContainer;
+      id = R.id.ctaContainer;
       ConstraintLayout ctaContainer = ViewBindings.findChildViewById(rootView, id);
       if (ctaContainer == null) {
         break missingId;
       }
 
-      id = R$id.googlePlayCta;
+      id = R.id.googlePlayCta;
       LinearLayout googlePlayCta = ViewBindings.findChildViewById(rootView, id);
       if (googlePlayCta == null) {
         break missingId;
       }
 
-      id = R$id.googlePlayCtaOnGooglePlay;
+      id = R.id.googlePlayCtaOnGooglePlay;
       TextView googlePlayCtaOnGooglePlay = ViewBindings.findChildViewById(rootView, id);
       if (googlePlayCtaOnGooglePlay == null) {
         break missingId;
       }
 
-      id = R$id.googlePlayCtaText;
+      id = R.id.googlePlayCtaText;
       TextView googlePlayCtaText = ViewBindings.findChildViewById(rootView, id);
       if (googlePlayCtaText == null) {
         break missingId;
       }
 
-      id = R$id.headerImage;
+      id = R.id.headerImage;
       ImageView headerImage = ViewBindings.findChildViewById(rootView, id);
       if (headerImage == null) {
         break missingId;
       }
 
-      id = R$id.icon;
+      id = R.id.icon;
       ImageView icon = ViewBindings.findChildViewById(rootView, id);
       if (icon == null) {
         break missingId;
       }
 
-      id = R$id.loadingView;
+      id = R.id.loadingView;
       FrameLayout loadingView = ViewBindings.findChildViewById(rootView, id);
       if (loadingView == null) {
         break missingId;
       }
 
-      id = R$id.message;
+      id = R.id.message;
       TextView message = ViewBindings.findChildViewById(rootView, id);
       if (message == null) {
         break missingId;
       }
 
-      id = R$id.scrollView;
+      id = R.id.scrollView;
       StickyScrollView scrollView = ViewBindings.findChildViewById(rootView, id);
       if (scrollView == null) {
         break missingId;
       }
 
-      id = R$id.subtitle;
+      id = R.id.subtitle;
       TextView subtitle = ViewBindings.findChildViewById(rootView, id);
       if (subtitle == null) {
         break missingId;
       }
 
-      id = R$id.tagline;
+      id = R.id.tagline;
       TextView tagline = ViewBindings.findChildViewById(rootView, id);
       if (tagline == null) {
         break missingId;
       }
 
-      id = R$id.title;
+      id = R.id.title;
       TextView title = ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
       }
 
-      id = R$id.toolbar;
+      id = R.id.toolbar;
       MaterialToolbar toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }
 
-      id = R$id.webview;
+      id = R.id.webview;
       WebView webview = ViewBindings.findChildViewById(rootView, id);
       if (webview == null) {
         break missingId;

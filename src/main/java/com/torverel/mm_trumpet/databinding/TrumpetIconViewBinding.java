@@ -9,8 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import com.torverel.mm_trumpet.R$id;
-import com.torverel.mm_trumpet.R$layout;
+import com.torverel.mm_trumpet.R;
 
 /**
  * Binding whose root is the parent passed to inflate. imageIcon and notificationDot are looked up
@@ -49,7 +48,7 @@ public final class TrumpetIconViewBinding implements ViewBinding {
     }
     // The two-argument inflate attaches the views to the parent, so the parent, not a new view, is
     // bound below.
-    inflater.inflate(R$layout.trumpet_icon_view, parent);
+    inflater.inflate(R.layout.trumpet_icon_view, parent);
     return bind(parent);
   }
 
@@ -59,13 +58,13 @@ public final class TrumpetIconViewBinding implements ViewBinding {
     int id;
     // Both views are required; the first one missing is the one reported.
     missingId: {
-      id = R$id.imageIcon;
+      id = R.id.imageIcon;
       ImageView imageIcon = ViewBindings.findChildViewById(rootView, id);
       if (imageIcon == null) {
         break missingId;
       }
 
-      id = R$id.notificationDot;
+      id = R.id.notificationDot;
       View notificationDot = ViewBindings.findChildViewById(rootView, id);
       if (notificationDot == null) {
         break missingId;

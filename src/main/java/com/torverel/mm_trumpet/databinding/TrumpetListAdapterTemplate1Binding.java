@@ -10,8 +10,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import com.torverel.mm_trumpet.R$id;
-import com.torverel.mm_trumpet.R$layout;
+import com.torverel.mm_trumpet.R;
 import com.torverel.trumpet.ui.cell.MessageSmallCellView;
 
 /**
@@ -42,7 +41,7 @@ public final class TrumpetListAdapterTemplate1Binding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Passing parent with false only supplies layout params; attaching, if requested, happens
     // next.
-    View root = inflater.inflate(R$layout.trumpet_list_adapter_template_1, parent, false);
+    View root = inflater.inflate(R.layout.trumpet_list_adapter_template_1, parent, false);
     // A true flag with a null parent throws NullPointerException.
     if (attachToParent) {
       parent.addView(root);
@@ -55,7 +54,7 @@ public final class TrumpetListAdapterTemplate1Binding implements ViewBinding {
     // id holds the view being looked up, so a missing one can be named in the error.
     int id;
     missingId: {
-      id = R$id.cell;
+      id = R.id.cell;
       MessageSmallCellView cell = ViewBindings.findChildViewById(rootView, id);
       if (cell == null) {
         break missingId;

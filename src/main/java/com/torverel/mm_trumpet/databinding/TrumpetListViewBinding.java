@@ -9,8 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import com.torverel.mm_trumpet.R$id;
-import com.torverel.mm_trumpet.R$layout;
+import com.torverel.mm_trumpet.R;
 
 /**
  * Binding whose root is the parent passed to inflate, since the layout's views are attached
@@ -43,7 +42,7 @@ public final class TrumpetListViewBinding implements ViewBinding {
     }
     // The two-argument inflate attaches the inflated views to the parent, so the parent is what
     // gets bound.
-    inflater.inflate(R$layout.trumpet_list_view, parent);
+    inflater.inflate(R.layout.trumpet_list_view, parent);
     return bind(parent);
   }
 
@@ -53,7 +52,7 @@ public final class TrumpetListViewBinding implements ViewBinding {
     int id;
     // recyclerView is the only required view, so it is the only id this error can name.
     missingId: {
-      id = R$id.recyclerView;
+      id = R.id.recyclerView;
       RecyclerView recyclerView = ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;

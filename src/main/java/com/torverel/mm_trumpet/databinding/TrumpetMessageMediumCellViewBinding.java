@@ -11,8 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import com.torverel.mm_trumpet.R$id;
-import com.torverel.mm_trumpet.R$layout;
+import com.torverel.mm_trumpet.R;
 
 /**
  * Typed handles to the views of trumpet_message_medium_cell_view. An instance is built only by
@@ -72,7 +71,7 @@ public final class TrumpetMessageMediumCellViewBinding implements ViewBinding {
     }
     // Inflating with a parent attaches the views at once, so bind searches parent and rootView
     // becomes parent itself, not a separate layout root.
-    inflater.inflate(R$layout.trumpet_message_medium_cell_view, parent);
+    inflater.inflate(R.layout.trumpet_message_medium_cell_view, parent);
     return bind(parent);
   }
 
@@ -83,43 +82,43 @@ public final class TrumpetMessageMediumCellViewBinding implements ViewBinding {
     // Lookups run in field order. The first absent view ends the block, so the error names only
     // that one.
     missingId: {
-      id = R$id.background;
+      id = R.id.background;
       ImageView background = ViewBindings.findChildViewById(rootView, id);
       if (background == null) {
         break missingId;
       }
 
-      id = R$id.bottomBar;
+      id = R.id.bottomBar;
       View bottomBar = ViewBindings.findChildViewById(rootView, id);
       if (bottomBar == null) {
         break missingId;
       }
 
-      id = R$id.constraintLayout;
+      id = R.id.constraintLayout;
       ConstraintLayout constraintLayout = ViewBindings.findChildViewById(rootView, id);
       if (constraintLayout == null) {
         break missingId;
       }
 
-      id = R$id.cta;
+      id = R.id.cta;
       TextView cta = ViewBindings.findChildViewById(rootView, id);
       if (cta == null) {
         break missingId;
       }
 
-      id = R$id.icon;
+      id = R.id.icon;
       ImageView icon = ViewBindings.findChildViewById(rootView, id);
       if (icon == null) {
         break missingId;
       }
 
-      id = R$id.subtitle;
+      id = R.id.subtitle;
       TextView subtitle = ViewBindings.findChildViewById(rootView, id);
       if (subtitle == null) {
         break missingId;
       }
 
-      id = R$id.title;
+      id = R.id.title;
       TextView title = ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;

@@ -13,8 +13,7 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.appbar.MaterialToolbar;
-import com.torverel.mm_trumpet.R$id;
-import com.torverel.mm_trumpet.R$layout;
+import com.torverel.mm_trumpet.R;
 import com.torverel.trumpet.ui.list.TrumpetListView;
 
 /**
@@ -62,7 +61,7 @@ public final class TrumpetNewsfeedScreenBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Always inflated unattached, so root is the layout's own root and not parent. Attaching is
     // done by hand below.
-    View root = inflater.inflate(R$layout.trumpet_newsfeed_screen, parent, false);
+    View root = inflater.inflate(R.layout.trumpet_newsfeed_screen, parent, false);
     // When attachToParent is true, parent must be non-null or addView throws.
     if (attachToParent) {
       parent.addView(root);
@@ -77,31 +76,31 @@ public final class TrumpetNewsfeedScreenBinding implements ViewBinding {
     // Lookups run in field order. The first absent view ends the block, so the error names only
     // that one.
     missingId: {
-      id = R$id.bannerLayoutDivider;
+      id = R.id.bannerLayoutDivider;
       View bannerLayoutDivider = ViewBindings.findChildViewById(rootView, id);
       if (bannerLayoutDivider == null) {
         break missingId;
       }
 
-      id = R$id.bannerWebView;
+      id = R.id.bannerWebView;
       WebView bannerWebView = ViewBindings.findChildViewById(rootView, id);
       if (bannerWebView == null) {
         break missingId;
       }
 
-      id = R$id.listView;
+      id = R.id.listView;
       TrumpetListView listView = ViewBindings.findChildViewById(rootView, id);
       if (listView == null) {
         break missingId;
       }
 
-      id = R$id.toolbar;
+      id = R.id.toolbar;
       MaterialToolbar toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }
 
-      id = R$id.toolbarTitle;
+      id = R.id.toolbarTitle;
       TextView toolbarTitle = ViewBindings.findChildViewById(rootView, id);
       if (toolbarTitle == null) {
         break missingId;

@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 
-import io.torverel.email.collection.R$layout;
+import io.torverel.email.collection.R;
 import io.torverel.email.collection.ui.MM_EmailCollectionView;
 
 public final class MmEmailCollectionDialogFragmentBinding implements ViewBinding {
@@ -36,7 +36,7 @@ public final class MmEmailCollectionDialogFragmentBinding implements ViewBinding
     // Always inflates with attach false, so the root gets layout params from parent without being
     // added. Adding happens only below, so a null parent with attachToParent true fails in
     // addView.
-    View root = inflater.inflate(R$layout.mm_email_collection_dialog_fragment, parent, false);
+    View root = inflater.inflate(R.layout.mm_email_collection_dialog_fragment, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }

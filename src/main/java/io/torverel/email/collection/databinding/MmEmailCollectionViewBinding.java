@@ -16,8 +16,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import io.torverel.email.collection.R$id;
-import io.torverel.email.collection.R$layout;
+import io.torverel.email.collection.R;
 
 /**
  * Holds every view of the email collection layout. Instances from bind have all fields non-null,
@@ -155,7 +154,7 @@ public final class MmEmailCollectionViewBinding implements ViewBinding {
     }
     // The two-argument inflate attaches the inflated views to parent, and the binding is built on
     // parent itself, so getRoot returns the caller's parent, not a view from this layout.
-    inflater.inflate(R$layout.mm_email_collection_view, parent);
+    inflater.inflate(R.layout.mm_email_collection_view, parent);
     return bind(parent);
   }
 
@@ -166,7 +165,7 @@ public final class MmEmailCollectionViewBinding implements ViewBinding {
     // view and skips the return below. The fixed lookup order decides which id is reported when
     // several are missing.
     missingId: {
-      id = R$id.close_button;
+      id = R.id.close_button;
       // The result type comes from the assigned variable, so a view with the right id but another
       // class throws ClassCastException here instead of counting as missing.
       AppCompatImageView closeButton = ViewBindings.findChildViewById(rootView, id);
@@ -174,139 +173,139 @@ public final class MmEmailCollectionViewBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R$id.content_container;
+      id = R.id.content_container;
       FrameLayout contentContainer = ViewBindings.findChildViewById(rootView, id);
       if (contentContainer == null) {
         break missingId;
       }
 
-      id = R$id.do_not_show_again_button;
+      id = R.id.do_not_show_again_button;
       AppCompatTextView doNotShowAgainButton = ViewBindings.findChildViewById(rootView, id);
       if (doNotShowAgainButton == null) {
         break missingId;
       }
 
-      id = R$id.email_container;
+      id = R.id.email_container;
       ConstraintLayout emailContainer = ViewBindings.findChildViewById(rootView, id);
       if (emailContainer == null) {
         break missingId;
       }
 
-      id = R$id.email_edit_text;
+      id = R.id.email_edit_text;
       AppCompatAutoCompleteTextView emailEditText = ViewBindings.findChildViewById(rootView, id);
       if (emailEditText == null) {
         break missingId;
       }
 
-      id = R$id.email_error;
+      id = R.id.email_error;
       AppCompatTextView emailError = ViewBindings.findChildViewById(rootView, id);
       if (emailError == null) {
         break missingId;
       }
 
-      id = R$id.feature_1_icon;
+      id = R.id.feature_1_icon;
       AppCompatImageView feature1Icon = ViewBindings.findChildViewById(rootView, id);
       if (feature1Icon == null) {
         break missingId;
       }
 
-      id = R$id.feature_1_title;
+      id = R.id.feature_1_title;
       AppCompatTextView feature1Title = ViewBindings.findChildViewById(rootView, id);
       if (feature1Title == null) {
         break missingId;
       }
 
-      id = R$id.feature_2_icon;
+      id = R.id.feature_2_icon;
       AppCompatImageView feature2Icon = ViewBindings.findChildViewById(rootView, id);
       if (feature2Icon == null) {
         break missingId;
       }
 
-      id = R$id.feature_2_title;
+      id = R.id.feature_2_title;
       AppCompatTextView feature2Title = ViewBindings.findChildViewById(rootView, id);
       if (feature2Title == null) {
         break missingId;
       }
 
-      id = R$id.features_container;
+      id = R.id.features_container;
       LinearLayout featuresContainer = ViewBindings.findChildViewById(rootView, id);
       if (featuresContainer == null) {
         break missingId;
       }
 
-      id = R$id.header_arch;
+      id = R.id.header_arch;
       AppCompatImageView headerArch = ViewBindings.findChildViewById(rootView, id);
       if (headerArch == null) {
         break missingId;
       }
 
-      id = R$id.main_image;
+      id = R.id.main_image;
       AppCompatImageView mainImage = ViewBindings.findChildViewById(rootView, id);
       if (mainImage == null) {
         break missingId;
       }
 
-      id = R$id.opt_in_checkbox;
+      id = R.id.opt_in_checkbox;
       AppCompatCheckBox optInCheckbox = ViewBindings.findChildViewById(rootView, id);
       if (optInCheckbox == null) {
         break missingId;
       }
 
-      id = R$id.skip_button;
+      id = R.id.skip_button;
       AppCompatTextView skipButton = ViewBindings.findChildViewById(rootView, id);
       if (skipButton == null) {
         break missingId;
       }
 
-      id = R$id.spacer_email_container_opt_in;
+      id = R.id.spacer_email_container_opt_in;
       Space spacerEmailContainerOptIn = ViewBindings.findChildViewById(rootView, id);
       if (spacerEmailContainerOptIn == null) {
         break missingId;
       }
 
-      id = R$id.spacer_features_1_and_2;
+      id = R.id.spacer_features_1_and_2;
       Space spacerFeatures1And2 = ViewBindings.findChildViewById(rootView, id);
       if (spacerFeatures1And2 == null) {
         break missingId;
       }
 
-      id = R$id.spacer_features_email_container;
+      id = R.id.spacer_features_email_container;
       Space spacerFeaturesEmailContainer = ViewBindings.findChildViewById(rootView, id);
       if (spacerFeaturesEmailContainer == null) {
         break missingId;
       }
 
-      id = R$id.spacer_main_image_title;
+      id = R.id.spacer_main_image_title;
       Space spacerMainImageTitle = ViewBindings.findChildViewById(rootView, id);
       if (spacerMainImageTitle == null) {
         break missingId;
       }
 
-      id = R$id.spacer_title_features;
+      id = R.id.spacer_title_features;
       Space spacerTitleFeatures = ViewBindings.findChildViewById(rootView, id);
       if (spacerTitleFeatures == null) {
         break missingId;
       }
 
-      id = R$id.submit_button;
+      id = R.id.submit_button;
       AppCompatTextView submitButton = ViewBindings.findChildViewById(rootView, id);
       if (submitButton == null) {
         break missingId;
       }
 
-      id = R$id.submit_button2;
+      id = R.id.submit_button2;
       AppCompatTextView submitButton2 = ViewBindings.findChildViewById(rootView, id);
       if (submitButton2 == null) {
         break missingId;
       }
 
-      id = R$id.subtitle;
+      id = R.id.subtitle;
       AppCompatTextView subtitle = ViewBindings.findChildViewById(rootView, id);
       if (subtitle == null) {
         break missingId;
       }
 
-      id = R$id.title;
+      id = R.id.title;
       AppCompatTextView title = ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
