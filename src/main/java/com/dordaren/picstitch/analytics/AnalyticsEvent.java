@@ -25,6 +25,8 @@ public class AnalyticsEvent {
         DOWNLOAD_PSCLASSIC("DownloadPicStitch"),
         OPEN_PSCLASSIC("OpenPicStitch"),
         RESTORE("Restore"),
+        IMAGE_EDITOR("Image Editor"),
+        VIDEO_EDITOR("Video Editor"),
         /**
          * Empty text. Used as a label, it is left out of the Flurry event name but is still sent
          * to GA as an empty label.
@@ -90,6 +92,39 @@ public class AnalyticsEvent {
         PLACEMENTBAR("PlacementBar"),
         SHOWDETAIL("Show Detail"),
         REMOVE("Remove"),
+        AUDIO("Audio"),
+        FILTER("Filter"),
+        MEME("Meme"),
+        WATERMARK("Watermark"),
+        LAUNCHAUDIO("Launch Audio"),
+        LAUNCHBLUR("Launch Blur"),
+        LAUNCHCROP("Launch Crop"),
+        LAUNCHCUTOUT("Launch Cutout"),
+        LAUNCHDRAW("Launch Draw"),
+        LAUNCHENHANCE("Launch Enhance"),
+        LAUNCHFILTER("Launch Filter"),
+        LAUNCHFOCUS("Launch Focus"),
+        LAUNCHFRAMES("Launch Frames"),
+        LAUNCHMEME("Launch Meme"),
+        LAUNCHOVERLAYS("Launch Overlays"),
+        LAUNCHREDEYE("Launch Redeye"),
+        LAUNCHROTATE("Launch Rotate"),
+        LAUNCHSPEED("Launch Speed"),
+        LAUNCHSPLASH("Launch Splash"),
+        LAUNCHSTICKER("Launch Sticker"),
+        LAUNCHTEXT("Launch Text"),
+        LAUNCHTRIM("Launch Trim"),
+        LAUNCHWATERMARK("Launch Watermark"),
+        LAUNCHWHITEN("Launch Whiten"),
+        /**
+         * The actions below are logged alone, as single event names (AnalyticsLogger.logEvent(String)).
+         */
+        UPGRADE_SCREEN_DISPLAYED("upgrade_screen_displayed"),
+        PAYWALL("paywall"),
+        PAYWALL_PURCHASE("paywall_purchase"),
+        PAYWALL_CLOSED("paywall_closed"),
+        TRENDING_POP_UP("trending_pop_up"),
+        TRENDING_POP_UP_CTA("trending_pop_up_cta"),
         NULL("");
 
         private final String text;

@@ -2,6 +2,7 @@ package com.dordaren.picstitch.analytics;
 
 import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.os.Bundle;
 import android.util.Log;
 
 import com.flurry.android.FlurryAgent;
@@ -9,6 +10,9 @@ import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Logger;
 import com.google.android.gms.analytics.Tracker;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Sends each event to both GA and Flurry. Each side drops events, logging an error instead, until
@@ -84,6 +88,46 @@ public class AnalyticsLogger
     public static void logEvent(String category, String action, String label) {
         logGAEvent(category, action, label);
         logFlurryEvent(category, action, label);
+    }
+
+    /**
+     * A named event with no category: GA gets the name as both category and action, Flurry the
+     * name alone.
+     */
+    public static void logEvent(String eventName) {
+        logEventWithParams(eventName, null);
+    }
+
+    /** A named event whose Bundle values are sent as text parameters. */
+    public static void logEvent(String eventName, Bundle params) {
+        Map<String, String> paramsMap = null;
+        if (params != null) {
+            paramsMap = new HashMap<>();
+            for (String key : params.keySet()) {
+                paramsMap.put(key, String.valueOf(params.get(key)));
+            }
+        }
+        logEventWithParams(eventName, paramsMap);
+    }
+
+    /**
+     * A named event with parameters: Flurry gets them as event parameters, GA as the label
+     * (e.g. "{product=premium}"), which is empty when there are none.
+     */
+    public static void logEventWithParams(String eventName, Map<String, String> params) {
+        boolean hasParams = params != null && !params.isEmpty();
+        logGAEvent(eventName, eventName, hasParams ? params.toString() : "");
+
+        if (_flurrySessions <= 0)
+        {
+            Log.e(LOG_TAG, LOG_FLURRY_TRACKERNOTINITIALIZED);
+            return;
+        }
+        if (hasParams) {
+            FlurryAgent.logEvent(eventName, params);
+        } else {
+            FlurryAgent.logEvent(eventName);
+        }
     }
 
     public static void logFlurryEvent(String category, String action, String label) {

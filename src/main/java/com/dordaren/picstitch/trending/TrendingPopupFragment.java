@@ -18,8 +18,8 @@ import com.dordaren.picstitch.databinding.FragmentTrendingPopupBinding;
 import com.dordaren.picstitch.iab.UpgradeHelper;
 import com.dordaren.picstitch.model.CollageContainerManager;
 import com.dordaren.picstitch.utils.PrefsUtils;
-import com.dordaren.reusable.analytics.AnalyticsEvent;
-import com.dordaren.reusable.analytics.AnalyticsLogger;
+import com.dordaren.picstitch.analytics.AnalyticsEvent;
+import com.dordaren.picstitch.analytics.AnalyticsLogger;
 import com.dordaren.reusable.utils.AppUtils;
 import com.squareup.picasso.Picasso;
 

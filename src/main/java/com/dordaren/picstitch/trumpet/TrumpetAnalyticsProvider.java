@@ -5,7 +5,7 @@ import android.os.Bundle;
 import androidx.annotation.NonNull;
 
 import com.dordaren.picstitch.utils.IvoryHelper;
-import com.dordaren.reusable.analytics.AnalyticsLogger;
+import com.dordaren.picstitch.analytics.AnalyticsLogger;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.torverel.trumpet.analytics.AnalyticsProvider;
 

@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 
 import com.dordaren.picstitch.R;
 import com.dordaren.picstitch.ads.AdsManager;
-import com.dordaren.reusable.analytics.AnalyticsLogger;
+import com.dordaren.picstitch.analytics.AnalyticsLogger;
 import com.dordaren.reusable.remoteconfig.RemoteConfig;
 import com.dordaren.reusable.utils.AppUtils;
 import com.torverel.trumpet.MM_Trumpet;

@@ -29,8 +29,8 @@ import com.dordaren.picstitch.R;
 import com.dordaren.picstitch.model.CollageContainerManager;
 import com.dordaren.picstitch.model.CollageDefinition;
 import com.dordaren.picstitch.utils.PSAppUtils;
-import com.dordaren.reusable.analytics.AnalyticsEvent;
-import com.dordaren.reusable.analytics.AnalyticsLogger;
+import com.dordaren.picstitch.analytics.AnalyticsEvent;
+import com.dordaren.picstitch.analytics.AnalyticsLogger;
 import com.dordaren.reusable.utils.AppUtils;
 
 import java.io.File;

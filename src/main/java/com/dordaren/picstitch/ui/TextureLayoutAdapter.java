@@ -28,8 +28,8 @@ import com.dordaren.picstitch.layoutmanagement.CollageTexture;
 import com.dordaren.picstitch.model.Texture;
 import com.dordaren.picstitch.utils.PSAppUtils;
 import com.dordaren.reusable.activity.SuppliesPromoActivity;
-import com.dordaren.reusable.analytics.AnalyticsEvent;
-import com.dordaren.reusable.analytics.AnalyticsLogger;
+import com.dordaren.picstitch.analytics.AnalyticsEvent;
+import com.dordaren.picstitch.analytics.AnalyticsLogger;
 import com.dordaren.reusable.remoteconfig.RemoteConfig;
 import com.dordaren.reusable.utils.AppUtils;
 

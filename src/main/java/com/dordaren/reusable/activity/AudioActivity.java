@@ -29,8 +29,8 @@ import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
 import com.dordaren.reusable.R;
-import com.dordaren.reusable.analytics.AnalyticsEvent;
-import com.dordaren.reusable.analytics.AnalyticsLogger;
+import com.dordaren.picstitch.analytics.AnalyticsEvent;
+import com.dordaren.picstitch.analytics.AnalyticsLogger;
 import com.dordaren.reusable.utils.AppUtils;
 import com.dordaren.reusable.utils.BBCAudioFile;
 import com.dordaren.reusable.video.VideoEditor;

@@ -27,8 +27,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.dordaren.reusable.R;
-import com.dordaren.reusable.analytics.AnalyticsEvent;
-import com.dordaren.reusable.analytics.AnalyticsLogger;
+import com.dordaren.picstitch.analytics.AnalyticsEvent;
+import com.dordaren.picstitch.analytics.AnalyticsLogger;
 import com.dordaren.reusable.ui.FontAdapter;
 import com.dordaren.reusable.utils.AppUtils;
 import com.dordaren.reusable.utils.ExifUtil;

@@ -18,8 +18,8 @@ import androidx.activity.ComponentActivity;
 import androidx.annotation.Nullable;
 
 import com.dordaren.reusable.R;
-import com.dordaren.reusable.analytics.AnalyticsEvent;
-import com.dordaren.reusable.analytics.AnalyticsLogger;
+import com.dordaren.picstitch.analytics.AnalyticsEvent;
+import com.dordaren.picstitch.analytics.AnalyticsLogger;
 import com.dordaren.reusable.ui.IconButton;
 import com.dordaren.reusable.utils.AppUtils;
 import com.safedk.android.utils.Logger;

@@ -30,8 +30,8 @@ import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
 import com.dordaren.reusable.R;
-import com.dordaren.reusable.analytics.AnalyticsEvent;
-import com.dordaren.reusable.analytics.AnalyticsLogger;
+import com.dordaren.picstitch.analytics.AnalyticsEvent;
+import com.dordaren.picstitch.analytics.AnalyticsLogger;
 import com.dordaren.reusable.flickr.tasks.ImageAsyncResponse;
 import com.dordaren.reusable.flickr.tasks.ImageDownloadTask;
 import com.dordaren.reusable.utils.AppUtils;
