@@ -1,0 +1,152 @@
+package com.dordaren.picstitch;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Point;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
+import com.dordaren.picstitch.ads.AdsManager;
+import com.dordaren.picstitch.databinding.ActivityMainBinding;
+import com.dordaren.picstitch.iab.UpgradeHelper;
+import com.dordaren.picstitch.layoutmanagement.LayoutFilter;
+import com.dordaren.picstitch.model.CollageContainerManager;
+import com.dordaren.picstitch.model.CollageLayoutContainer;
+import com.dordaren.picstitch.ui.ProjectsActivity;
+import com.dordaren.picstitch.ui.TableLayoutFragment;
+
+/**
+ * The launcher: the layout catalogue in pages, its frame-count filters, the upgrade, projects,
+ * settings and Trumpet buttons, and the bar that shows a push message.
+ */
+public class ListLayoutActivity extends FragmentActivity implements View.OnClickListener {
+    private ActivityMainBinding binding;
+    private CollageContainerManager manager;
+
+    private final BroadcastReceiver pushReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            showPushMessage(intent.getStringExtra("message"));
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        binding = ActivityMainBinding.inflate(getLayoutInflater());
+        setContentView(binding.getRoot());
+
+        manager = CollageContainerManager.getInstance();
+        manager.setActivity(this);
+        manager.initCollages(this, !AdsManager.canShowAds(this));
+
+        for (View v : new View[]{binding.filterAll, binding.filter14, binding.filter56, binding.filter78,
+                binding.filter9, binding.upgradeButton, binding.settingsButton, binding.loadButton,
+                binding.closeMessage}) {
+            v.setOnClickListener(this);
+        }
+        binding.pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                manager.setCurrentPage(position);
+                binding.indicator.selectPosition(position);
+            }
+        });
+        binding.indicator.setSelectionListener(position -> binding.pager.setCurrentItem(position));
+        // The grid is sized from the pager, so the pages are made once it is measured.
+        binding.pager.post(this::showLayouts);
+
+        LocalBroadcastManager.getInstance(this).registerReceiver(pushReceiver, new IntentFilter("notificationReceived"));
+        showPushMessage(getIntent().getStringExtra("GCM_MESSAGE"));
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        showPushMessage(intent.getStringExtra("GCM_MESSAGE"));
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(pushReceiver);
+        super.onDestroy();
+    }
+
+    private void showLayouts() {
+        manager.setLayoutSize(new Point(binding.pager.getWidth(), binding.pager.getHeight()));
+        manager.detectLayout();
+        binding.pager.setAdapter(new FragmentStatePagerAdapter(getSupportFragmentManager(),
+                FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
+            @Override
+            public int getCount() {
+                return manager.getCountOfFormersPages();
+            }
+
+            @Override
+            public Fragment getItem(int position) {
+                return TableLayoutFragment.newInstance(position);
+            }
+
+            @Override
+            public int getItemPosition(Object object) {
+                return PagerAdapter.POSITION_NONE;
+            }
+        });
+        binding.indicator.setDotsCount(manager.getCountOfFormersPages());
+        binding.indicator.selectPosition(0);
+    }
+
+    private void showPushMessage(String message) {
+        if (message != null) {
+            binding.messageTextview.setText(message);
+            binding.pushMessageLayout.setVisibility(View.VISIBLE);
+        }
+    }
+
+    private void filter(LayoutFilter filter) {
+        manager.setCurrentFilter(filter);
+        showLayouts();
+    }
+
+    /** A free layout opens in the collage editor; a locked one opens the upgrade screen. */
+    public void onLayoutClicked(CollageLayoutContainer container) {
+        if (container.isPurchased()) {
+            TableLayoutFragment.setLastCollageId(container.getId());
+            startActivity(new Intent(this, CollageActivity.class).putExtra("layoutId", container.getRootId()));
+        } else {
+            UpgradeHelper.showUpgrade(this);
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v == binding.filterAll) {
+            filter(LayoutFilter.ALL);
+        } else if (v == binding.filter14) {
+            filter(LayoutFilter.FRAMES_1_4);
+        } else if (v == binding.filter56) {
+            filter(LayoutFilter.FRAMES_5_6);
+        } else if (v == binding.filter78) {
+            filter(LayoutFilter.FRAMES_7_8);
+        } else if (v == binding.filter9) {
+            filter(LayoutFilter.FRAMES_9);
+        } else if (v == binding.upgradeButton) {
+            UpgradeHelper.showUpgrade(this);
+        } else if (v == binding.settingsButton) {
+            startActivity(new Intent(this, PicStitchPreferences.class));
+        } else if (v == binding.loadButton) {
+            startActivity(new Intent(this, ProjectsActivity.class));
+        } else if (v == binding.closeMessage) {
+            binding.pushMessageLayout.setVisibility(View.GONE);
+        }
+    }
+}

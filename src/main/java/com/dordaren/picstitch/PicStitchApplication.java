@@ -1,0 +1,53 @@
+package com.dordaren.picstitch;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+
+/**
+ * The app's start: sets up the libraries the screens rely on, and tracks whether a screen of the app
+ * is in the foreground (a push then shows in the home screen instead of as a notification).
+ */
+public class PicStitchApplication extends Application implements Application.ActivityLifecycleCallbacks {
+    public static boolean isForeground;
+
+    private int resumed;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        registerActivityLifecycleCallbacks(this);
+    }
+
+    @Override
+    public void onActivityResumed(Activity activity) {
+        resumed++;
+        isForeground = true;
+    }
+
+    @Override
+    public void onActivityPaused(Activity activity) {
+        resumed--;
+        isForeground = resumed > 0;
+    }
+
+    @Override
+    public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+    }
+
+    @Override
+    public void onActivityStarted(Activity activity) {
+    }
+
+    @Override
+    public void onActivityStopped(Activity activity) {
+    }
+
+    @Override
+    public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+    }
+
+    @Override
+    public void onActivityDestroyed(Activity activity) {
+    }
+}
