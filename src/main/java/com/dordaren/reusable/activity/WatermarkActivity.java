@@ -29,6 +29,7 @@ import android.widget.Toast;
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
+import com.dordaren.picstitch.PickerActivity;
 import com.dordaren.reusable.R;
 import com.dordaren.picstitch.analytics.AnalyticsEvent;
 import com.dordaren.picstitch.analytics.AnalyticsLogger;
