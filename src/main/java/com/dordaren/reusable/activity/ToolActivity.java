@@ -7,7 +7,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.provider.MediaStore;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -281,7 +280,8 @@ public abstract class ToolActivity extends VideoEditorActivity {
         showProgressDialog("Processing...");
         Uri uri = Uri.parse(filePath);
         try {
-            Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
+            // The full-size picture, turned upright by its EXIF orientation.
+            Bitmap bitmap = AppUtils.getBitmapFromURI(this, uri, Integer.MAX_VALUE);
             bitmap = ExifUtil.rotateBitmap(uri.getPath(), bitmap);
             Bitmap result = editBitmap(bitmap);
             Bitmap overlay = createOverlay(result.getWidth(), result.getHeight());

@@ -701,6 +701,12 @@ public class VideoPreviewActivity extends VideoEditorActivity  {
                         if (!newFilePath.contains("file://")) {
                             newFilePath = "file://" + newFilePath;
                         }
+                        // A tool that changed nothing returns the file it was given: that file is
+                        // kept, and so is the delete flag.
+                        if (newFilePath.replace("file://", "").equals(filePath.replace("file://", ""))) {
+                            clearButtonHighlights();
+                            return;
+                        }
                         // The flag is false until the first tool result arrives, so the file this
                         // activity was opened with is never deleted. Only files produced by
                         // earlier edits are removed once a newer one replaces them.
