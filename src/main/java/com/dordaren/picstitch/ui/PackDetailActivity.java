@@ -25,7 +25,7 @@ import android.widget.Toast;
 import com.dordaren.picstitch.R;
 import com.dordaren.picstitch.analytics.AnalyticsEvent;
 import com.dordaren.picstitch.analytics.AnalyticsLogger;
-import com.dordaren.picstitch.utils.AddonPackManager;
+import com.dordaren.reusable.utils.AddonPackManager;
 import com.dordaren.picstitch.utils.AppUtils;
 
 import it.sephiroth.android.library.picasso.Picasso;

@@ -27,7 +27,7 @@ import android.widget.Toast;
 import com.dordaren.picstitch.R;
 import com.dordaren.picstitch.analytics.AnalyticsEvent;
 import com.dordaren.picstitch.analytics.AnalyticsLogger;
-import com.dordaren.picstitch.utils.AddonPackManager;
+import com.dordaren.reusable.utils.AddonPackManager;
 import com.dordaren.picstitch.utils.AppUtils;
 import com.dordaren.picstitch.utils.Constants;
 import com.dordaren.picstitch.utils.JSONParser;
