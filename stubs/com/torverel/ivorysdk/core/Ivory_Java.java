@@ -79,6 +79,7 @@ public final class Ivory_Java
 	{
 		Events._listeners.clear();
 		RemoteConfigs._values = new JSONObject();
+		NativeBridge.Start();
 	}
 
 	public static final class EventsModule

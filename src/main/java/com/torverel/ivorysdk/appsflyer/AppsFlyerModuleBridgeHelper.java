@@ -11,6 +11,7 @@ import com.appsflyer.AppsFlyerLib;
 import com.appsflyer.attribution.AppsFlyerRequestListener;
 import com.torverel.ivorysdk.core.Ivory_Java;
 import com.torverel.ivorysdk.core.JSONHelper;
+import com.torverel.ivorysdk.core.NativeBridge;
 import com.torverel.ivorysdk.core.PlatformHelper;
 
 import java.util.HashMap;
@@ -251,7 +252,7 @@ public final class AppsFlyerModuleBridgeHelper
 		}
 	}
 
-	private native void OnInitializedNative();
-	private native void OnInitializeFailedNative(@NonNull String errorMessage);
+	private void OnInitializedNative() { NativeBridge.Callback(this, "OnInitializedNative"); }
+	private void OnInitializeFailedNative(@NonNull String errorMessage) { NativeBridge.Callback(this, "OnInitializeFailedNative", errorMessage); }
 }
 /*[SDK-OMIT-END]*/

@@ -827,7 +827,7 @@ public abstract class AdModuleBridgeHelper
 	/**
 	 * Takes sizes in dp and returns at least the left and top position, also in dp.
 	 */
-	private native float[] BannerComputePosition(@NonNull BannerAdInstance bannerAdInstance, float adWidth, float adHeight, float parentWidth, float parentHeight);
+	private float[] BannerComputePosition(@NonNull BannerAdInstance bannerAdInstance, float adWidth, float adHeight, float parentWidth, float parentHeight) { return NativeBridge.BannerComputePosition(adWidth, adHeight, parentWidth, parentHeight); }
 	
 	/**
 	 * The name is the key. A banner with the same name is reused and reloaded only if it failed;
@@ -1690,42 +1690,43 @@ public abstract class AdModuleBridgeHelper
 	////////////////////////////////////////
 	//// NATIVE METHODS
 	////////////////////////////////////////
+	// The native core is not served: these hand on to its stand-in, NativeBridge.
 	
-	public native void OnInitializedNative();
-	public native void OnInitializeFailedNative(@NonNull String errorMessage);
-	private native void OnAdImpressionTrackedNative(@NonNull String impressionData);
-	private native void OnBannerLoadingNative(@NonNull BannerAdInstance bannerAdInstance);
-	private native void OnBannerLoadedNative(@NonNull BannerAdInstance bannerAdInstance);
-	private native void OnBannerLoadFailedNative(@NonNull BannerAdInstance bannerAdInstance, String errorMessage);
-	private native void OnBannerShownNative(@NonNull BannerAdInstance bannerAdInstance);
-	private native void OnBannerHiddenNative(@NonNull BannerAdInstance bannerAdInstance);
-	private native void OnBannerModalShownNative(@NonNull BannerAdInstance bannerAdInstance);
-	private native void OnBannerModalHiddenNative(@NonNull BannerAdInstance bannerAdInstance);
-	private native void OnBannerModalClickedNative(@NonNull BannerAdInstance bannerAdInstance);
-	private native void OnInterstitialLoadingNative(@NonNull InterstitialAdInstance interstitialAdInstance);
-	private native void OnInterstitialLoadedNative(@NonNull InterstitialAdInstance interstitialAdInstance);
-	private native void OnInterstitialLoadFailedNative(@NonNull InterstitialAdInstance interstitialAdInstance, String errorMessage);
-	private native void OnInterstitialWillShowNative(@NonNull InterstitialAdInstance interstitialAdInstance);
-	private native void OnInterstitialShownNative(@NonNull InterstitialAdInstance interstitialAdInstance);
-	private native void OnInterstitialWillHideNative(@NonNull InterstitialAdInstance interstitialAdInstance);
-	private native void OnInterstitialHiddenNative(@NonNull InterstitialAdInstance interstitialAdInstance);
-	private native void OnInterstitialExpiredNative(@NonNull InterstitialAdInstance interstitialAdInstance);
-	private native void OnInterstitialClickedNative(@NonNull InterstitialAdInstance interstitialAdInstance);
-	public native void OnRewardedVideoLoadingNative(@NonNull Object rewardedVideoReference);
-	public native void OnRewardedVideoLoadedNative(@NonNull Object rewardedVideoReference);
-	public native void OnRewardedVideoLoadFailedNative(@NonNull Object rewardedVideoReference, @NonNull String errorMessage);
-	public native void OnRewardedVideoWillShowNative(@NonNull Object rewardedVideoReference);
-	public native void OnRewardedVideoShownNative(@NonNull Object rewardedVideoReference);
-	public native void OnRewardedVideoWillHideNative(@NonNull Object rewardedVideoReference);
-	public native void OnRewardedVideoHiddenNative(@NonNull Object rewardedVideoReference);
-	public native void OnRewardedVideoRewardedNative(@NonNull Object rewardedVideoReference, @NonNull String rewardItem);
-	public native void OnRewardedVideoPlayFailedNative(@NonNull Object rewardedVideoReference, @NonNull String errorMessage);
-	public native void OnRewardedVideoExpiredNative(@NonNull Object rewardedVideoReference);
-	public native void OnRewardedVideoClickedNative(@NonNull Object rewardedVideoReference);
+	public void OnInitializedNative() { NativeBridge.Callback(this, "OnInitializedNative"); }
+	public void OnInitializeFailedNative(@NonNull String errorMessage) { NativeBridge.Callback(this, "OnInitializeFailedNative", errorMessage); }
+	private void OnAdImpressionTrackedNative(@NonNull String impressionData) { NativeBridge.Callback(this, "OnAdImpressionTrackedNative", impressionData); }
+	private void OnBannerLoadingNative(@NonNull BannerAdInstance bannerAdInstance) { NativeBridge.Callback(this, "OnBannerLoadingNative", bannerAdInstance); }
+	private void OnBannerLoadedNative(@NonNull BannerAdInstance bannerAdInstance) { NativeBridge.Callback(this, "OnBannerLoadedNative", bannerAdInstance); }
+	private void OnBannerLoadFailedNative(@NonNull BannerAdInstance bannerAdInstance, String errorMessage) { NativeBridge.Callback(this, "OnBannerLoadFailedNative", bannerAdInstance, errorMessage); }
+	private void OnBannerShownNative(@NonNull BannerAdInstance bannerAdInstance) { NativeBridge.Callback(this, "OnBannerShownNative", bannerAdInstance); }
+	private void OnBannerHiddenNative(@NonNull BannerAdInstance bannerAdInstance) { NativeBridge.Callback(this, "OnBannerHiddenNative", bannerAdInstance); }
+	private void OnBannerModalShownNative(@NonNull BannerAdInstance bannerAdInstance) { NativeBridge.Callback(this, "OnBannerModalShownNative", bannerAdInstance); }
+	private void OnBannerModalHiddenNative(@NonNull BannerAdInstance bannerAdInstance) { NativeBridge.Callback(this, "OnBannerModalHiddenNative", bannerAdInstance); }
+	private void OnBannerModalClickedNative(@NonNull BannerAdInstance bannerAdInstance) { NativeBridge.Callback(this, "OnBannerModalClickedNative", bannerAdInstance); }
+	private void OnInterstitialLoadingNative(@NonNull InterstitialAdInstance interstitialAdInstance) { NativeBridge.Callback(this, "OnInterstitialLoadingNative", interstitialAdInstance); }
+	private void OnInterstitialLoadedNative(@NonNull InterstitialAdInstance interstitialAdInstance) { NativeBridge.Callback(this, "OnInterstitialLoadedNative", interstitialAdInstance); }
+	private void OnInterstitialLoadFailedNative(@NonNull InterstitialAdInstance interstitialAdInstance, String errorMessage) { NativeBridge.Callback(this, "OnInterstitialLoadFailedNative", interstitialAdInstance, errorMessage); }
+	private void OnInterstitialWillShowNative(@NonNull InterstitialAdInstance interstitialAdInstance) { NativeBridge.Callback(this, "OnInterstitialWillShowNative", interstitialAdInstance); }
+	private void OnInterstitialShownNative(@NonNull InterstitialAdInstance interstitialAdInstance) { NativeBridge.Callback(this, "OnInterstitialShownNative", interstitialAdInstance); }
+	private void OnInterstitialWillHideNative(@NonNull InterstitialAdInstance interstitialAdInstance) { NativeBridge.Callback(this, "OnInterstitialWillHideNative", interstitialAdInstance); }
+	private void OnInterstitialHiddenNative(@NonNull InterstitialAdInstance interstitialAdInstance) { NativeBridge.Callback(this, "OnInterstitialHiddenNative", interstitialAdInstance); }
+	private void OnInterstitialExpiredNative(@NonNull InterstitialAdInstance interstitialAdInstance) { NativeBridge.Callback(this, "OnInterstitialExpiredNative", interstitialAdInstance); }
+	private void OnInterstitialClickedNative(@NonNull InterstitialAdInstance interstitialAdInstance) { NativeBridge.Callback(this, "OnInterstitialClickedNative", interstitialAdInstance); }
+	public void OnRewardedVideoLoadingNative(@NonNull Object rewardedVideoReference) { NativeBridge.Callback(this, "OnRewardedVideoLoadingNative", rewardedVideoReference); }
+	public void OnRewardedVideoLoadedNative(@NonNull Object rewardedVideoReference) { NativeBridge.Callback(this, "OnRewardedVideoLoadedNative", rewardedVideoReference); }
+	public void OnRewardedVideoLoadFailedNative(@NonNull Object rewardedVideoReference, @NonNull String errorMessage) { NativeBridge.Callback(this, "OnRewardedVideoLoadFailedNative", rewardedVideoReference, errorMessage); }
+	public void OnRewardedVideoWillShowNative(@NonNull Object rewardedVideoReference) { NativeBridge.Callback(this, "OnRewardedVideoWillShowNative", rewardedVideoReference); }
+	public void OnRewardedVideoShownNative(@NonNull Object rewardedVideoReference) { NativeBridge.Callback(this, "OnRewardedVideoShownNative", rewardedVideoReference); }
+	public void OnRewardedVideoWillHideNative(@NonNull Object rewardedVideoReference) { NativeBridge.Callback(this, "OnRewardedVideoWillHideNative", rewardedVideoReference); }
+	public void OnRewardedVideoHiddenNative(@NonNull Object rewardedVideoReference) { NativeBridge.Callback(this, "OnRewardedVideoHiddenNative", rewardedVideoReference); }
+	public void OnRewardedVideoRewardedNative(@NonNull Object rewardedVideoReference, @NonNull String rewardItem) { NativeBridge.Callback(this, "OnRewardedVideoRewardedNative", rewardedVideoReference, rewardItem); }
+	public void OnRewardedVideoPlayFailedNative(@NonNull Object rewardedVideoReference, @NonNull String errorMessage) { NativeBridge.Callback(this, "OnRewardedVideoPlayFailedNative", rewardedVideoReference, errorMessage); }
+	public void OnRewardedVideoExpiredNative(@NonNull Object rewardedVideoReference) { NativeBridge.Callback(this, "OnRewardedVideoExpiredNative", rewardedVideoReference); }
+	public void OnRewardedVideoClickedNative(@NonNull Object rewardedVideoReference) { NativeBridge.Callback(this, "OnRewardedVideoClickedNative", rewardedVideoReference); }
 	
 	@Nullable
-	public native String GetAdNetworkIdValue(@NonNull String adNetworkClassName, @NonNull String key);
+	public String GetAdNetworkIdValue(@NonNull String adNetworkClassName, @NonNull String key) { return NativeBridge.GetAdNetworkIdValue(adNetworkClassName, key); }
 	
-	public static native boolean TrySettingAdNetworkInitialized(@NonNull String adNetworkClassName);
-	public static native boolean IsAdNetworkInitialized(@NonNull String adNetworkClassName);
+	public static boolean TrySettingAdNetworkInitialized(@NonNull String adNetworkClassName) { return NativeBridge.TrySettingAdNetworkInitialized(adNetworkClassName); }
+	public static boolean IsAdNetworkInitialized(@NonNull String adNetworkClassName) { return NativeBridge.IsAdNetworkInitialized(adNetworkClassName); }
 }

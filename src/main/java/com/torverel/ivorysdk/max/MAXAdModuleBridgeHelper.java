@@ -552,7 +552,7 @@ public class MAXAdModuleBridgeHelper extends AdModuleBridgeHelper implements Max
     }
 
     public final void OnInterstitialClicked(@NonNull MAXInterstitialReference reference) {
-        super.OnInterstitialExpired(reference);
+        super.OnInterstitialClicked(reference);
     }
 
     // endregion
