@@ -5,7 +5,10 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import com.dordaren.picstitch.analytics.AnalyticsLogger;
 import com.dordaren.picstitch.model.CollageLayoutContainer;
+import com.torverel.subscriptionsengine.MM_SubscriptionsEngine;
+import com.torverel.subscriptionsengine.UpgradePlan;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -131,6 +134,17 @@ public class PSAppUtils extends AppUtils {
     }
 
     // ---- paywall ----
+
+    /**
+     * Logs the subscription engine's events for a plan shown on the upgrade screen (opened from
+     * an upgrade prompt or not).
+     */
+    public static void trackSubscriptionEngineAnalytics(UpgradePlan plan, boolean isUpgradePrompt) {
+        for (MM_SubscriptionsEngine.Analytics.AnalyticsEvent event
+                : MM_SubscriptionsEngine.Analytics.createDisplayedUpgradeEvents(plan, isUpgradePrompt)) {
+            AnalyticsLogger.logEventWithParams(event.getName(), event.getParams());
+        }
+    }
 
     /** Marks whether the user closed the paywall without buying (cleared when it opens again). */
     public static void setHasDismissedPaywall(Context context, boolean dismissed) {
