@@ -141,7 +141,7 @@ public class CustomBlendActivity extends ToolActivity {
                 return pixel;
             }
             float darkRed = (g + b) / 2f;
-            return Color.argb(Color.alpha(pixel), EnhanceActivity.clamp(r + (darkRed - r) * Math.max(strength, 0.5f)), g, b);
+            return Color.argb(Color.alpha(pixel), EnhanceActivity.clamp(r + (darkRed - r) * (0.5f + 0.5f * strength)), g, b);
         }
     };
 

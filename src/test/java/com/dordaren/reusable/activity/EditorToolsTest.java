@@ -2,7 +2,7 @@ package com.dordaren.reusable.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,8 +13,13 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
 
-import org.robolectric.RuntimeEnvironment;
+import com.dordaren.reusable.R;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -22,75 +27,193 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.time.Duration;
 
+/** Each photo tool, started as the editor hub starts it, returns a new file edited as it says. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditorToolsTest {
+    private static final int LEFT = Color.rgb(200, 80, 60);
+    private static final int RIGHT = Color.rgb(60, 90, 180);
+
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    /** A 120x80 photo: red left half, blue right half. */
+    interface Action {
+        void on(ToolActivity tool);
+    }
+
+    /** A 120x80 photo: reddish left half, bluish right half. */
     private String photo() throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         Paint paint = new Paint();
-        paint.setColor(Color.RED);
+        paint.setColor(LEFT);
         canvas.drawRect(0, 0, 60, 80, paint);
-        paint.setColor(Color.BLUE);
+        paint.setColor(RIGHT);
         canvas.drawRect(60, 0, 120, 80, paint);
-        File file = folder.newFile("photo.png");
+        File file = folder.newFile();
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file.getAbsolutePath();
     }
 
-    private <T extends Activity> T start(Class<T> tool, String path) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), tool);
-        intent.putExtra("EXTRA_PHOTOVIDEO_PATH", path);
-        ActivityController<T> controller = Robolectric.buildActivity(tool, intent).setup();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        return controller.get();
+    static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    /** Waits (bounded) until the activity finished, and gives its result. */
-    private Intent result(Activity activity) throws Exception {
-        long t0 = System.currentTimeMillis();
-        for (int i = 0; i < 300 && !activity.isFinishing(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
+    /** Starts the tool on the photo as the hub does, acts, taps Done and waits for its result. */
+    static Intent run(Class<? extends ToolActivity> tool, Intent intent, Action action) throws Exception {
+        ToolActivity activity = Robolectric.buildActivity(tool, intent).setup().get();
+        idle(1500);
+        action.on(activity);
+        activity.findViewById(R.id.btToolSave).performClick();
+        for (int i = 0; i < 600 && !activity.isFinishing(); i++) {
+            idle(50);
+            Thread.sleep(10);
         }
-        System.out.println("WAITED " + (System.currentTimeMillis() - t0));
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         return shadowOf(activity).getResultIntent();
     }
 
-    private static Bitmap decode(String path) throws Exception {
-        try (java.io.InputStream in = new java.io.FileInputStream(path.replace("file://", ""))) {
+    private Bitmap edit(Class<? extends ToolActivity> tool, String blendType, Action action) throws Exception {
+        String input = photo();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), tool);
+        intent.putExtra("EXTRA_PHOTOVIDEO_PATH", input);
+        if (blendType != null) {
+            intent.putExtra("EXTRA_BLENDTYPE", blendType);
+        }
+        String output = run(tool, intent, action).getStringExtra("DESTURL");
+        assertNotEquals(input, output);
+        return decode(output);
+    }
+
+    static Bitmap decode(String path) throws Exception {
+        try (InputStream in = new FileInputStream(path.replace("file://", ""))) {
             return BitmapFactory.decodeStream(in);
         }
     }
 
+    static void option(ToolActivity tool, int index) {
+        ((LinearLayout) tool.findViewById(R.id.toolOptions)).getChildAt(index).performClick();
+    }
+
+    static boolean near(int color, int expected, int tolerance) {
+        return Math.abs(Color.red(color) - Color.red(expected)) <= tolerance
+                && Math.abs(Color.green(color) - Color.green(expected)) <= tolerance
+                && Math.abs(Color.blue(color) - Color.blue(expected)) <= tolerance;
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+    }
+
     @Test
-    public void cropMakesSquare() throws Exception {
-        long t0 = System.currentTimeMillis();
-        CropActivity crop = start(CropActivity.class, photo());
-        System.out.println("STARTED " + (System.currentTimeMillis() - t0));
-        ((android.widget.LinearLayout) crop.findViewById(com.dordaren.reusable.R.id.toolOptions)).getChildAt(0).performClick();
-        crop.findViewById(com.dordaren.reusable.R.id.btToolSave).performClick();
-        String out = result(crop).getStringExtra("DESTURL");
-        System.out.println("OUT " + out + " photo " + crop.getIntent().getStringExtra("EXTRA_PHOTOVIDEO_PATH") + " " + org.robolectric.shadows.ShadowBitmap.class);
-        java.nio.file.Files.copy(java.nio.file.Paths.get(out), java.nio.file.Paths.get("/tmp/out.img"), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-        java.nio.file.Files.copy(java.nio.file.Paths.get(crop.getIntent().getStringExtra("EXTRA_PHOTOVIDEO_PATH")), java.nio.file.Paths.get("/tmp/in.img"), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-        assertNotNull(out);
-        Bitmap edited = decode(out);
-        assertEquals(80, edited.getWidth());
-        assertEquals(80, edited.getHeight());
+    public void geometryTools() throws Exception {
+        Bitmap square = edit(CropActivity.class, null, tool -> option(tool, 0));
+        assertEquals(80, square.getWidth());
+        assertEquals(80, square.getHeight());
+
+        // A quarter turn right: the left (reddish) half is on top.
+        Bitmap turned = edit(RotateReflectActivity.class, null, tool -> option(tool, 1));
+        assertEquals(80, turned.getWidth());
+        assertEquals(120, turned.getHeight());
+        assertTrue(near(turned.getPixel(40, 20), LEFT, 12));
+        assertTrue(near(turned.getPixel(40, 100), RIGHT, 12));
+    }
+
+    @Test
+    public void overlayTools() throws Exception {
+        Bitmap framed = edit(FrameActivity.class, null, tool -> option(tool, 0));
+        assertTrue(near(framed.getPixel(1, 1), Color.WHITE, 20));
+        assertTrue(near(framed.getPixel(30, 40), LEFT, 12));
+
+        Bitmap vignette = edit(OverlayActivity.class, null, tool -> option(tool, 1));
+        assertTrue(Color.red(vignette.getPixel(1, 1)) < Color.red(LEFT) - 30);
+        assertTrue(near(vignette.getPixel(30, 40), LEFT, 12));
+
+        Bitmap text = edit(TextActivity.class, null, tool -> ((EditText) tool.findViewById(R.id.toolTextInput)).setText("HELLO"));
+        assertTrue(differing(text, 0, 120) > 50);
+
+        Bitmap sticker = edit(StickerActivity.class, null, tool -> option(tool, 0));
+        assertTrue(near(sticker.getPixel(60, 40), Color.YELLOW, 30));
+
+        Bitmap drawn = edit(DrawActivity.class, null, tool -> {
+            View paint = tool.findViewById(R.id.toolPaintView);
+            touch(paint, MotionEvent.ACTION_DOWN, 5, paint.getHeight() / 2f);
+            touch(paint, MotionEvent.ACTION_MOVE, paint.getWidth() - 5, paint.getHeight() / 2f);
+            touch(paint, MotionEvent.ACTION_UP, paint.getWidth() - 5, paint.getHeight() / 2f);
+        });
+        assertTrue(near(drawn.getPixel(30, 40), Color.RED, 30));
+        assertTrue(near(drawn.getPixel(30, 5), LEFT, 12));
+    }
+
+    /** Pixels off the input's colours. */
+    private static int differing(Bitmap bitmap, int fromX, int toX) {
+        int count = 0;
+        for (int y = 0; y < bitmap.getHeight(); y++) {
+            for (int x = fromX; x < toX; x++) {
+                if (!near(bitmap.getPixel(x, y), x < 60 ? LEFT : RIGHT, 24)) {
+                    count++;
+                }
+            }
+        }
+        return count;
+    }
+
+    @Test
+    public void pixelTools() throws Exception {
+        Bitmap enhanced = edit(EnhanceActivity.class, null, tool -> { });
+        assertTrue(differing(enhanced, 0, 120) > 9000);
+
+        // Blur mixes the halves where they meet.
+        Bitmap blurred = edit(CustomBlendActivity.class, "blur", tool -> { });
+        int seam = blurred.getPixel(59, 40);
+        assertTrue(Color.red(seam) < 190 && Color.blue(seam) > 70);
+
+        Bitmap whitened = edit(CustomBlendActivity.class, "whiten", tool -> { });
+        assertTrue(Color.blue(whitened.getPixel(30, 40)) > Color.blue(LEFT) + 40);
+
+        Bitmap redeye = edit(CustomBlendActivity.class, "redeye", tool -> { });
+        assertTrue(Color.red(redeye.getPixel(30, 40)) < 120);
+        assertTrue(near(redeye.getPixel(90, 40), RIGHT, 12));
+
+        // Splash brushed on the left half keeps its colour and turns the right half grey.
+        Bitmap splash = edit(CustomBlendActivity.class, "splash", tool -> {
+            View paint = tool.findViewById(R.id.toolPaintView);
+            touch(paint, MotionEvent.ACTION_DOWN, paint.getWidth() / 4f, paint.getHeight() / 2f);
+            touch(paint, MotionEvent.ACTION_UP, paint.getWidth() / 4f, paint.getHeight() / 2f);
+        });
+        int grey = splash.getPixel(110, 10);
+        assertTrue(Math.abs(Color.red(grey) - Color.blue(grey)) < 12);
+        assertTrue(near(splash.getPixel(30, 40), LEFT, 16));
+
+        // Focus keeps the middle sharp and blurs the seam far from it.
+        Bitmap focused = edit(FocusActivity.class, null, tool -> { });
+        assertTrue(near(focused.getPixel(56, 40), LEFT, 16));
+        assertTrue(!near(focused.getPixel(58, 2), LEFT, 16));
+    }
+
+    @Test
+    public void toolWithoutEditReturnsItsInputAndCancelReturnsNothing() throws Exception {
+        String input = photo();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CropActivity.class);
+        intent.putExtra("EXTRA_PHOTOVIDEO_PATH", input);
+        assertEquals(input, run(CropActivity.class, intent, tool -> { }).getStringExtra("DESTURL"));
+
+        ToolActivity crop = Robolectric.buildActivity(CropActivity.class, intent).setup().get();
+        option(crop, 0);
+        crop.findViewById(R.id.btToolCancel).performClick();
+        assertTrue(crop.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(crop).getResultCode());
     }
 }
