@@ -1,0 +1,113 @@
+package com.dordaren.reusable.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.LinearLayout;
+import android.widget.SeekBar;
+
+import com.dordaren.reusable.R;
+import com.dordaren.reusable.video.VideoEditor;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+/** The video tools, on a 2 s clip made with the ffmpeg program, return shorter or faster clips. */
+@RunWith(RobolectricTestRunner.class)
+public class VideoToolsTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private String clip;
+    private VideoEditor editor;
+
+    @Before
+    public void makeClip() throws Exception {
+        clip = folder.getRoot() + "/clip.mp4";
+        Process ffmpeg = new ProcessBuilder("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "testsrc=size=64x48:rate=10",
+                "-f", "lavfi", "-i", "sine=frequency=440", "-t", "2", "-pix_fmt", "yuv420p", "-shortest", clip)
+                .redirectErrorStream(true).start();
+        assertEquals(0, ffmpeg.waitFor());
+        editor = VideoEditor.getInstance(RuntimeEnvironment.getApplication());
+    }
+
+    private Intent intent(Class<?> tool) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), tool);
+        intent.putExtra("EXTRA_PHOTOVIDEO_PATH", "file://" + clip);
+        return intent;
+    }
+
+    /** Waits (bounded) for the trimmer to know the clip's length, then sets the handles. */
+    private static void range(ToolActivity tool, int start, int end) throws Exception {
+        for (int i = 0; i < 100 && ((TrimmerActivity) tool).duration <= 0; i++) {
+            EditorToolsTest.idle(50);
+            Thread.sleep(20);
+        }
+        ((SeekBar) tool.findViewById(R.id.toolRangeEnd)).setProgress(end);
+        ((SeekBar) tool.findViewById(R.id.toolRangeStart)).setProgress(start);
+    }
+
+    private long lengthOf(Intent result) {
+        String output = result.getStringExtra("DESTURL");
+        assertNotEquals(clip, output);
+        assertTrue(new File(output.replace("file://", "")).exists());
+        return editor.getDuration(output);
+    }
+
+    @Test
+    public void trimCutoutAndSpeed() throws Exception {
+        assertEquals(2000, editor.getDuration(clip), 100);
+
+        long trimmed = lengthOf(EditorToolsTest.run(TrimmerActivity.class, intent(TrimmerActivity.class), tool -> {
+            try {
+                range(tool, 0, 500);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }));
+        assertEquals(1000, trimmed, 150);
+
+        Intent cutoutIntent = intent(TrimmerActivity.class).putExtra("EXTRA_TRIMMER_CUTOUT", true);
+        long cut = lengthOf(EditorToolsTest.run(TrimmerActivity.class, cutoutIntent, tool -> {
+            try {
+                range(tool, 250, 750);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }));
+        assertEquals(1000, cut, 200);
+
+        long faster = lengthOf(EditorToolsTest.run(PlaybackSpeedActivity.class, intent(PlaybackSpeedActivity.class),
+                tool -> ((LinearLayout) tool.findViewById(R.id.toolOptions)).getChildAt(3).performClick()));
+        assertEquals(1000, faster, 300);
+    }
+
+    @Test
+    public void musicTrimReturnsTrimmedFileAndBounds() throws Exception {
+        String music = folder.getRoot() + "/music.m4a";
+        Process ffmpeg = new ProcessBuilder("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "sine=frequency=440", "-t", "2", music)
+                .redirectErrorStream(true).start();
+        assertEquals(0, ffmpeg.waitFor());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AudioTrimmerActivity.class);
+        intent.putExtra("EXTRA_AUDIO_PATH", music);
+
+        Intent result = EditorToolsTest.run(AudioTrimmerActivity.class, intent, tool -> {
+            try {
+                range(tool, 500, 1000);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertEquals(1000, result.getIntExtra("TRIMSTART", -1), 20);
+        assertEquals(2000, result.getIntExtra("TRIMEND", -1), 40);
+        assertEquals(1000, editor.getDuration(result.getStringExtra("DESTURL")), 150);
+    }
+}
