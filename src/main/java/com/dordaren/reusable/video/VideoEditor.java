@@ -104,9 +104,9 @@ public class VideoEditor implements VideoEditorProtocol {
                 "[1:v][0:v]scale2ref[ovr][base];[base][ovr]overlay=0:0", "-map", "0:a?"}, ".mp4", progress, complete);
     }
 
-    /** Repeats the video loopCount times with its sound at the given volume (1 = as is). */
+    /** Plays the video once and then loopCount more times, its sound at the given volume (1 = as is). */
     public void loopVideo(String path, float volume, int loopCount, EditProgressCallback progress, EditCompleteCallback complete) {
-        List<String> args = new ArrayList<>(Arrays.asList("-stream_loop", String.valueOf(Math.max(loopCount, 1) - 1),
+        List<String> args = new ArrayList<>(Arrays.asList("-stream_loop", String.valueOf(Math.max(loopCount, 0)),
                 "-i", plainPath(path)));
         if (hasAudio(path)) {
             args.addAll(Arrays.asList("-af", String.format(Locale.US, "volume=%f", volume)));

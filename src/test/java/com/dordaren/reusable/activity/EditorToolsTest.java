@@ -203,6 +203,39 @@ public class EditorToolsTest {
         assertTrue(!near(focused.getPixel(58, 2), LEFT, 16));
     }
 
+    /** Waits (bounded) until the activity finished, and gives its result. */
+    static Intent resultOf(Activity activity) throws Exception {
+        for (int i = 0; i < 600 && !activity.isFinishing(); i++) {
+            idle(50);
+            Thread.sleep(10);
+        }
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        return shadowOf(activity).getResultIntent();
+    }
+
+    @Test
+    public void memeWritesItsCaptionsOverThePhoto() throws Exception {
+        String input = photo();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MemeActivity.class);
+        intent.putExtra("EXTRA_PHOTOVIDEO_PATH", input);
+        MemeActivity meme = Robolectric.buildActivity(MemeActivity.class, intent).setup().get();
+        idle(1500);
+        ((EditText) meme.findViewById(R.id.memeTopTextInput)).setText("TOP TEXT");
+        meme.findViewById(R.id.btMemeSave).performClick();
+        String output = resultOf(meme).getStringExtra("DESTURL");
+        assertNotEquals(input, output);
+        Bitmap captioned = decode(output);
+        int white = 0;
+        for (int x = 0; x < captioned.getWidth(); x++) {
+            for (int y = 0; y < captioned.getHeight() / 3; y++) {
+                if (near(captioned.getPixel(x, y), Color.WHITE, 40)) {
+                    white++;
+                }
+            }
+        }
+        assertTrue(white > 20);
+    }
+
     @Test
     public void toolWithoutEditReturnsItsInputAndCancelReturnsNothing() throws Exception {
         String input = photo();

@@ -91,6 +91,15 @@ public class VideoToolsTest {
     }
 
     @Test
+    public void audioLoopsTheVideo() throws Exception {
+        AudioActivity audio = org.robolectric.Robolectric.buildActivity(AudioActivity.class, intent(AudioActivity.class)).setup().get();
+        EditorToolsTest.idle(1500);
+        audio.findViewById(R.id.audioLoopPlus).performClick();
+        audio.findViewById(R.id.btAudioSave).performClick();
+        assertEquals(4000, lengthOf(EditorToolsTest.resultOf(audio)), 200);
+    }
+
+    @Test
     public void musicTrimReturnsTrimmedFileAndBounds() throws Exception {
         String music = folder.getRoot() + "/music.m4a";
         Process ffmpeg = new ProcessBuilder("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "sine=frequency=440", "-t", "2", music)
