@@ -156,10 +156,10 @@ object MM_AgeGateHelper {
     fun showUnderFiveWarning(context: Context) {
         val dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_age_under_five, null)
 
-        val buttonConfirm = dialogView.findViewById<TextView>(R.id.buttonConfirm)
+        val buttonConfirm = dialogView.findViewById<TextView>(R.id.buttonConfirm)!!
         val textColor = ContextCompat.getColor(context, theme.textColor)
-        dialogView.findViewById<TextView>(R.id.textTitle).setTextColor(textColor)
-        dialogView.findViewById<TextView>(R.id.textDescription).setTextColor(textColor)
+        dialogView.findViewById<TextView>(R.id.textTitle)!!.setTextColor(textColor)
+        dialogView.findViewById<TextView>(R.id.textDescription)!!.setTextColor(textColor)
         buttonConfirm.setBackgroundResource(theme.buttonResource)
         buttonConfirm.setTextColor(ContextCompat.getColor(context, theme.buttonTextColor))
 

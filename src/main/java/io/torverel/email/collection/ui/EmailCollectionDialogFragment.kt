@@ -108,12 +108,12 @@ class EmailCollectionDialogFragment :
         // Paired with the unregister in onDestroyView, so events stop once the view is gone.
         MM_EmailCollection.getInstance().registerEventsListener(this)
 
-        // isConfigChange is passed as true only below API 30 (R).
+        // The view shows the keyboard itself only below API 30 (R); from R on the window does.
         val isSystemDialog = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
         binding.emailCollectionView.initialize(
             uiType = uiType,
             config = config,
-            isConfigChange = !isSystemDialog,
+            handleShowKeyboardWhenStarted = !isSystemDialog,
         )
         // Runs only on first creation, not when the view is restored from saved state.
         if (null == savedInstanceState) {

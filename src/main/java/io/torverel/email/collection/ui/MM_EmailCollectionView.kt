@@ -216,7 +216,7 @@ internal class MM_EmailCollectionView @JvmOverloads constructor(
             setText(
                 emailCollectionOptInTextWithTokens.setMultiSpansBetweenTokens(
                     tokens = arrayOf(privacyPolicyLinkToken, termsOfServiceLinkToken),
-                    spans = arrayOf(
+                    styles = arrayOf(
                         arrayOf<CharacterStyle>(privacyPolicyClickableSpan),
                         arrayOf<CharacterStyle>(termsOfServiceClickableSpan),
                     )

@@ -30,7 +30,7 @@ internal fun CharSequence.setMultiSpansBetweenTokens(
 
     tokens.forEachIndexed { i, token ->
         var firstPos = -1
-        var secondPos: Int
+        var secondPos = -1
 
         fun updateFirstSecond() {
             // The second occurrence is searched only after the end of the first.
