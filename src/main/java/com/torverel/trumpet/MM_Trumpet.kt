@@ -86,32 +86,23 @@ constructor(context: Context) {
 
     internal lateinit var adsProvider: AdsProvider
 
-    private val context: Context
-    private var environment: Environment = Environment.PRODUCTION
-    private var globalConfig: GlobalConfig = GlobalConfig.DEFAULT
+    internal val context: Context
+    internal var environment: Environment = Environment.PRODUCTION
+        // An environment enforced in Prefs overrides the one given to initialize.
+        get() = Prefs.getEnforcedEnvironment(context) ?: field
+        private set
+    internal var globalConfig: GlobalConfig = GlobalConfig.DEFAULT
+        private set
     private var isActivityChangingConfigurations = false
     private var activityReferences = 0
 
     private val listeners = Collections.synchronizedList(ArrayList<EventsListener>())
 
-    internal fun getEnvironment(): Environment {
-        // An environment enforced in Prefs overrides the one given to initialize.
-        return Prefs.getEnforcedEnvironment(context) ?: environment
-    }
+    internal var newsFeedTitle: String? = null
+        private set
 
-    internal fun getGlobalConfig(): GlobalConfig {
-        return globalConfig
-    }
-
-    private var newsFeedTitle: String? = null
-    internal fun getNewsFeedTitle(): String? {
-        return newsFeedTitle
-    }
-
-    private var carouselTitle: String? = null
-    internal fun getCarouselTitle(): String? {
-        return carouselTitle
-    }
+    internal var carouselTitle: String? = null
+        private set
 
     init {
         this.context = context
@@ -136,7 +127,7 @@ constructor(context: Context) {
         AppExecutors.ioExecutor.execute {
             // globalConfig stays at its previous value, DEFAULT at first, until the fetch
             // completes.
-            globalConfig = ConfigDataProvider.fetchConfigs(context, app, getEnvironment())
+            globalConfig = ConfigDataProvider.fetchConfigs(context, app, environment)
         }
     }
 
@@ -170,7 +161,7 @@ constructor(context: Context) {
             downloadPromosBlocking()
             // Success is judged by whether the cache is non-empty after the fetch. An empty result
             // is reported as a failure.
-            if (PromosStorage.getCachedPromos().isNotEmpty()) {
+            if (PromosStorage.cachedPromos.isNotEmpty()) {
                 emitEvent { it.onPromosLoaded() }
             } else {
                 emitEvent { it.onPromosFailedToLoad() }
@@ -180,12 +171,12 @@ constructor(context: Context) {
 
     @WorkerThread
     fun downloadPromosBlocking() {
-        PromosDataProvider.promosForApp(context, app, getEnvironment())
+        PromosDataProvider.promosForApp(context, app, environment)
     }
 
     @WorkerThread
     fun getPromos(): List<Promo> {
-        return PromosDataProvider.promosForApp(context, app, getEnvironment())
+        return PromosDataProvider.promosForApp(context, app, environment)
     }
 
     fun showDebugMenu(context: Context) {
@@ -197,7 +188,7 @@ constructor(context: Context) {
     }
 
     fun handleCTAButtonAction(activity: FragmentActivity, promoId: String, placement: String) {
-        val cachedPromos = PromosStorage.getCachedPromos()
+        val cachedPromos = PromosStorage.cachedPromos
         var promo: Promo? = null
         var index = 0
         // index is the 0-based position scaled to a percentage with integer division. For example,
@@ -207,16 +198,16 @@ constructor(context: Context) {
             if (it.id == promoId) {
                 promo = it
                 // Position of the promo in the list, as a percentage
-                index = cachedPromos.indexOf(it) * 100 / PromosStorage.getCachedPromos().size
+                index = cachedPromos.indexOf(it) * 100 / PromosStorage.cachedPromos.size
                 break
             }
         }
 
         if (promo != null) {
             val action = promo.ctaButton?.androidAction?.type
-            // Only OPEN_EXPANDED runs the action directly and tracks CTA analytics. Any other
-            // type, and a missing ctaButton or action, opens the expanded screen instead.
-            if (action == ActionType.OPEN_EXPANDED) {
+            // A URL or deeplink action runs directly and tracks CTA analytics. OPEN_EXPANDED, and a
+            // missing ctaButton or action, opens the expanded screen instead.
+            if (action != null && action != ActionType.OPEN_EXPANDED) {
                 promo.ctaButton?.androidAction?.let {
                     CtaUtils.handleAction(context, it)
                     analyticsWrapper.trackThumbnailCTA(promo, LayoutType.CAROUSEL, placement)

@@ -57,9 +57,9 @@ object ConfigDataProvider {
             if (!response.isSuccessful) {
                 MM_Trumpet.getInstance(context).analyticsWrapper.trackApiError(
                     url = configsUrl,
-                    errorCode = response.code(),
-                    errorDescription = response.message(),
-                    responseHeader = response.headers().toString(),
+                    responseCode = response.code(),
+                    errorMessage = response.message(),
+                    headers = response.headers().toString(),
                 )
             }
             // Only reached when the call returned, so an exception leaves the refresh time
@@ -70,7 +70,7 @@ object ConfigDataProvider {
             Log.e("ConfigDataProvider", "error loading global configs", t)
             MM_Trumpet.getInstance().analyticsWrapper.trackApiError(
                 url = configsUrl,
-                errorDescription = t.message ?: t.toString(),
+                errorMessage = t.message ?: t.toString(),
             )
             null
         }

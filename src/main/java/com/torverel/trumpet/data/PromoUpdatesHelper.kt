@@ -36,7 +36,7 @@ object PromoUpdatesHelper {
             // The event fires only when the badge goes from hidden to shown.
             if (highlightNewContnet) {
                 MM_Trumpet.getInstance(context).emitEvent {
-                    onNotificationBadgeDisplayed()
+                    it.onNotificationBadgeDisplayed()
                 }
             }
         }

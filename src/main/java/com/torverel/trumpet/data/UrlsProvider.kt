@@ -1,5 +1,7 @@
 package com.torverel.trumpet.data
 
+import android.content.Context
+import com.torverel.mm_trumpet.R
 import com.torverel.trumpet.MM_Trumpet
 import com.torverel.trumpet.model.Environment
 import com.torverel.trumpet.model.Promo
@@ -12,12 +14,24 @@ internal object UrlsProvider {
         "uk", "vi"
     )
 
+    /**
+     * The Trumpet server: the setting R.string.trumpet_server_url unless set here first.
+     */
+    @Volatile
+    var server: String? = null
+
+    fun serverUrl(context: Context): String {
+        return server ?: context.applicationContext.getString(R.string.trumpet_server_url).also { server = it }
+    }
+
+    private fun serverUrl(): String = serverUrl(MM_Trumpet.getInstance().context)
+
     fun configUrl(environment: Environment, language: String): String {
-        return "https://cdn.example/${environment.value}/${validateLanguage(language)}/config_v2.json"
+        return "${serverUrl()}/${environment.value}/${validateLanguage(language)}/config_v2.json"
     }
 
     fun inboxUrl(environment: Environment, language: String): String {
-        return "https://cdn.example/${environment.value}/${validateLanguage(language)}/inbox_v3.json"
+        return "${serverUrl()}/${environment.value}/${validateLanguage(language)}/inbox_v3.json"
     }
 
     /**
@@ -51,9 +65,9 @@ internal object UrlsProvider {
 
     fun newsfeedBannerUrl(environment: Environment): String {
         return if (environment == Environment.TEST) {
-            "https://cdn-test.example/discover/banner.html"
+            "${serverUrl()}/test/discover/banner.html"
         } else {
-            "https://vendor.example/discover/banner.html"
+            "${serverUrl()}/discover/banner.html"
         }
     }
 }

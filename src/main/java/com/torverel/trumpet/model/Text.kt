@@ -3,7 +3,7 @@ package com.torverel.trumpet.model
 /**
  * A string paired with an optional color; textColor may be null.
  */
-internal data class Text (
+data class Text (
     val text: String,
     val textColor: Color?
 )

@@ -3,6 +3,6 @@ package com.torverel.trumpet.model
 /**
  * Unlike Text, the color here is required and never null.
  */
-internal data class TextConfig (
+data class TextConfig (
     val textColor: Color
 )

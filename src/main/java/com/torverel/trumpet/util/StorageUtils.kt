@@ -10,7 +10,7 @@ internal object StorageUtils {
      * ms, and a lastRefreshTime of 0 counts as expired.
      */
     fun shouldRefreshData(lastRefreshTime: Long): Boolean {
-        val refreshInterval = TimeUnit.HOURS.toMillis(ConfigDataProvider.refreshIntervalHours())
+        val refreshInterval = TimeUnit.HOURS.toMillis(ConfigDataProvider.refreshIntervalHours().toLong())
         if (System.currentTimeMillis() - lastRefreshTime >= refreshInterval) {
             return true
         }

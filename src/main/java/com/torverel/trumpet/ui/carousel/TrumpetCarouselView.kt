@@ -216,13 +216,13 @@ class TrumpetCarouselView @JvmOverloads constructor(
         MM_Trumpet.getInstance(context).analyticsWrapper.run {
             trackThumbnailImpressionCarousel(
                 promo = promo,
-                scrollPosition = calculateScrollDepth(promo),
-                placementId = placement
+                scrollDepth = calculateScrollDepth(promo),
+                placement = placement
             )
             trackThumbnailImpressionAll(
                 promo = promo,
-                layout = LayoutType.CAROUSEL,
-                placementId = placement
+                layoutType = LayoutType.CAROUSEL,
+                placement = placement
             )
         }
     }
@@ -365,7 +365,7 @@ class TrumpetCarouselView @JvmOverloads constructor(
         // Promos are read on the IO executor, then adapter and visibility updates are applied on
         // the main thread.
         AppExecutors.ioExecutor.execute {
-            val promos = MM_Trumpet.getInstance(context).promos
+            val promos = MM_Trumpet.getInstance(context).getPromos()
             AppExecutors.mainThreadExecutor.execute {
                 adapter?.placement = placement
                 adapter?.promos = promos
@@ -632,10 +632,10 @@ class TrumpetCarouselView @JvmOverloads constructor(
 
                 val addRequestListener = object : RequestListener<Drawable> {
                     override fun onResourceReady(
-                        resource: Drawable?,
-                        model: Any?,
+                        resource: Drawable,
+                        model: Any,
                         target: Target<Drawable>?,
-                        dataSource: DataSource?,
+                        dataSource: DataSource,
                         isFirstResource: Boolean
                     ): Boolean {
                         // Add position to the set of preloaded images.
@@ -648,7 +648,7 @@ class TrumpetCarouselView @JvmOverloads constructor(
                     override fun onLoadFailed(
                         e: GlideException?,
                         model: Any?,
-                        target: Target<Drawable>?,
+                        target: Target<Drawable>,
                         isFirstResource: Boolean
                     ) = true
                 }

@@ -152,7 +152,7 @@ class TrumpetExpandedScreen : DialogFragment() {
         bind(promo)
         // Notify listeners that the screen is displayed
         MM_Trumpet.getInstance(requireContext()).emitEvent {
-            onExpandedScreenDisplayed()
+            it.onExpandedScreenDisplayed()
         }
     }
 
@@ -168,12 +168,12 @@ class TrumpetExpandedScreen : DialogFragment() {
         val defaultExpandedConfig = trumpet.globalConfig.expanded
         val titleTextColor = promo.expanded.title?.textColor ?: defaultExpandedConfig.title.textColor
         binding?.title?.text = (promo.expanded.title ?: promo.title).text
-        binding?.title?.setTextColor(titleTextColor.getColorInt())
+        binding?.title?.setTextColor(titleTextColor.colorInt)
 
         val subtitleTextColor = promo.expanded.subtitle?.textColor ?: defaultExpandedConfig.subtitle.textColor
         (promo.expanded.subtitle ?: promo.subtitle)?.let {
             binding?.subtitle?.text = it.text
-            binding?.subtitle?.setTextColor(subtitleTextColor.getColorInt())
+            binding?.subtitle?.setTextColor(subtitleTextColor.colorInt)
         }
 
         // Hide CTA for template 2 promos and promos without a target app
@@ -212,9 +212,9 @@ class TrumpetExpandedScreen : DialogFragment() {
                 // INVISIBLE rather than GONE keeps cta's space in the layout.
                 binding?.cta?.visibility = View.INVISIBLE
                 binding?.googlePlayCtaText?.text = CtaUtils.getCtaLabelExpanded(requireContext(), promo)
-                binding?.googlePlayCtaText?.setTextColor(ctaTextTextColor.getColorInt())
+                binding?.googlePlayCtaText?.setTextColor(ctaTextTextColor.colorInt)
                 binding?.googlePlayCta?.backgroundTintList =
-                    ColorStateList.valueOf(ctaTextBackgroundColor.getColorInt())
+                    ColorStateList.valueOf(ctaTextBackgroundColor.colorInt)
                 binding?.googlePlayCta?.setOnClickListener {
                     onCtaClicked(promo, ctaButton)
                 }
@@ -222,9 +222,9 @@ class TrumpetExpandedScreen : DialogFragment() {
                 binding?.cta?.visibility = View.VISIBLE
                 binding?.googlePlayCta?.visibility = View.GONE
                 binding?.cta?.text = CtaUtils.getCtaLabelExpanded(requireContext(), promo)
-                binding?.cta?.setTextColor(ctaTextTextColor.getColorInt())
+                binding?.cta?.setTextColor(ctaTextTextColor.colorInt)
                 binding?.cta?.backgroundTintList =
-                    ColorStateList.valueOf(ctaTextBackgroundColor.getColorInt())
+                    ColorStateList.valueOf(ctaTextBackgroundColor.colorInt)
                 binding?.cta?.setOnClickListener {
                     onCtaClicked(promo, ctaButton)
                 }
@@ -260,7 +260,7 @@ class TrumpetExpandedScreen : DialogFragment() {
             val messageTextColor = promo.expanded.message.textColor
                 ?: defaultExpandedConfig.message.textColor
             binding?.message?.text = promo.expanded.message.text.toHtml()
-            binding?.message?.setTextColor(messageTextColor.getColorInt())
+            binding?.message?.setTextColor(messageTextColor.colorInt)
             binding?.message?.visibility = View.VISIBLE
             binding?.webview?.visibility = View.GONE
         }
@@ -416,7 +416,7 @@ class TrumpetExpandedScreen : DialogFragment() {
             .trackExpandedClose(promo ?: return, calculateSecondsUntilNow(), calculateScrollDepth())
         MM_Trumpet.getInstance(context ?: return).adsProvider.cleanUp()
         MM_Trumpet.getInstance(context ?: return).emitEvent {
-            onExpandedScreenDismissed()
+            it.onExpandedScreenDismissed()
         }
     }
 

@@ -72,7 +72,7 @@ class TrumpetListView @JvmOverloads constructor(
         // Sent on every init, before refresh finishes; the empty-state event may follow from
         // refresh.
         MM_Trumpet.getInstance(context).emitEvent {
-            onNewsfeedDisplayed()
+            it.onNewsfeedDisplayed()
         }
     }
 
@@ -86,7 +86,7 @@ class TrumpetListView @JvmOverloads constructor(
 
                 if (promos.isEmpty()) {
                     MM_Trumpet.getInstance(context).emitEvent {
-                        onNewsfeedEmptyState()
+                        it.onNewsfeedEmptyState()
                     }
                 }
             }

@@ -4,9 +4,11 @@ import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
+import com.torverel.trumpet.deeplinks.MM_TrumpetDeeplinksHelper
+import com.torverel.trumpet.ui.expanded.TrumpetExpandedScreen
 
 /**
- * Hosts [TrumpetNewsfeedScreen] and finishes itself once the screen's fragment
+ * Hosts [TrumpetNewsfeedScreen] (or a deeplinked [TrumpetExpandedScreen]) and finishes itself once the screen's fragment
  * is destroyed, so this activity never outlives the newsfeed.
  */
 internal class TrumpetNewsfeedActivity : AppCompatActivity() {
@@ -17,8 +19,10 @@ internal class TrumpetNewsfeedActivity : AppCompatActivity() {
         // limits this to fragments directly in this manager.
         supportFragmentManager.registerFragmentLifecycleCallbacks(fragmentLifecycleCallbacks, false)
 
+        // A promo deeplink shows that promo's expanded screen instead of the news feed.
+        val promoId = intent.getStringExtra(MM_TrumpetDeeplinksHelper.EXTRA_PROMO_ID)
         supportFragmentManager.beginTransaction().add(
-            TrumpetNewsfeedScreen.newInstance(),
+            if (promoId != null) TrumpetExpandedScreen.newInstance(promoId) else TrumpetNewsfeedScreen.newInstance(),
             "trumpet_newsfeed"
         ).commitNowAllowingStateLoss()
     }
@@ -31,7 +35,7 @@ internal class TrumpetNewsfeedActivity : AppCompatActivity() {
 
     private val fragmentLifecycleCallbacks = object : FragmentManager.FragmentLifecycleCallbacks() {
         override fun onFragmentDestroyed(fm: FragmentManager, f: Fragment) {
-            if (f is TrumpetNewsfeedScreen) {
+            if (f is TrumpetNewsfeedScreen || f is TrumpetExpandedScreen) {
                 // The screen was dismissed, so close the host with no exit animation.
                 finish()
                 @Suppress("DEPRECATION")

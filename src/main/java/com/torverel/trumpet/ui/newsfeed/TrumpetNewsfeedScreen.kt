@@ -142,7 +142,7 @@ internal class TrumpetNewsfeedScreen  : DialogFragment() {
             adsProvider.cleanUp()
 
             emitEvent {
-                onNewsfeedDismissed()
+                it.onNewsfeedDismissed()
             }
         }
     }
