@@ -55,7 +55,7 @@ public class TrendingPopupFragment extends DialogFragment {
     private FragmentTrendingPopupBinding binding;
 
 
-    private TrendingPopupFragment() {
+    public TrendingPopupFragment() {
         super(R.layout.fragment_trending_popup);
     }
 

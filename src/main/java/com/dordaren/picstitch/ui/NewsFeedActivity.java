@@ -84,7 +84,7 @@ public class NewsFeedActivity extends Activity implements YouTubePlayer.OnFullsc
 		return listView;
 	}
 
-    protected NewsFeedYouTubeFragment videoFragment=null;
+    protected NewsFeedActivity.VideoFragment videoFragment=null;
     private View lastVideoListItemView=null;
     private AdapterView lastAdapterView=null;
 

@@ -188,7 +188,7 @@ public class NewsFeedAdapter extends ArrayAdapter<HashMap<String, String>> {
             if (imageview != null && imageURL != null && !imageURL.isEmpty() && !imageURL.equalsIgnoreCase("null")) {
                 imageview.setVisibility(View.VISIBLE);
                 try {
-                    if (!imageURL.contains("http:")) {
+                    if (!imageURL.startsWith("http")) {
                         imageURL = "http:" + imageURL;
                     }
                     // The thread-pool executor lets several row images download in parallel rather
