@@ -1,10 +1,12 @@
 package com.torverel.billing
 
+import android.app.Activity
 import android.content.Context
 import android.util.Log
 import com.android.billingclient.api.AcknowledgePurchaseParams
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingClientStateListener
+import com.android.billingclient.api.BillingFlowParams
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.ProductDetails
 import com.android.billingclient.api.ProductDetailsResponseListener
@@ -114,15 +116,15 @@ class MM_BillingManager(private val context: Context, private val licenseKey: St
     }
 
     /**
-     * The listener gets the full list sorted by purchaseTime, oldest first, including purchases
-     * whose signature failed and were not stored.
+     * The listener gets the verified purchases of the list sorted by purchaseTime, oldest first;
+     * purchases whose signature failed are left out.
      */
     private fun onPurchasesSuccessfullyUpdated(purchaseList: List<Purchase>, isFreshPurchase: Boolean) {
         for (purchase in purchaseList) {
             handlePurchase(purchase)
         }
         // Update purchase list
-        billingUpdatesListener?.onPurchasesUpdated(purchaseList.sortedBy { it.purchaseTime }, isFreshPurchase)
+        billingUpdatesListener?.onPurchasesUpdated(purchaseList.filter { it in purchases }.sortedBy { it.purchaseTime }, isFreshPurchase)
     }
 
     /**
@@ -157,6 +159,17 @@ class MM_BillingManager(private val context: Context, private val licenseKey: St
         }
     }
 
+    /**
+     * Starts the store's purchase flow for the product (its first offer for a subscription). The
+     * result arrives through onPurchasesUpdated.
+     */
+    fun launchBillingFlow(activity: Activity, productDetails: ProductDetails) {
+        executeServiceRequest {
+            val params = BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails(productDetails)
+            productDetails.subscriptionOfferDetails?.firstOrNull()?.let { params.setOfferToken(it.offerToken) }
+            billingClient.launchBillingFlow(activity, BillingFlowParams.newBuilder().setProductDetailsParamsList(listOf(params.build())).build())
+        }
+    }
 
     private fun handlePurchase(purchase: Purchase) {
         val originalJson = purchase.originalJson

@@ -38,8 +38,8 @@ object MM_MoneyHelper {
 
     @JvmStatic
     fun calculateDiscountPricePercentage(offer: ProductDetails): Int {
-        val priceAmountMicros = parsePriceMicros(MM_BillingHelper.getBasePriceMicros(offer))
-        val discountedPriceAmountMicros = parsePriceMicros(MM_BillingHelper.getDiscountPriceMicros(offer))
+        val priceAmountMicros = parsePriceMicros(with(MM_BillingHelper) { offer.getBasePriceMicros() })
+        val discountedPriceAmountMicros = parsePriceMicros(with(MM_BillingHelper) { offer.getDiscountPriceMicros() })
 
         return calculatePercentage(priceAmountMicros, discountedPriceAmountMicros)
     }

@@ -5,8 +5,8 @@ import android.util.Log
 import com.torverel.subscriptionsengine.Event
 import com.torverel.subscriptionsengine.EventCategory
 import com.torverel.subscriptionsengine.Events
-import com.torverel.subscriptionsengine.internal.utils.getIoExecutor
-import com.torverel.subscriptionsengine.internal.utils.getMainThreadExecutor
+import com.torverel.subscriptionsengine.internal.utils.ioExecutor
+import com.torverel.subscriptionsengine.internal.utils.mainThreadExecutor
 import com.torverel.subscriptionsengine.internal.utils.millisecondsToDays
 import com.torverel.subscriptionsengine.internal.utils.timeDaysAgo
 
@@ -38,7 +38,7 @@ internal class EventsHistory {
         // The snapshot is taken on the calling thread, so the IO task never iterates the live list
         // while it changes.
         val eventsCopy = events.toList()
-        getIoExecutor().execute {
+        ioExecutor.execute {
             val days = 180
             val timeThreshold = timeDaysAgo(days)
             val eventsFiltered = mutableListOf<Event>()
@@ -56,10 +56,10 @@ internal class EventsHistory {
     fun load(context: Context, onLoaded: (() -> Unit)?) {
         // This is raised before the IO read so that events added meanwhile go to tempEvents.
         this.isLoading = true
-        getIoExecutor().execute {
+        ioExecutor.execute {
             val storedEvents = EventsStorage.retrieve(context)
 
-            getMainThreadExecutor().execute {
+            mainThreadExecutor.execute {
                 // Stored events replace memory first, then saveTemp appends events added during
                 // loading after them.
                 this.events.clear()
@@ -174,7 +174,7 @@ internal class EventsHistory {
             if (!eventsTypes.contains(action.category)) {
                 continue
             }
-            val timestamp = eventTypeCheck.time
+            val timestamp = action.time
             if (timestamp > System.currentTimeMillis()) {
                 continue
             }
@@ -200,7 +200,7 @@ internal class EventsHistory {
     /**
      * 返回最后一次发生的某些事件分类（来自 events）。
      */
-    fun lastEvent2(eventsCategories: List<EventCategory>) : Event? {
+    fun lastEvent(eventsCategories: List<EventCategory>) : Event? {
         val events = mutableListOf<Event>()
         for (event in this.events) {
             if (!eventsCategories.contains(event.category)) {

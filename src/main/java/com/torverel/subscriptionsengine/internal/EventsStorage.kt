@@ -33,7 +33,7 @@ internal object EventsStorage {
                 context = context,
                 fileName = "se.json",
                 gson = Gson(),
-                typeOfT = entityType
+                type = entityType
             )
             // A null result from the file leaves the list empty.
             events0?.let { events.addAll(it) }

@@ -208,7 +208,7 @@ class MarketingModalDialogFragment : DialogFragment() {
             // If the close button action is not handled, track the close and close the modal.
             // Note: `modal.onCloseIvoryEvent` is handled in `onDismiss()`
             if (!maybeHandleButtonAction(modal.close)) {
-                analyticsWrapper.trackModalClosed(modalId = modal.id, campaignName = modal.campaignName)
+                analyticsWrapper.trackModalClosed(campaignId = modal.id, campaignName = modal.campaignName)
                 close()
             }
         }
@@ -310,9 +310,9 @@ class MarketingModalDialogFragment : DialogFragment() {
                 text = firstButton.text,
                 onClick = {
                     analyticsWrapper.trackModalButtonClicked(
-                        modalId = modal.id,
+                        campaignId = modal.id,
                         campaignName = modal.campaignName,
-                        urlString = firstButton.actionUrl?.url
+                        actionUrl = firstButton.actionUrl?.url
                     )
 
                     // Close the modal if the button action was not handled
@@ -341,9 +341,9 @@ class MarketingModalDialogFragment : DialogFragment() {
                 text = firstButton.text,
                 onClick = {
                     analyticsWrapper.trackModalButtonClicked(
-                        modalId = modal.id,
+                        campaignId = modal.id,
                         campaignName = modal.campaignName,
-                        urlString = firstButton.actionUrl?.url
+                        actionUrl = firstButton.actionUrl?.url
                     )
 
                     // Close the modal if the button action was not handled
@@ -365,9 +365,9 @@ class MarketingModalDialogFragment : DialogFragment() {
                 text = secondButton.text,
                 onClick = {
                     analyticsWrapper.trackModalButton2Clicked(
-                        modalId = modal.id,
+                        campaignId = modal.id,
                         campaignName = modal.campaignName,
-                        urlString = secondButton.actionUrl?.url
+                        actionUrl = secondButton.actionUrl?.url
                     )
 
                     // Close the modal if the button action was not handled

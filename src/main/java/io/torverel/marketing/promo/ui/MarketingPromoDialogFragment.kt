@@ -223,7 +223,7 @@ internal class MarketingPromoDialogFragment : DialogFragment(), MM_BillingManage
       if (billingResult.responseCode != BillingClient.BillingResponseCode.OK) return
 
       // Fetch promo product and display its price.
-      mainThread.run {
+      mainThread.post {
           val promoProductId = getPromoProductId()
           productDetails.firstOrNull { it.productId == promoProductId }?.let { productDetails ->
               promoProductDetails = productDetails
