@@ -36,7 +36,6 @@ import com.torverel.billing.view.SubscriptionTrayView;
 import com.torverel.ivorysdk.core.Ivory_Java;
 import com.torverel.subscriptionsengine.Events;
 import com.torverel.subscriptionsengine.MM_SubscriptionsEngine;
-import com.torverel.subscriptionsengine.PlanCategory;
 import com.torverel.subscriptionsengine.UpgradePlan;
 
 import java.util.HashMap;
@@ -126,7 +125,7 @@ public class UpgradeDialogFragment extends DialogFragment implements Subscriptio
      */
     private void trackEvents() {
         AnalyticsLogger.logEvent(AnalyticsEvent.Action.UPGRADE_SCREEN_DISPLAYED.toString());
-        UpgradePlan plan = new UpgradePlan(getSelectedProductId(), PlanCategory.STANDARD);
+        UpgradePlan plan = presenter.planFor(getSelectedProductId());
         MM_SubscriptionsEngine.getInstance(requireContext()).addEvent(Events.sawUpgrade(plan));
         PSAppUtils.trackSubscriptionEngineAnalytics(plan, getArguments() != null ? getArguments().getBoolean(FROM_UPGRADE_PROMPT) : false);
         if (isPaywall()) {
@@ -349,7 +348,7 @@ public class UpgradeDialogFragment extends DialogFragment implements Subscriptio
      */
     public void purchaseCompleted() {
         boolean upgradePrompt = getArguments() != null ? getArguments().getBoolean(FROM_UPGRADE_PROMPT, false) : false;
-        PSAppUtils.trackSubscriptionEngineAnalytics(new UpgradePlan(getSelectedProductId(), PlanCategory.STANDARD), upgradePrompt);
+        PSAppUtils.trackSubscriptionEngineAnalytics(presenter.planFor(getSelectedProductId()), upgradePrompt);
         if (isPaywall()) {
             Map<String, String> paramsMap = new HashMap<>();
             paramsMap.put("product", getSelectedProductId());

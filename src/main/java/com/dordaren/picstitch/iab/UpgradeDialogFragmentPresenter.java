@@ -20,6 +20,9 @@ import com.dordaren.reusable.remoteconfig.RemoteConfig;
 import com.torverel.billing.MM_BillingConfigParser;
 import com.torverel.billing.config.MM_BillingConfigData;
 import com.torverel.ivorysdk.core.Ivory_Java;
+import com.torverel.subscriptionsengine.MM_SubscriptionsEngine;
+import com.torverel.subscriptionsengine.PlanCategory;
+import com.torverel.subscriptionsengine.UpgradePlan;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -123,13 +126,35 @@ class UpgradeDialogFragmentPresenter implements PurchaseListener {
         billingManager.loadProducts();
         final String remoteConfig = isPaywall ? RemoteConfig.paywallNewConfig() : RemoteConfig.subscriptionConfig();
         try {
-            final MM_BillingConfigData data = MM_BillingConfigParser.INSTANCE.parse(remoteConfig);
+            final MM_BillingConfigData data = withEnginePlan(MM_BillingConfigParser.INSTANCE.parse(remoteConfig));
             view.displaySubscriptionData(data);
         } catch (JSONException e) {
             // On a parse failure the tray stays uninitialized, and selectedProduct stays null in
             // the view.
             Log.e("UpgradeDialogFragment", "Malformed JSON? ", e);
         }
+    }
+
+    /**
+     * A discount that the subscriptions engine offers takes the first product's place on the
+     * upgrade screen; the paywall keeps its own products.
+     */
+    private MM_BillingConfigData withEnginePlan(MM_BillingConfigData data) {
+        final UpgradePlan plan = MM_SubscriptionsEngine.getInstance(context).upgradePlan();
+        if (isPaywall || !plan.isDiscount()) {
+            return data;
+        }
+        return new MM_BillingConfigData(plan.getProductId(), data.getSecondProductId(), data.getShowSecondButton(),
+                data.getCloseButtonType(), data.getCloseButtonSecondsToAppear(), data.getShowPriceBelowCta(),
+                data.getPriceBreakdown(), data.getShowCrossedOutPrice(), data.getFirstProductBadgeType());
+    }
+
+    /**
+     * The engine's plan when the product is the one it offers, else the product as a standard plan.
+     */
+    public UpgradePlan planFor(String productId) {
+        final UpgradePlan plan = MM_SubscriptionsEngine.getInstance(view.requireContext()).upgradePlan();
+        return plan.getProductId().equals(productId) ? plan : new UpgradePlan(productId, PlanCategory.STANDARD);
     }
 
     public void onPurchaseClicked(Activity activity, String sku) {
