@@ -1,0 +1,156 @@
+package com.dordaren.reusable.billing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.StandInStore;
+import com.dordaren.picstitch.utils.AppUtils;
+import com.dordaren.picstitch.watermark.WatermarkManager;
+import com.torverel.subscriptionsengine.MM_SubscriptionsEngine;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.Signature;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class BillingManagerTest {
+    /** The upgrade screen's two plans (the subscription config's defaults). */
+    static final String ANNUAL = "pic_stitch_pro_annual";
+    static final String WEEKLY = "pic_stitch_pro_weekly";
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<String> heard = new ArrayList<>();
+    private KeyPair storeKeys;
+
+    /** The store's products: the annual and the weekly plan. */
+    static void stockStore() throws Exception {
+        StandInStore.setProducts(Arrays.asList(product(ANNUAL, 29990000, "$29.99", "P1Y"), product(WEEKLY, 2990000, "$2.99", "P1W")));
+    }
+
+    static ProductDetails product(String id, long micros, String price, String period) throws Exception {
+        return new ProductDetails("{\"productId\":\"" + id + "\",\"type\":\"subs\",\"subscriptionOfferDetails\":[{\"offerToken\":\"t\","
+                + "\"pricingPhases\":[{\"priceAmountMicros\":" + micros + ",\"priceCurrencyCode\":\"USD\",\"formattedPrice\":\""
+                + price + "\",\"billingPeriod\":\"" + period + "\"}]}]}");
+    }
+
+    /** Starts the app's store connection with this test's own key pair standing for the store's. */
+    static void startBilling(Application app, String publicKey) throws Exception {
+        for (Class<?> singleton : new Class<?>[]{BillingManager.class, MM_SubscriptionsEngine.class}) {
+            Field field = singleton.getDeclaredField(singleton == BillingManager.class ? "instance" : "INSTANCE");
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        BillingManager.init(app, publicKey);
+    }
+
+    /** A purchase of the annual plan as the store would hand it over, signed with the given key. */
+    static Purchase purchase(KeyPair keys) throws Exception {
+        String json = "{\"orderId\":\"GPA.1\",\"productId\":\"" + ANNUAL + "\",\"purchaseTime\":1,\"purchaseState\":1,\"purchaseToken\":\"tok\"}";
+        Signature signature = Signature.getInstance("SHA1withRSA");
+        signature.initSign(keys.getPrivate());
+        signature.update(json.getBytes());
+        return new Purchase(json, Base64.getEncoder().encodeToString(signature.sign()));
+    }
+
+    static KeyPair newKeys() throws Exception {
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+        generator.initialize(2048);
+        return generator.generateKeyPair();
+    }
+
+    static String publicKey(KeyPair keys) {
+        return Base64.getEncoder().encodeToString(keys.getPublic().getEncoded());
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        stockStore();
+        storeKeys = newKeys();
+    }
+
+    @After
+    public void tearDown() {
+        StandInStore.reset();
+    }
+
+    private void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private BillingManager listenedTo() {
+        BillingManager billing = BillingManager.getInstance(app);
+        billing.addListener(new PurchaseListener() {
+            @Override public void onProductsDetailsLoaded(List<ProductDetails> details) {
+                for (ProductDetails d : details) heard.add("details " + d.getProductId());
+            }
+            @Override public void onPurchaseFailed(String productId) { heard.add("failed " + productId); }
+            @Override public void onPurchaseLost() { heard.add("lost"); }
+            @Override public void onPurchaseRestored() { heard.add("restored"); }
+            @Override public void onPurchasesLoaded() { heard.add("loaded"); }
+            @Override public void onPurchaseSuccessful(String productId) { heard.add("bought " + productId); }
+            @Override public void onLayoutsUpdated() { }
+        });
+        return billing;
+    }
+
+    @Test
+    public void buyingEndsUnpaid() throws Exception {
+        startBilling(app, publicKey(storeKeys));
+        BillingManager billing = listenedTo();
+        billing.loadProducts();
+        idle();
+        assertTrue(heard.containsAll(Arrays.asList("details " + ANNUAL, "details " + WEEKLY)));
+
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        billing.purchaseItem(activity, ANNUAL);
+        idle();
+        assertTrue(heard.contains("failed " + ANNUAL));
+        assertFalse(heard.contains("bought " + ANNUAL));
+        assertFalse(AppUtils.getLayoutPurchase(app));
+        assertTrue(WatermarkManager.canShowWatermark(app, false));
+    }
+
+    @Test
+    public void aStorePurchaseMakesTheUserPremium() throws Exception {
+        StandInStore.addPurchase(BillingClient.ProductType.SUBS, purchase(storeKeys));
+        startBilling(app, publicKey(storeKeys));
+        listenedTo();
+        idle();
+        assertEquals(Arrays.asList("restored", "loaded"), heard);
+        assertTrue(AppUtils.getLayoutPurchase(app));
+        assertFalse(WatermarkManager.canShowWatermark(app, false));
+    }
+
+    @Test
+    public void aPurchaseSignedWithAnotherKeyGivesNothing() throws Exception {
+        StandInStore.addPurchase(BillingClient.ProductType.SUBS, purchase(newKeys()));
+        startBilling(app, publicKey(storeKeys));
+        listenedTo();
+        idle();
+        assertFalse(AppUtils.getLayoutPurchase(app));
+        assertTrue(WatermarkManager.canShowWatermark(app, false));
+    }
+}
