@@ -118,4 +118,13 @@ public class MM_MarketingPromoTest {
         assertTrue(events.contains("modal_popup_buttonhttps://example.com/filters"));
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("MarketingModalDialogFragment"));
     }
+
+    @Test
+    public void invalidJsonClosesQuietly() {
+        MM_MarketingPromo.INSTANCE.showMarketingModal(activity, "{\"id\":\"m2\"}");
+        MM_MarketingPromo.INSTANCE.showMarketingPromo(activity, "not json");
+        idle();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("MarketingModalDialogFragment"));
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("MarketingPromoDialogFragment"));
+    }
 }

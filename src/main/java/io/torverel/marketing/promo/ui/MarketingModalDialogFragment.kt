@@ -115,6 +115,8 @@ class MarketingModalDialogFragment : DialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // Blank or invalid JSON: the dismissal queued in onCreate closes it; nothing to show.
+        if (!this::modal.isInitialized) return
         afterViews()
 
         // A non-null saved state means this is a recreation, such as after a rotation. Skipping
@@ -143,7 +145,7 @@ class MarketingModalDialogFragment : DialogFragment() {
     override fun onDismiss(dialog: DialogInterface) {
         // A dismissal caused by a configuration change is not a user close, so the close event is
         // skipped then. Every other dismissal path emits it, including button actions.
-        if (activity?.isChangingConfigurations == false) {
+        if (activity?.isChangingConfigurations == false && this::modal.isInitialized) {
             modal.onCloseIvoryEvent?.let { ivoryEvent ->
                 MM_MarketingPromo.emitEvent { emitIvoryEvent(ivoryEvent) }
             }

@@ -156,6 +156,8 @@ internal class MarketingPromoDialogFragment : DialogFragment(), MM_BillingManage
 
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     super.onViewCreated(view, savedInstanceState)
+    // Blank or invalid JSON: the dismissal queued in onCreate closes it; nothing to show.
+    if (!this::promo.isInitialized) return
     billingManager = MM_BillingManager(requireContext(), "", this)
 
     afterViews()
@@ -180,7 +182,7 @@ internal class MarketingPromoDialogFragment : DialogFragment(), MM_BillingManage
   override fun onDismiss(dialog: DialogInterface) {
     // A dismiss caused by a configuration change does not emit the close event. A null activity
     // also skips it, because null is not equal to false.
-    if (activity?.isChangingConfigurations == false) {
+    if (activity?.isChangingConfigurations == false && this::promo.isInitialized) {
         promo.onCloseIvoryEvent?.let { ivoryEvent ->
             MM_MarketingPromo.emitEvent { emitIvoryEvent(ivoryEvent) }
         }
