@@ -186,11 +186,10 @@ public class CollageActivity extends CollageBaseActivity implements ICollageActi
             }
         }
         manager.setSavedDefinition(collageDefinition);
-        sizeCollageRoot();
 
         layoutFormer = new LayoutFormer(this, collageRoot);
         layoutFormer.setCollageId(layoutId);
-        layoutFormer.aspectRatio = CollageAspect.getAspectRatio();
+        sizeCollageRoot();
         if (collageDefinition.frameId != -1) {
             restoreStyle();
         } else if (previous != null) {
@@ -250,9 +249,10 @@ public class CollageActivity extends CollageBaseActivity implements ICollageActi
      */
     private void sizeCollageRoot() {
         Constants.AspectRatio ratio = CollageAspect.getAspectRatio();
-        float aspect = ratio.width / (float) ratio.height;
         int width = editArea.getWidth();
         int height = editArea.getHeight();
+        // A shape of 0 x 0 follows the screen: the whole edit area.
+        float aspect = ratio.height == 0 ? width / (float) height : ratio.width / ratio.height;
         if (width / (float) height > aspect) {
             width = Math.round(height * aspect);
         } else {
@@ -263,6 +263,12 @@ public class CollageActivity extends CollageBaseActivity implements ICollageActi
         collageRoot.setLayoutParams(params);
         if (layoutFormer != null) {
             layoutFormer.aspectRatio = ratio;
+            layoutFormer.setxAspect(width);
+            layoutFormer.setyAspect(height);
+            Point export = layoutFormer.getExportSize();
+            int longSide = Math.max(export.x, export.y);
+            layoutFormer.setExportSize(width >= height ? new Point(longSide, Math.round(longSide * height / (float) width))
+                    : new Point(Math.round(longSide * width / (float) height), longSide));
         }
     }
 
@@ -459,7 +465,7 @@ public class CollageActivity extends CollageBaseActivity implements ICollageActi
     // ---------------------------------------------------------------- the bar
 
     private void showAspect() {
-        CollageAspect aspect = new CollageAspect(this, new CollageAspect.OnAspectChangedListener() {
+        CollageAspect aspect = new CollageAspect(this, topBar.getHeight(), new CollageAspect.OnAspectChangedListener() {
             @Override
             public void onAspectChanged(Constants.AspectRatio ratio) {
                 sizeCollageRoot();

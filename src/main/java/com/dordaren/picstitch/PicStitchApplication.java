@@ -4,12 +4,15 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
+import com.dordaren.picstitch.model.Textures;
+
 /**
  * The app's start: sets up the libraries the screens rely on, and tracks whether a screen of the app
  * is in the foreground (a push then shows in the home screen instead of as a notification).
  */
 public class PicStitchApplication extends Application implements Application.ActivityLifecycleCallbacks {
     public static boolean isForeground;
+    public static Textures texturesObj = new Textures();
 
     private int resumed;
 
