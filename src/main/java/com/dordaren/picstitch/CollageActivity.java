@@ -40,6 +40,7 @@ import com.dordaren.picstitch.ui.IPickerActivity;
 import com.dordaren.picstitch.ui.PopupColorPicker;
 import com.dordaren.picstitch.ui.PreviewAdapter;
 import com.dordaren.picstitch.ui.RoundedLayout;
+import com.dordaren.picstitch.ui.SquareImageView;
 import com.dordaren.picstitch.ui.TouchImageView;
 import com.dordaren.picstitch.utils.AppUtils;
 import com.dordaren.picstitch.utils.PSAppUtils;
@@ -440,7 +441,18 @@ public class CollageActivity extends CollageBaseActivity implements ICollageActi
     }
 
     @Override
-    public void swapImages(TouchImageView source, TouchImageView target) {
+    public void dropOnCell(TouchImageView target, Object dragged) {
+        if (dragged instanceof TouchImageView) {
+            swapImages((TouchImageView) dragged, target);
+        } else if (dragged instanceof SquareImageView) {
+            SquareImageView preview = (SquareImageView) dragged;
+            placeImage(target.getParentHolder(), (String) preview.getTag());
+            // Read when the drag ends: the preview then moves to the end of the footer, checked.
+            preview.dragCompleted = true;
+        }
+    }
+
+    private void swapImages(TouchImageView source, TouchImageView target) {
         CollageLayoutContainer sourceHolder = source.getParentHolder();
         CollageLayoutContainer targetHolder = target.getParentHolder();
         if (sourceHolder == null || targetHolder == null) return;
@@ -451,11 +463,6 @@ public class CollageActivity extends CollageBaseActivity implements ICollageActi
         TouchImageView newSource = setCellImage(sourceHolder, targetDrawable, targetPath);
         TouchImageView newTarget = setCellImage(targetHolder, sourceDrawable, sourcePath);
         collageDefinition.update(this, newSource, newTarget, saveCallback);
-    }
-
-    @Override
-    public void setImageFromPreview(TouchImageView target, String path) {
-        placeImage(target.getParentHolder(), path);
     }
 
     public void movePreviewImageToEnd(String path) {

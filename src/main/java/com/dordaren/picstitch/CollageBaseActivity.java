@@ -33,11 +33,8 @@ public abstract class CollageBaseActivity extends FragmentActivity implements Vi
     /** A photo was moved or zoomed inside its cell. */
     public abstract void imagePlacementChanged(TouchImageView view);
 
-    /** A photo was dragged onto another cell. */
-    public abstract void swapImages(TouchImageView source, TouchImageView target);
-
-    /** A preview from the footer was dropped on a cell. */
-    public abstract void setImageFromPreview(TouchImageView target, String path);
+    /** Something was dragged onto a cell: the photo of another cell, or a preview from the footer. */
+    public abstract void dropOnCell(TouchImageView target, Object dragged);
 
     public TouchImageView createTouchImageView(Drawable drawable, String path, int id) {
         TouchImageView view = new TouchImageView(this);

@@ -206,19 +206,16 @@ public class TouchImageView extends ImageView {
         return true;
     }
 
+    /**
+     * A drop on this cell goes to the editor, which tells a photo from another cell (a swap) from a
+     * preview out of the footer.
+     */
     private class DropListener implements OnDragListener {
         @Override
         public boolean onDrag(View v, DragEvent event) {
-            if (event.getAction() == DragEvent.ACTION_DROP && getContext() instanceof CollageBaseActivity) {
-                CollageBaseActivity activity = (CollageBaseActivity) getContext();
-                Object source = event.getLocalState();
-                if (source instanceof TouchImageView && source != TouchImageView.this) {
-                    activity.swapImages((TouchImageView) source, TouchImageView.this);
-                } else if (source instanceof SquareImageView) {
-                    SquareImageView preview = (SquareImageView) source;
-                    activity.setImageFromPreview(TouchImageView.this, (String) preview.getTag());
-                    preview.dragCompleted = true;
-                }
+            if (event.getAction() == DragEvent.ACTION_DROP && getContext() instanceof CollageBaseActivity
+                    && event.getLocalState() != TouchImageView.this) {
+                ((CollageBaseActivity) getContext()).dropOnCell(TouchImageView.this, event.getLocalState());
             }
             return true;
         }
