@@ -2,6 +2,7 @@ package com.dordaren.picstitch.model;
 
 import android.graphics.Point;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 
@@ -149,6 +150,16 @@ public class CollageLayoutContainer implements Serializable {
         params.addRule(RelativeLayout.ALIGN_PARENT_END);
         params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         layout.addView(editButton, params);
+    }
+
+    /** Lets go of the cell's views (LayoutFormer.clearImageViews). */
+    public void tearDown() {
+        removeEditButton();
+        if (layout != null && layout.getParent() != null) {
+            ((ViewGroup) layout.getParent()).removeView(layout);
+        }
+        layout = null;
+        imageView = null;
     }
 
     public void removeEditButton() {
