@@ -464,10 +464,11 @@ public class CollageContainerManager implements Cloneable {
      * container and logged.
      */
     public CollageLayoutContainer createCollageContainer(Context context, int collageId) {
-        idGenerator = collageId*100;
         if(containerList.size() == 0) {
             initCollages(context, isPurchased);
         }
+        // Set after initCollages, which numbers the catalogue with the same counter.
+        idGenerator = collageId*100;
         if(collageId >= containerList.size()) {
             Log.e("CollageContainerManager", "collageId " + collageId + " greater than containerList size " + containerList.size());
             collageId = containerList.size()-1;
@@ -479,10 +480,10 @@ public class CollageContainerManager implements Cloneable {
     }
 
     public CollageLayoutContainer createCollageContainer(Context context, int collageId, CollageDefinition cd) {
-        idGenerator = collageId*100;
         if(containerList.size() == 0) {
             initCollages(context, isPurchased);
         }
+        idGenerator = collageId*100;
         CollageLayoutContainer collage = cd.toCollageLayoutContainer(cd);
         CollageLayoutContainer container;
         container = createCollageContainer(context, collage, null);
