@@ -5,6 +5,7 @@ import android.app.Application;
 import android.os.Bundle;
 
 import com.dordaren.picstitch.model.Textures;
+import com.facebook.CallbackManager;
 
 /**
  * The app's start: sets up the libraries the screens rely on, and tracks whether a screen of the app
@@ -13,6 +14,7 @@ import com.dordaren.picstitch.model.Textures;
 public class PicStitchApplication extends Application implements Application.ActivityLifecycleCallbacks {
     public static boolean isForeground;
     public static Textures texturesObj = new Textures();
+    public static CallbackManager callbackManager = CallbackManager.Factory.create();
 
     private int resumed;
 
