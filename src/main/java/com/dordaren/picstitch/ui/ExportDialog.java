@@ -176,9 +176,8 @@ public class ExportDialog extends Dialog implements View.OnClickListener {
 			case R.id.export_button_open_in:
 				exporter = new OpenInExport(this, context, bmp);
 				break;
-			// Cancel leaves exporter as it was. Only an unknown id clears it.
+			// Cancel clears the exporter, so nothing picked earlier is exported.
 			case R.id.export_button_cancel:
-				break;
 			default:
 				exporter = null;
 				break;
