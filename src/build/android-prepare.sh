@@ -15,11 +15,17 @@ CLASSES=$BUILD/classes
 TCLASSES=$BUILD/test-classes
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 # the sources in the build: src/main/java less the files that src/build/excluded-sources.txt lists
-INC=$BUILD/included-java
-rm -rf "$INC"; mkdir -p "$INC"
-(cd "$BASE/src/main/java" && find . -type f | sed 's#^\./##' | sort) \
-  | grep -vxF -f <(sed -e 's/#.*//' -e 's/[[:space:]]*$//' "$BASE/src/build/excluded-sources.txt" | grep .) \
-  | while read -r f; do mkdir -p "$INC/$(dirname "$f")"; ln -s "$BASE/src/main/java/$f" "$INC/$f"; done
+# (and src/test/java less the lines there that start with src/test/java/), laid out as links
+include() { # source dir, target dir, prefix of its lines in the list
+  rm -rf "$2"; mkdir -p "$2"
+  [ -d "$1" ] || return 0
+  (cd "$1" && find . -type f | sed 's#^\./##' | sort) \
+    | grep -vxF -f <(sed -e 's/#.*//' -e 's/[[:space:]]*$//' "$BASE/src/build/excluded-sources.txt" | grep . \
+                     | sed -n "s#^$3##p") \
+    | while read -r f; do mkdir -p "$2/$(dirname "$f")"; ln -s "$1/$f" "$2/$f"; done
+}
+include "$BASE/src/main/java" "$BUILD/included-java" ""
+include "$BASE/src/test/java" "$BUILD/included-test-java" "src/test/java/"
 rm -rf "$AARS" "$GEN" "$OUT" "$BUILD/aapt-compat-res"; mkdir -p "$AARS" "$GEN" "$OUT" "$CLASSES" "$TCLASSES/com/android/tools"
 
 unpack() { # aar destdir-for-classes
