@@ -115,6 +115,8 @@ class MarketingModalDialogFragment : DialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // Blank or invalid JSON: the dismissal queued in onCreate closes it; nothing to show.
+        if (!this::modal.isInitialized) return
         afterViews()
 
         // A non-null saved state means this is a recreation, such as after a rotation. Skipping
@@ -143,7 +145,7 @@ class MarketingModalDialogFragment : DialogFragment() {
     override fun onDismiss(dialog: DialogInterface) {
         // A dismissal caused by a configuration change is not a user close, so the close event is
         // skipped then. Every other dismissal path emits it, including button actions.
-        if (activity?.isChangingConfigurations == false) {
+        if (activity?.isChangingConfigurations == false && this::modal.isInitialized) {
             modal.onCloseIvoryEvent?.let { ivoryEvent ->
                 MM_MarketingPromo.emitEvent { emitIvoryEvent(ivoryEvent) }
             }
@@ -208,7 +210,7 @@ class MarketingModalDialogFragment : DialogFragment() {
             // If the close button action is not handled, track the close and close the modal.
             // Note: `modal.onCloseIvoryEvent` is handled in `onDismiss()`
             if (!maybeHandleButtonAction(modal.close)) {
-                analyticsWrapper.trackModalClosed(modalId = modal.id, campaignName = modal.campaignName)
+                analyticsWrapper.trackModalClosed(campaignId = modal.id, campaignName = modal.campaignName)
                 close()
             }
         }
@@ -310,9 +312,9 @@ class MarketingModalDialogFragment : DialogFragment() {
                 text = firstButton.text,
                 onClick = {
                     analyticsWrapper.trackModalButtonClicked(
-                        modalId = modal.id,
+                        campaignId = modal.id,
                         campaignName = modal.campaignName,
-                        urlString = firstButton.actionUrl?.url
+                        actionUrl = firstButton.actionUrl?.url
                     )
 
                     // Close the modal if the button action was not handled
@@ -341,9 +343,9 @@ class MarketingModalDialogFragment : DialogFragment() {
                 text = firstButton.text,
                 onClick = {
                     analyticsWrapper.trackModalButtonClicked(
-                        modalId = modal.id,
+                        campaignId = modal.id,
                         campaignName = modal.campaignName,
-                        urlString = firstButton.actionUrl?.url
+                        actionUrl = firstButton.actionUrl?.url
                     )
 
                     // Close the modal if the button action was not handled
@@ -365,9 +367,9 @@ class MarketingModalDialogFragment : DialogFragment() {
                 text = secondButton.text,
                 onClick = {
                     analyticsWrapper.trackModalButton2Clicked(
-                        modalId = modal.id,
+                        campaignId = modal.id,
                         campaignName = modal.campaignName,
-                        urlString = secondButton.actionUrl?.url
+                        actionUrl = secondButton.actionUrl?.url
                     )
 
                     // Close the modal if the button action was not handled
