@@ -54,7 +54,7 @@ public class EditorHubTest {
     }
 
     /** Taps the hub's tool button, runs the tool it starts, and gives the tool's result back. */
-    private String useTool(VideoPreviewActivity hub, int button, Class<? extends ToolActivity> tool,
+    private String useTool(Activity hub, int button, Class<? extends ToolActivity> tool,
                            EditorToolsTest.Action action) throws Exception {
         hub.findViewById(button).performClick();
         Intent started = shadowOf(hub).getNextStartedActivityForResult().intent;
@@ -84,6 +84,21 @@ public class EditorHubTest {
         // The in-between file is gone, the photo the hub was given is kept.
         assertFalse(new File(cropped).exists());
         assertTrue(input.exists());
+    }
+
+    /** The collage editor's route: the photo hub, a tool, Done. */
+    @Test
+    public void photoHubReturnsTheEditedPhoto() throws Exception {
+        File input = photo();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PreviewActivity.class);
+        intent.putExtra("EXTRA_PHOTOVIDEO_PATH", input.getAbsolutePath());
+        PreviewActivity hub = Robolectric.buildActivity(PreviewActivity.class, intent).setup().get();
+        EditorToolsTest.idle(1000);
+
+        String cropped = useTool(hub, R.id.cropToolButton, CropActivity.class, tool -> EditorToolsTest.option(tool, 0));
+        hub.findViewById(R.id.btDone).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(hub).getResultCode());
+        assertEquals("file://" + cropped, shadowOf(hub).getResultIntent().getStringExtra("DESTURL"));
     }
 
     @Test
