@@ -633,7 +633,7 @@ public class AudioActivity extends VideoEditorActivity {
 
         // With no loops, no music and full video volume, the input path is returned unprocessed.
         // Music volume and the loop flag don't matter here because there is no music.
-        if (loopCount <= 0 && selectedAudioFile == null && videoVolume == 1.0f) {
+        if (loopCount <= 0 && selectedAudioFile == null && videoVolume == 1.0f && !videoSoundMuted) {
             Intent intent = new Intent();
             intent.putExtra("DESTURL", filePath);
             setResult(RESULT_OK, intent);
@@ -646,7 +646,7 @@ public class AudioActivity extends VideoEditorActivity {
         // Saving is a chain of steps. First the video is looped with its volume applied. Then the
         // music volume is scaled. Then the two are merged. Each step's output path is the next
         // step's input.
-        videoEditor.loopVideo(filePath, videoVolume, loopCount, new EditorProgressCallback(), new VideoEditorProtocol.EditCompleteCallback() {
+        videoEditor.loopVideo(filePath, videoSoundMuted ? 0f : videoVolume, loopCount, new EditorProgressCallback(), new VideoEditorProtocol.EditCompleteCallback() {
             @Override
             public void onComplete(Object video) {
                 final String loopedVidPath = (String) video;

@@ -325,8 +325,8 @@ public class EditorActivity extends BBCFragmentActivity implements TextureView.S
             // portrait orientation
             if (videoAspect > maxAspect) {
                 //stretch width to fill and adjust height to maintain aspect ratio
-                lp.width = (int) ((float) maxHeight * videoAspect);
-                lp.height = maxHeight;
+                lp.width = maxWidth;
+                lp.height = (int) ((float) maxWidth / videoAspect);
             } else {
 
                 //stretch and fill height, and adjust width to maintain aspect ratio

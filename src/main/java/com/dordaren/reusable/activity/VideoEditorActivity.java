@@ -652,11 +652,11 @@ public class VideoEditorActivity extends BBCFragmentActivity implements TextureV
                 params.height = h;
             }
         } else {    // Portrait
-            // Both portrait branches take the full layout height. For example, a 720x1280 video
-            // (aspect 0.5625) with h 1600 gets width 900.
+            // A portrait video wider than the frame fills its width; otherwise the full height.
+            // For example, a 720x1280 video (aspect 0.5625) with h 1600 gets width 900.
             if ( videoAspect > frameAspect ) {
-                params.width = (int) (h * videoAspect);
-                params.height = h;
+                params.width = w;
+                params.height = (int) (w / videoAspect);
             } else {
                 // Scale by height
                 params.width = (int) (h * videoAspect);

@@ -318,7 +318,7 @@ public class WatermarkActivity extends EditorActivity implements ImageAsyncRespo
                 ImageView imageView = (ImageView) view;
 
                 // Verify that our view actually has a bitmap
-                if (imageView.getDrawable() == null && !(imageView.getDrawable() instanceof BitmapDrawable)) {
+                if (imageView.getDrawable() == null || !(imageView.getDrawable() instanceof BitmapDrawable)) {
                     return false;
                 }
 

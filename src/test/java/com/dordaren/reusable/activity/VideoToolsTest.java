@@ -95,8 +95,18 @@ public class VideoToolsTest {
         AudioActivity audio = org.robolectric.Robolectric.buildActivity(AudioActivity.class, intent(AudioActivity.class)).setup().get();
         EditorToolsTest.idle(1500);
         audio.findViewById(R.id.audioLoopPlus).performClick();
+        audio.findViewById(R.id.audioMuteButton).performClick();
         audio.findViewById(R.id.btAudioSave).performClick();
-        assertEquals(4000, lengthOf(EditorToolsTest.resultOf(audio)), 200);
+        Intent result = EditorToolsTest.resultOf(audio);
+        assertEquals(4000, lengthOf(result), 200);
+
+        // Muted, the video's sound is silent in the saved clip.
+        Process volume = new ProcessBuilder("ffmpeg", "-i", result.getStringExtra("DESTURL").replace("file://", ""),
+                "-af", "volumedetect", "-f", "null", "-").redirectErrorStream(true).start();
+        String report = new String(volume.getInputStream().readAllBytes());
+        volume.waitFor();
+        java.util.regex.Matcher max = java.util.regex.Pattern.compile("max_volume: (-?[0-9.inf]+) dB").matcher(report);
+        assertTrue(report, !max.find() || max.group(1).contains("inf") || Double.parseDouble(max.group(1)) < -60);
     }
 
     @Test

@@ -1196,8 +1196,8 @@ public class FilterParser {
                     effect.setNormalBlend(1);
                 } else if (blend.equalsIgnoreCase("overlay")) {
                     effect.setOverlayBlend(1);
-                } else if (blend.equalsIgnoreCase(TAG_NORMAL)) {
-                    effect.setNormalBlend(1);
+                } else if (blend.equalsIgnoreCase("multiply")) {
+                    effect.setMultiplyBlend(1);
                 }
                 else if (blend.length() > 0) {
                     Log.e("FilterParser", "Blend filter not handled!");
