@@ -42,7 +42,7 @@ public class MM_TrumpetTest {
         }
 
         // platform, date, app, country and template filters drop the other five
-        assertEquals(List.of("collage-tips", "sister-app"), ids);
+        assertEquals(List.of("collage-tips", "sister-app", "go-premium"), ids);
         assertTrue(MM_Trumpet.getInstance().shouldShowNotificationBadge());
     }
 

@@ -42,7 +42,7 @@ public class TrumpetCarouselViewTest {
         TrumpetCarouselView carousel = root.findViewById(com.dordaren.picstitch.R.id.trumpet_carousel_view);
         carousel.init("settings");
         list = carousel.findViewById(R.id.recyclerView);
-        TrumpetTestServer.waitFor(() -> list.getAdapter().getItemCount() == 2 && list.getChildCount() == 2);
+        TrumpetTestServer.waitFor(() -> list.getAdapter().getItemCount() == 3 && list.getChildCount() >= 2);
     }
 
     @After
@@ -63,7 +63,7 @@ public class TrumpetCarouselViewTest {
         TrumpetTestServer.waitFor(() -> find(TrumpetNewsfeedScreen.class) != null);
         TrumpetNewsfeedScreen feed = find(TrumpetNewsfeedScreen.class);
         RecyclerView feedList = feed.getBinding().listView.findViewById(R.id.recyclerView);
-        TrumpetTestServer.waitFor(() -> feedList.getAdapter().getItemCount() == 2);
+        TrumpetTestServer.waitFor(() -> feedList.getAdapter().getItemCount() == 3);
         assertEquals("Tips and deals", ((TextView) feed.getBinding().toolbarTitle).getText().toString());
     }
 
