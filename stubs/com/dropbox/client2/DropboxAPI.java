@@ -164,11 +164,11 @@ public class DropboxAPI<SESS_T extends AndroidAuthSession> {
         return e;
     }
 
+    /** Like the service, thumbnails are offered by file type. */
     private static boolean isImage(File f) {
-        BitmapFactory.Options bounds = new BitmapFactory.Options();
-        bounds.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(f.getPath(), bounds);
-        return bounds.outWidth > 0 && bounds.outHeight > 0;
+        String name = f.getName().toLowerCase(Locale.ROOT);
+        return name.endsWith(".jpg") || name.endsWith(".jpeg") || name.endsWith(".png") || name.endsWith(".gif")
+                || name.endsWith(".bmp") || name.endsWith(".tif") || name.endsWith(".tiff");
     }
 
     public static class Entry {

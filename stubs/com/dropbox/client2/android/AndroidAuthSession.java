@@ -1,7 +1,8 @@
 // Stand-in for the Dropbox Core API v1 (com.dropbox.client2): the sign-in session. The Dropbox sign-in
 // service is not rebuilt: starting a sign-in succeeds when the folder that stands for the Dropbox account
 // (DropboxAPI.rootDir(), set by the "picstitch.dropbox.dir" setting) exists on this machine, and fails
-// otherwise. The access token is the path of that folder.
+// otherwise. The access token is the path of that folder. As with the service's own session, a finished
+// sign-in still reads as successful until the next one starts or the session is unlinked.
 package com.dropbox.client2.android;
 
 import android.content.Context;
@@ -41,10 +42,8 @@ public class AndroidAuthSession {
 
     public void finishAuthentication() throws IllegalStateException {
         if (!authenticationSuccessful()) {
-            authenticating = false;
             throw new IllegalStateException("No successful Dropbox sign-in to finish");
         }
-        authenticating = false;
         accessToken = DropboxAPI.rootDir().getAbsolutePath();
     }
 
