@@ -21,6 +21,7 @@ import com.dordaren.picstitch.utils.Constants;
 import com.facebook.FacebookActivity;
 import com.facebook.internal.FacebookInitProvider;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -53,6 +54,11 @@ public class PickerSourcesTest {
         FragmentLoadImage.currentType = Constants.GrabberType.DEVICE;
         controller = Robolectric.buildActivity(PickerActivity.class, new Intent(app, PickerActivity.class)).setup();
         picker = controller.get();
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("picstitch.dropbox.dir");
     }
 
     @Test
