@@ -53,25 +53,13 @@ public class EditorHubTest {
         return hub;
     }
 
-    /** Taps the hub's tool button, runs the tool it starts, and gives the tool's result back. */
-    static String useTool(Activity hub, int button, Class<? extends ToolActivity> tool,
-                           EditorToolsTest.Action action) throws Exception {
-        hub.findViewById(button).performClick();
-        Intent started = shadowOf(hub).getNextStartedActivityForResult().intent;
-        assertEquals(tool.getName(), started.getComponent().getClassName());
-        Intent result = EditorToolsTest.run(tool, started, action);
-        shadowOf(hub).receiveResult(started, Activity.RESULT_OK, result);
-        EditorToolsTest.idle(1000);
-        return result.getStringExtra("DESTURL");
-    }
-
     @Test
     public void hubChainsTwoToolsAndReturnsTheLastFile() throws Exception {
         File input = photo();
         VideoPreviewActivity hub = hub(input);
 
-        String cropped = useTool(hub, R.id.cropToolButton, CropActivity.class, tool -> EditorToolsTest.option(tool, 0));
-        String turned = useTool(hub, R.id.rotateToolButton, RotateReflectActivity.class, tool -> EditorToolsTest.option(tool, 3));
+        String cropped = EditorToolsTest.useTool(hub, R.id.cropToolButton, CropActivity.class, tool -> EditorToolsTest.option(tool, 0));
+        String turned = EditorToolsTest.useTool(hub, R.id.rotateToolButton, RotateReflectActivity.class, tool -> EditorToolsTest.option(tool, 3));
 
         hub.findViewById(R.id.btDone).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(hub).getResultCode());
@@ -93,8 +81,8 @@ public class EditorHubTest {
         VideoPreviewActivity hub = hub(input);
 
         // A tool handing back its input leaves it in place, and the next edit still keeps it.
-        useTool(hub, R.id.cropToolButton, CropActivity.class, tool -> { });
-        useTool(hub, R.id.framesToolButton, FrameActivity.class, tool -> EditorToolsTest.option(tool, 0));
+        EditorToolsTest.useTool(hub, R.id.cropToolButton, CropActivity.class, tool -> { });
+        EditorToolsTest.useTool(hub, R.id.framesToolButton, FrameActivity.class, tool -> EditorToolsTest.option(tool, 0));
         assertTrue(input.exists());
 
         hub.findViewById(R.id.btCancel).performClick();

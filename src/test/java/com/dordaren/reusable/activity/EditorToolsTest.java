@@ -84,6 +84,18 @@ public class EditorToolsTest {
         return shadowOf(activity).getResultIntent();
     }
 
+    /** Taps the hub's tool button, runs the tool it starts, and gives the tool's result back. */
+    static String useTool(Activity hub, int button, Class<? extends ToolActivity> tool,
+                           Action action) throws Exception {
+        hub.findViewById(button).performClick();
+        Intent started = shadowOf(hub).getNextStartedActivityForResult().intent;
+        assertEquals(tool.getName(), started.getComponent().getClassName());
+        Intent result = run(tool, started, action);
+        shadowOf(hub).receiveResult(started, Activity.RESULT_OK, result);
+        idle(1000);
+        return result.getStringExtra("DESTURL");
+    }
+
     private Bitmap edit(Class<? extends ToolActivity> tool, String blendType, Action action) throws Exception {
         String input = photo();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), tool);

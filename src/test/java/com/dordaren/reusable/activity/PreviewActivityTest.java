@@ -43,7 +43,7 @@ public class PreviewActivityTest {
         PreviewActivity hub = Robolectric.buildActivity(PreviewActivity.class, intent).setup().get();
         EditorToolsTest.idle(1000);
 
-        String cropped = EditorHubTest.useTool(hub, R.id.cropToolButton, CropActivity.class, tool -> EditorToolsTest.option(tool, 0));
+        String cropped = EditorToolsTest.useTool(hub, R.id.cropToolButton, CropActivity.class, tool -> EditorToolsTest.option(tool, 0));
         hub.findViewById(R.id.btDone).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(hub).getResultCode());
         String output = shadowOf(hub).getResultIntent().getStringExtra("DESTURL");
