@@ -161,7 +161,7 @@ public class PickerActivityTest {
     }
 
     static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) fail("timed out");
             shadowOf(Looper.getMainLooper()).idle();

@@ -30,6 +30,8 @@ public class TrendingPopupHelperTest {
 
     @Before
     public void setUp() {
+        // Robolectric does not start manifest providers; Picasso.get() takes its context from this one.
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
         activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         RemoteConfig.init();
     }
