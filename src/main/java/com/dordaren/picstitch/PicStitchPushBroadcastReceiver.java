@@ -8,11 +8,15 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.RingtoneManager;
 import android.net.Uri;
-import android.support.v4.app.NotificationCompat;
-import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
+import androidx.core.app.NotificationCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.parse.ParsePushBroadcastReceiver;
+
+import io.torverel.commons.android.MM_IvoryNotificationsHelper;
+import io.torverel.commons.android.MM_PendingIntentHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -60,7 +64,7 @@ public class PicStitchPushBroadcastReceiver extends ParsePushBroadcastReceiver {
 		// from all messages sent in the extras.
 		int requestID = (int) System.currentTimeMillis();
 		// The PendingIntent can only be used once.
-		int flags = PendingIntent.FLAG_ONE_SHOT;
+		int flags = MM_PendingIntentHelper.appendMutabilityFlag(PendingIntent.FLAG_ONE_SHOT, false);
 		// Instance of activity launched using push 
 		PendingIntent pIntent = PendingIntent.getActivity(context, requestID, intent, flags);
 		// Default sound played back whenever message is received
@@ -69,8 +73,9 @@ public class PicStitchPushBroadcastReceiver extends ParsePushBroadcastReceiver {
 		Bitmap icon = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_app);
 		// Sets contextual data for notification. Intent wrapped by PendingIntent, which is then
 		// set in setContentIntent. Once notification tapped on, app will launch using this instance.
-		android.support.v4.app.NotificationCompat.Builder notiferation =
-	 	        new NotificationCompat.Builder(context).setLargeIcon(icon)
+		MM_IvoryNotificationsHelper.INSTANCE.createNotificationChannel(context);
+		NotificationCompat.Builder notiferation =
+	 	        new NotificationCompat.Builder(context, MM_IvoryNotificationsHelper.INSTANCE.getNotificationChannelId(context)).setLargeIcon(icon)
 				.setSmallIcon(R.drawable.ic_app_silouette)
 				.setContentTitle("Pic Stitch")
 				.setContentText(message)
