@@ -27,7 +27,10 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class AppsFlyerModuleBridgeHelperTest {
     private final List<String> callbacks = new ArrayList<>();
-    private final NativeBridge.Listener listener = (module, callback, args) -> callbacks.add(callback);
+    private final NativeBridge.Listener listener = (module, callback, args) -> {
+        callbacks.add(callback);
+        System.out.println("native side <- " + callback);
+    };
     private final AppsFlyerModuleBridgeHelper appsFlyer = new AppsFlyerModuleBridgeHelper();
 
     @Before

@@ -28,7 +28,10 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class MAXAdModuleBridgeHelperTest {
     private final List<String> callbacks = new ArrayList<>();
-    private final NativeBridge.Listener listener = (module, callback, args) -> callbacks.add(callback);
+    private final NativeBridge.Listener listener = (module, callback, args) -> {
+        callbacks.add(callback);
+        System.out.println("native side <- " + callback);
+    };
     private Activity activity;
     private MAXAdModuleBridgeHelper max;
 
