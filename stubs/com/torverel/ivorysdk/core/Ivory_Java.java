@@ -124,7 +124,11 @@ public final class Ivory_Java
 			{
 				if (listener.Invoke(event.name(), data))
 				{
-					synchronized (this) { _listeners.get(event).remove(listener); }
+					synchronized (this)
+					{
+						List<RemovableSystemEventListener> registered = _listeners.get(event);
+						if (registered != null) registered.remove(listener);
+					}
 				}
 			}
 		}
@@ -134,7 +138,7 @@ public final class Ivory_Java
 	{
 		public static final String FILE_SETTING = "com.torverel.ivorysdk.remote_configs_file";
 
-		private JSONObject _values = new JSONObject();
+		private volatile JSONObject _values = new JSONObject();
 
 		public void Initialize()
 		{
