@@ -21,6 +21,9 @@ import com.dordaren.picstitch.iab.UpgradeHelper;
 import com.dordaren.picstitch.layoutmanagement.LayoutFilter;
 import com.dordaren.picstitch.model.CollageContainerManager;
 import com.dordaren.picstitch.model.CollageLayoutContainer;
+import com.dordaren.picstitch.trending.TrendingPopupHelper;
+import com.dordaren.picstitch.trumpet.TrumpetHelper;
+import com.dordaren.picstitch.utils.AppUtils;
 import com.dordaren.picstitch.ui.ProjectsActivity;
 import com.dordaren.picstitch.ui.TableLayoutFragment;
 
@@ -61,12 +64,21 @@ public class ListLayoutActivity extends FragmentActivity implements View.OnClick
                 binding.indicator.selectPosition(position);
             }
         });
+        if (TrumpetHelper.showTrumpetIconOnHomeScreen(this)) {
+            binding.openTrumpetButton.init(TrumpetHelper.PLACEMENT_HOME_SCREEN);
+            binding.openTrumpetButton.setNotificationBadgeEnabled(true);
+        } else {
+            binding.openTrumpetButton.setVisibility(View.GONE);
+        }
         binding.indicator.setSelectionListener(position -> binding.pager.setCurrentItem(position));
         // The grid is sized from the pager, so the pages are made once it is measured.
         binding.pager.post(this::showLayouts);
 
         LocalBroadcastManager.getInstance(this).registerReceiver(pushReceiver, new IntentFilter("notificationReceived"));
         showPushMessage(getIntent().getStringExtra("GCM_MESSAGE"));
+        if (TrendingPopupHelper.shouldDisplayTrendingPopup(this)) {
+            TrendingPopupHelper.showTrendingPopup(this);
+        }
     }
 
     @Override
@@ -142,7 +154,7 @@ public class ListLayoutActivity extends FragmentActivity implements View.OnClick
         } else if (v == binding.upgradeButton) {
             UpgradeHelper.showUpgrade(this);
         } else if (v == binding.settingsButton) {
-            startActivity(new Intent(this, PicStitchPreferences.class));
+            startActivity(new Intent(this, AppUtils.isTablet(this) ? PicStitchPreferencesTab.class : PicStitchPreferences.class));
         } else if (v == binding.loadButton) {
             startActivity(new Intent(this, ProjectsActivity.class));
         } else if (v == binding.closeMessage) {

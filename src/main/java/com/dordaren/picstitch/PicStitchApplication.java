@@ -4,6 +4,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
+import com.dordaren.picstitch.analytics.AnalyticsLogger;
+import com.dordaren.picstitch.iab.UpgradeHelper;
+import com.dordaren.picstitch.trumpet.TrumpetHelper;
+import com.dordaren.reusable.remoteconfig.RemoteConfig;
+
 import com.dordaren.picstitch.model.Textures;
 import com.facebook.CallbackManager;
 
@@ -21,7 +26,13 @@ public class PicStitchApplication extends Application implements Application.Act
     @Override
     public void onCreate() {
         super.onCreate();
+        // A new process has no screen shown yet.
+        isForeground = false;
         registerActivityLifecycleCallbacks(this);
+        RemoteConfig.init();
+        AnalyticsLogger.getGATracker(this, getString(R.string.ga_property_id), false);
+        TrumpetHelper.initialize(this);
+        UpgradeHelper.initialize(this);
     }
 
     @Override
@@ -42,10 +53,12 @@ public class PicStitchApplication extends Application implements Application.Act
 
     @Override
     public void onActivityStarted(Activity activity) {
+        AnalyticsLogger.flurryStartSession(activity, getString(R.string.flurry_api_key));
     }
 
     @Override
     public void onActivityStopped(Activity activity) {
+        AnalyticsLogger.flurryEndSession(activity);
     }
 
     @Override
