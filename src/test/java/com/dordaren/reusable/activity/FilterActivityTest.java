@@ -62,6 +62,11 @@ public class FilterActivityTest {
         }
     }
 
+    @SuppressWarnings("unchecked")
+    private static FilterItem.LookupFilter lookup(FilterLayoutAdapter.FilterDictionary filter) {
+        return (FilterItem.LookupFilter) ((List<FilterItem.FilterConfig>) filter.get("filterConfigs")).get(0);
+    }
+
     @Test
     public void chosenLookupFilterIsSavedToANewFile() throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
@@ -74,17 +79,15 @@ public class FilterActivityTest {
         intent.putExtra("EXTRA_PHOTOVIDEO_PATH", input.getAbsolutePath());
         FilterActivity filters = Robolectric.buildActivity(FilterActivity.class, intent).setup().get();
 
+        // The packs are parsed off the UI thread, then their lookup tables are read from the assets.
         FilterLayoutAdapter.FilterDictionary warm = null;
-        for (int i = 0; i < 200 && warm == null; i++) {
+        for (int i = 0; i < 300 && (warm == null || lookup(warm).imageLookupBitmap == null); i++) {
             EditorToolsTest.idle(50);
             Thread.sleep(10);
             warm = find("original.warm");
         }
         assertNotNull(warm);
-        // The pack's lookup table is read from the assets for the filter.
-        @SuppressWarnings("unchecked")
-        List<FilterItem.FilterConfig> configs = (List<FilterItem.FilterConfig>) warm.get("filterConfigs");
-        assertNotNull(((FilterItem.LookupFilter) configs.get(0)).imageLookupBitmap);
+        assertNotNull(lookup(warm).imageLookupBitmap);
 
         filters.onFilterSelected(warm);
         assertTrue(filters.isSelected("original.warm", "Original"));
