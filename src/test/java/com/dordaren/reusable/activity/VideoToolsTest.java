@@ -91,6 +91,21 @@ public class VideoToolsTest {
     }
 
     @Test
+    public void videoHubTrimsItsClip() throws Exception {
+        VideoPreviewActivity hub = org.robolectric.Robolectric.buildActivity(VideoPreviewActivity.class, intent(VideoPreviewActivity.class)).setup().get();
+        EditorToolsTest.idle(1000);
+        EditorToolsTest.useTool(hub, R.id.trimToolButton, TrimmerActivity.class, tool -> {
+            try {
+                range(tool, 0, 500);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        hub.findViewById(R.id.btDone).performClick();
+        assertEquals(1000, lengthOf(org.robolectric.Shadows.shadowOf(hub).getResultIntent()), 150);
+    }
+
+    @Test
     public void audioLoopsTheVideo() throws Exception {
         AudioActivity audio = org.robolectric.Robolectric.buildActivity(AudioActivity.class, intent(AudioActivity.class)).setup().get();
         EditorToolsTest.idle(1500);
