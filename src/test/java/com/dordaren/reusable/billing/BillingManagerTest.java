@@ -38,26 +38,26 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class BillingManagerTest {
     /** The upgrade screen's two plans (the subscription config's defaults). */
-    static final String ANNUAL = "pic_stitch_pro_annual";
-    static final String WEEKLY = "pic_stitch_pro_weekly";
+    public static final String ANNUAL = "pic_stitch_pro_annual";
+    public static final String WEEKLY = "pic_stitch_pro_weekly";
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<String> heard = new ArrayList<>();
     private KeyPair storeKeys;
 
     /** The store's products: the annual and the weekly plan. */
-    static void stockStore() throws Exception {
+    public static void stockStore() throws Exception {
         StandInStore.setProducts(Arrays.asList(product(ANNUAL, 29990000, "$29.99", "P1Y"), product(WEEKLY, 2990000, "$2.99", "P1W")));
     }
 
-    static ProductDetails product(String id, long micros, String price, String period) throws Exception {
+    public static ProductDetails product(String id, long micros, String price, String period) throws Exception {
         return new ProductDetails("{\"productId\":\"" + id + "\",\"type\":\"subs\",\"subscriptionOfferDetails\":[{\"offerToken\":\"t\","
                 + "\"pricingPhases\":[{\"priceAmountMicros\":" + micros + ",\"priceCurrencyCode\":\"USD\",\"formattedPrice\":\""
                 + price + "\",\"billingPeriod\":\"" + period + "\"}]}]}");
     }
 
     /** Starts the app's store connection with this test's own key pair standing for the store's. */
-    static void startBilling(Application app, String publicKey) throws Exception {
+    public static void startBilling(Application app, String publicKey) throws Exception {
         for (Class<?> singleton : new Class<?>[]{BillingManager.class, MM_SubscriptionsEngine.class}) {
             Field field = singleton.getDeclaredField(singleton == BillingManager.class ? "instance" : "INSTANCE");
             field.setAccessible(true);
@@ -67,7 +67,7 @@ public class BillingManagerTest {
     }
 
     /** A purchase of the annual plan as the store would hand it over, signed with the given key. */
-    static Purchase purchase(KeyPair keys) throws Exception {
+    public static Purchase purchase(KeyPair keys) throws Exception {
         String json = "{\"orderId\":\"GPA.1\",\"productId\":\"" + ANNUAL + "\",\"purchaseTime\":1,\"purchaseState\":1,\"purchaseToken\":\"tok\"}";
         Signature signature = Signature.getInstance("SHA1withRSA");
         signature.initSign(keys.getPrivate());
@@ -75,13 +75,13 @@ public class BillingManagerTest {
         return new Purchase(json, Base64.getEncoder().encodeToString(signature.sign()));
     }
 
-    static KeyPair newKeys() throws Exception {
+    public static KeyPair newKeys() throws Exception {
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
         generator.initialize(2048);
         return generator.generateKeyPair();
     }
 
-    static String publicKey(KeyPair keys) {
+    public static String publicKey(KeyPair keys) {
         return Base64.getEncoder().encodeToString(keys.getPublic().getEncoded());
     }
 
