@@ -84,9 +84,11 @@ class SubscriptionTrayView @JvmOverloads constructor(
     }
 
     /**
-     * Binds the details of the configured products; products of other ids are ignored.
+     * Binds the details of the configured products; products of other ids, and products that arrive
+     * before initialize, are ignored.
      */
     fun onProductsLoaded(products: List<ProductDetails>) {
+        if (!this::config.isInitialized) return
         val ids = productIds()
         products.filter { it.productId in ids }.forEach { productDetails[it.productId] = it }
 
