@@ -56,13 +56,18 @@ public class BillingManagerTest {
                 + price + "\",\"billingPeriod\":\"" + period + "\"}]}]}");
     }
 
-    /** Starts the app's store connection with this test's own key pair standing for the store's. */
-    public static void startBilling(Application app, String publicKey) throws Exception {
+    /** Drops the store connection and engine of an earlier test's application. */
+    public static void resetSingletons() throws Exception {
         for (Class<?> singleton : new Class<?>[]{BillingManager.class, MM_SubscriptionsEngine.class}) {
             Field field = singleton.getDeclaredField(singleton == BillingManager.class ? "instance" : "INSTANCE");
             field.setAccessible(true);
             field.set(null, null);
         }
+    }
+
+    /** Starts the app's store connection with this test's own key pair standing for the store's. */
+    public static void startBilling(Application app, String publicKey) throws Exception {
+        resetSingletons();
         BillingManager.init(app, publicKey);
     }
 
