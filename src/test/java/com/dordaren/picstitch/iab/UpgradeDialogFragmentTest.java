@@ -11,7 +11,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.FragmentActivity;
+
+import com.dordaren.picstitch.ListLayoutActivity;
+import com.dordaren.picstitch.model.CollageContainerManager;
+import com.dordaren.picstitch.model.CollageLayoutContainer;
 
 import com.android.billingclient.api.StandInStore;
 import com.dordaren.picstitch.utils.AppUtils;
@@ -28,14 +31,14 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpgradeDialogFragmentTest {
-    private FragmentActivity activity;
+    private ListLayoutActivity activity;
 
     @Before
     public void setUp() throws Exception {
         BillingManagerTest.stockStore();
         BillingManagerTest.startBilling(RuntimeEnvironment.getApplication(),
                 BillingManagerTest.publicKey(BillingManagerTest.newKeys()));
-        activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity = Robolectric.buildActivity(ListLayoutActivity.class).setup().get();
     }
 
     @After
@@ -48,8 +51,16 @@ public class UpgradeDialogFragmentTest {
     }
 
     @Test
-    public void upgradeShowsBothPlansWithStorePricesAndBuyingEndsUnpaid() {
-        UpgradeHelper.showUpgrade(activity);
+    public void aLockedLayoutOpensBothPlansWithStorePricesAndBuyingEndsUnpaid() {
+        CollageLayoutContainer locked = null;
+        for (CollageLayoutContainer container : CollageContainerManager.getInstance().getContainerList()) {
+            if (!container.isPurchased()) {
+                locked = container;
+                break;
+            }
+        }
+        assertNotNull(locked);
+        activity.onLayoutClicked(locked);
         shadowOf(Looper.getMainLooper()).idle();
 
         DialogFragment upgrade = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("upgrade_dialog");

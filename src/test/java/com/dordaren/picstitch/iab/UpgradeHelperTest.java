@@ -9,7 +9,10 @@ import android.os.Looper;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.StandInStore;
+import com.dordaren.picstitch.ListLayoutActivity;
 import com.dordaren.picstitch.ads.AdsManager;
+import com.dordaren.picstitch.model.CollageContainerManager;
+import com.dordaren.picstitch.model.CollageLayoutContainer;
 import com.dordaren.picstitch.trumpet.TrumpetHelper;
 import com.dordaren.picstitch.watermark.WatermarkManager;
 import com.dordaren.reusable.billing.BillingManagerTest;
@@ -19,6 +22,7 @@ import com.torverel.trumpet.model.App;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -59,5 +63,10 @@ public class UpgradeHelperTest {
         assertFalse(AdsManager.canShowAds(app));
         assertFalse(WatermarkManager.canShowWatermark(app, false));
         assertTrue(trumpetSubscriber());
+        // The home screen now offers every layout unlocked.
+        Robolectric.buildActivity(ListLayoutActivity.class).setup();
+        for (CollageLayoutContainer container : CollageContainerManager.getInstance().getContainerList()) {
+            assertTrue(container.isPurchased());
+        }
     }
 }
