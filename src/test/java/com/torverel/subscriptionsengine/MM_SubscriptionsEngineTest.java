@@ -23,6 +23,12 @@ public class MM_SubscriptionsEngineTest {
     /** Sessions and actions needed for discounts; every other rule lets a discount through. */
     private void start(int minimumSessionsAndActions) throws InterruptedException {
         engine = new MM_SubscriptionsEngine(RuntimeEnvironment.getApplication());
+        initialize(engine, minimumSessionsAndActions, "pro_annual", "pro_annual_off30", "pro_annual_off50");
+    }
+
+    /** Initializes the engine with the standard product and discounts, and waits until it is ready. */
+    public static void initialize(MM_SubscriptionsEngine engine, int minimumSessionsAndActions, String standard,
+                                  String... discounts) throws InterruptedException {
         SubscriptionEngineConfiguration configuration = MM_SubscriptionsEngine.Initializer.generateFromJson(
                 "{\"howOftenToShowUpgradeAtAppStartIfDiscountIsActiveInDays\":1,"
                         + "\"howOftenToShowUpgradeAtAppStartIfStandardIsActiveInDays\":1,"
@@ -33,8 +39,8 @@ public class MM_SubscriptionsEngineTest {
                         + "\"minimumSessionsAndActionsCombinedToStartShowingDiscounts\":" + minimumSessionsAndActions + ","
                         + "\"showStandardBetweenDiscounts\":false}");
         AtomicBoolean initialized = new AtomicBoolean();
-        engine.initialize(configuration, new SubscriptionEngineProductsConfiguration("pro_annual",
-                Arrays.asList("pro_annual_off30", "pro_annual_off50")), success -> initialized.set(true));
+        engine.initialize(configuration, new SubscriptionEngineProductsConfiguration(standard, Arrays.asList(discounts)),
+                success -> initialized.set(true));
         for (int i = 0; i < 500 && !initialized.get(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
@@ -42,10 +48,10 @@ public class MM_SubscriptionsEngineTest {
         assertTrue(initialized.get());
     }
 
-    /** The standard price was shown a minute ago. */
-    private void sawStandard() {
-        engine.addEvent(new Event(Events.sawUpgrade(STANDARD).getName(), EventCategory.SAW_UPGRADE_STANDARD,
-                System.currentTimeMillis() - 60_000));
+    /** The standard plan's price was shown a minute ago. */
+    public static void sawStandard(MM_SubscriptionsEngine engine, String standard) {
+        engine.addEvent(new Event(Events.sawUpgrade(new UpgradePlan(standard, PlanCategory.STANDARD)).getName(),
+                EventCategory.SAW_UPGRADE_STANDARD, System.currentTimeMillis() - 60_000));
     }
 
     @Test
@@ -57,7 +63,7 @@ public class MM_SubscriptionsEngineTest {
     @Test
     public void movesToTheFirstDiscountOnceTheStandardPriceWasSeen() throws Exception {
         start(0);
-        sawStandard();
+        sawStandard(engine, "pro_annual");
         assertEquals(new UpgradePlan("pro_annual_off30", PlanCategory.DISCOUNT), engine.upgradePlan());
         assertTrue(engine.upgradePlan().isDiscount());
     }
@@ -65,7 +71,7 @@ public class MM_SubscriptionsEngineTest {
     @Test
     public void keepsTheStandardPlanWithoutEnoughSessions() throws Exception {
         start(2);
-        sawStandard();
+        sawStandard(engine, "pro_annual");
         assertEquals(STANDARD, engine.upgradePlan());
     }
 }

@@ -19,6 +19,8 @@ import com.dordaren.picstitch.model.CollageLayoutContainer;
 import com.android.billingclient.api.StandInStore;
 import com.dordaren.picstitch.utils.AppUtils;
 import com.dordaren.reusable.billing.BillingManagerTest;
+import com.torverel.subscriptionsengine.MM_SubscriptionsEngine;
+import com.torverel.subscriptionsengine.MM_SubscriptionsEngineTest;
 import com.torverel.billing.R;
 
 import org.junit.After;
@@ -28,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpgradeDialogFragmentTest {
@@ -50,23 +54,26 @@ public class UpgradeDialogFragmentTest {
         return ((TextView) parent.findViewById(optionId).findViewById(textId)).getText().toString();
     }
 
-    @Test
-    public void aLockedLayoutOpensBothPlansWithStorePricesAndBuyingEndsUnpaid() {
-        CollageLayoutContainer locked = null;
+    private CollageLayoutContainer lockedLayout() {
         for (CollageLayoutContainer container : CollageContainerManager.getInstance().getContainerList()) {
             if (!container.isPurchased()) {
-                locked = container;
-                break;
+                return container;
             }
         }
-        assertNotNull(locked);
-        activity.onLayoutClicked(locked);
-        shadowOf(Looper.getMainLooper()).idle();
+        throw new AssertionError("no locked layout");
+    }
 
+    private View openTray() {
+        activity.onLayoutClicked(lockedLayout());
+        shadowOf(Looper.getMainLooper()).idle();
         DialogFragment upgrade = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("upgrade_dialog");
         assertNotNull(upgrade);
-        Dialog dialog = upgrade.requireDialog();
-        View tray = dialog.findViewById(com.dordaren.picstitch.R.id.subscriptionTrayView);
+        return upgrade.requireDialog().findViewById(com.dordaren.picstitch.R.id.subscriptionTrayView);
+    }
+
+    @Test
+    public void aLockedLayoutOpensBothPlansWithStorePricesAndBuyingEndsUnpaid() {
+        View tray = openTray();
         // The annual plan, broken down per week as the config asks, against the weekly plan.
         assertEquals("Annual", text(tray, R.id.option_view_first, R.id.text_title));
         assertEquals("$0.58 / week", text(tray, R.id.option_view_first, R.id.text_price));
@@ -79,5 +86,20 @@ public class UpgradeDialogFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(AppUtils.getLayoutPurchase(activity));
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("upgrade_dialog"));
+    }
+
+    @Test
+    public void theSubscriptionsEnginesDiscountTakesTheFirstPlace() throws Exception {
+        StandInStore.setProducts(Arrays.asList(
+                BillingManagerTest.product(BillingManagerTest.ANNUAL, 29990000, "$29.99", "P1Y"),
+                BillingManagerTest.product("pic_stitch_pro_annual_off", 19990000, "$19.99", "P1Y"),
+                BillingManagerTest.product(BillingManagerTest.WEEKLY, 2990000, "$2.99", "P1W")));
+        MM_SubscriptionsEngine engine = MM_SubscriptionsEngine.getInstance(activity);
+        MM_SubscriptionsEngineTest.initialize(engine, 0, BillingManagerTest.ANNUAL, "pic_stitch_pro_annual_off");
+        MM_SubscriptionsEngineTest.sawStandard(engine, BillingManagerTest.ANNUAL);
+
+        View tray = openTray();
+        assertEquals("$19.99 / year", text(tray, R.id.option_view_first, R.id.text_original_price));
+        assertEquals("$2.99 / week", text(tray, R.id.option_view_second, R.id.text_price));
     }
 }
