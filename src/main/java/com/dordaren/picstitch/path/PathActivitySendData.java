@@ -39,7 +39,7 @@ import java.util.HashMap;
 /**
  * Posts the image in EXTRA_STREAM to Path as a photo moment with a caption and the friends
  * picked in PathActivityFriends. Signs in first (a web page) when no access token is stored.
- * The Path service is addressed through the "PATH_API_URL" setting.
+ * The Path service is addressed through the picstitch.path.url setting.
  */
 public class PathActivitySendData extends Activity implements View.OnClickListener {
 
@@ -49,11 +49,10 @@ public class PathActivitySendData extends Activity implements View.OnClickListen
 	private ArrayList<EntityPathFriend> selectedFriends = new ArrayList<EntityPathFriend>();
 
 	/**
-	 * Base URL of the Path service: the setting, else the app's default (this machine).
+	 * Base URL of the Path service (gone). Setting: picstitch.path.url; by default this machine.
 	 */
 	public static String apiUrl(Context context) {
-		return PreferenceManager.getDefaultSharedPreferences(context)
-				.getString("PATH_API_URL", context.getString(R.string.path_api_url));
+		return System.getProperty("picstitch.path.url", "http://localhost:8080/path");
 	}
 
 	@Override

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 
 import com.dordaren.picstitch.R;
 
@@ -34,6 +35,13 @@ public class ExportDialogRulesTest {
         collage = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
     }
 
+    /** Gives an export thread time to run, then checks that it started nothing. */
+    private void assertNothingStarted() throws InterruptedException {
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
     @Test
     public void cancelAfterAnExportExportsNothing() throws Exception {
         ExportDialog dialog = ExportDialogTest.showDialog(activity, collage);
@@ -42,8 +50,7 @@ public class ExportDialogRulesTest {
 
         dialog.show();
         dialog.findViewById(R.id.export_button_cancel).performClick();
-        Thread.sleep(200);
-        assertNull(ExportDialogTest.awaitStarted(activity));
+        assertNothingStarted();
     }
 
     @Test
@@ -53,8 +60,7 @@ public class ExportDialogRulesTest {
 
         Intent store = ExportDialogTest.awaitStarted(activity);
         assertEquals("market://details?id=com.instagram.android", store.getDataString());
-        Thread.sleep(200);
-        assertNull(ExportDialogTest.awaitStarted(activity));
+        assertNothingStarted();
     }
 
     @Test
@@ -64,7 +70,6 @@ public class ExportDialogRulesTest {
 
         ExportDialog dialog = ExportDialogTest.showDialog(activity, collage);
         dialog.findViewById(R.id.export_button_dropbox).performClick();
-        Thread.sleep(200);
-        assertNull(ExportDialogTest.awaitStarted(activity));
+        assertNothingStarted();
     }
 }
