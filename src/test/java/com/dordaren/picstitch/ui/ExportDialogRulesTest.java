@@ -12,16 +12,19 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.dordaren.picstitch.R;
+import com.dordaren.picstitch.layoutmanagement.CollageAspect;
+import com.dordaren.picstitch.utils.Constants;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * What the export dialog refuses: a cancel, a target app that is missing, a connection that is
- * missing.
+ * missing, a collage shape that does not print.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExportDialogRulesTest {
@@ -71,5 +74,23 @@ public class ExportDialogRulesTest {
         ExportDialog dialog = ExportDialogTest.showDialog(activity, collage);
         dialog.findViewById(R.id.export_button_dropbox).performClick();
         assertNothingStarted();
+    }
+
+    @Test
+    public void walgreensTakesPrintSizesOnly() throws Exception {
+        CollageAspect.setAspectRatio(Constants.AspectRatio.AspectRatio3x4);
+        ExportDialog dialog = ExportDialogTest.showDialog(activity, collage);
+        dialog.findViewById(R.id.export_button_walgreens).performClick();
+        assertEquals(activity.getString(R.string.wrong_aspect_walgreens),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertNothingStarted();
+
+        CollageAspect.setAspectRatio(Constants.AspectRatio.AspectRatio7x5);
+        dialog.show();
+        dialog.findViewById(R.id.export_button_walgreens).performClick();
+        Intent prints = ExportDialogTest.awaitStarted(activity);
+        assertEquals(WalgreensActivity.class.getName(), prints.getComponent().getClassName());
+        assertEquals("COL02", prints.getStringExtra("productGroupID"));
+        CollageAspect.setAspectRatio(Constants.AspectRatio.AspectRatio1x1);
     }
 }
