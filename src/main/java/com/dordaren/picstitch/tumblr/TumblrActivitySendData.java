@@ -56,6 +56,8 @@ public class TumblrActivitySendData extends Activity implements View.OnClickList
 		if( extras != null)
 			this.bmpUri = (Uri) extras.get(Intent.EXTRA_STREAM);
 		client  = new JumblrClient("YOUR_TUMBLR_CONSUMER_KEY", "YOUR_TUMBLR_CONSUMER_SECRET");
+		// The API host is a setting (picstitch.tumblr.host), so posts can go to a stand-in.
+		client.getRequestBuilder().setHostname(System.getProperty("picstitch.tumblr.host", "api.tumblr.com"));
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
 		String token = pref.getString("TUMBLR_OAUTH_TOKEN", "");
 		String secret = pref.getString("TUMBLR_OAUTH_TOKEN_SECRET", "");
