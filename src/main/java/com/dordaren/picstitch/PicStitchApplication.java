@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
+import com.dordaren.picstitch.model.Textures;
 import com.facebook.CallbackManager;
 
 /**
@@ -12,6 +13,7 @@ import com.facebook.CallbackManager;
  */
 public class PicStitchApplication extends Application implements Application.ActivityLifecycleCallbacks {
     public static boolean isForeground;
+    public static Textures texturesObj = new Textures();
     public static CallbackManager callbackManager = CallbackManager.Factory.create();
 
     private int resumed;
