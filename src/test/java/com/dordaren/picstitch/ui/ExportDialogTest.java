@@ -13,11 +13,13 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.os.Environment;
 
 import com.dordaren.picstitch.CollageBaseActivity;
 import com.dordaren.picstitch.R;
 import com.dordaren.picstitch.dropbox.DropboxActivity;
+import com.dordaren.picstitch.layoutmanagement.LayoutFormer;
 import com.dordaren.picstitch.path.PathActivitySendData;
 import com.dordaren.picstitch.tumblr.TumblrActivity;
 
@@ -76,7 +78,24 @@ public class ExportDialogTest {
         this.longestSide = longestSide;
     }
 
+    /** The collage editor's base, which the dialog's loading indicator goes through. */
     public static class Host extends CollageBaseActivity {
+        @Override
+        public LayoutFormer getLayoutFormer() {
+            return null;
+        }
+
+        @Override
+        public void imagePlacementChanged(TouchImageView view) {
+        }
+
+        @Override
+        public void dropOnCell(TouchImageView target, Object dragged) {
+        }
+
+        @Override
+        public void onClick(View v) {
+        }
     }
 
     private Host activity;
