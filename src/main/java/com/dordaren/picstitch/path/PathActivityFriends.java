@@ -152,7 +152,7 @@ public class PathActivityFriends extends Activity implements View.OnClickListene
                                                 HttpReq getFriends = new HttpReq();
                                                 // The access token is appended to the query string
                                                 // as it is.
-                                                getFriends.execute(PathActivitySendData.apiUrl(this) + "/1/user/self/friends?access_token=" + pathData.get("access_token"));              
+                                                getFriends.execute(PathActivitySendData.apiUrl() + "/1/user/self/friends?access_token=" + pathData.get("access_token"));              
                                 }
                 }             
 

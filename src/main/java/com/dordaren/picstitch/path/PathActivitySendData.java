@@ -1,9 +1,7 @@
 package com.dordaren.picstitch.path;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
@@ -51,7 +49,7 @@ public class PathActivitySendData extends Activity implements View.OnClickListen
 	/**
 	 * Base URL of the Path service (gone). Setting: picstitch.path.url; by default this machine.
 	 */
-	public static String apiUrl(Context context) {
+	public static String apiUrl() {
 		return System.getProperty("picstitch.path.url", "http://localhost:8080/path");
 	}
 
@@ -83,7 +81,7 @@ public class PathActivitySendData extends Activity implements View.OnClickListen
 				return false;
 			}
 		});
-		webView.loadUrl(apiUrl(this) + "/oauth2/authenticate?response_type=code&client_id=YOUR_PATH_CLIENT_ID&redirect_uri=" + CALLBACK);
+		webView.loadUrl(apiUrl() + "/oauth2/authenticate?response_type=code&client_id=YOUR_PATH_CLIENT_ID&redirect_uri=" + CALLBACK);
 	}
 
 	private void retrieveAccessToken(final String code) {
@@ -211,7 +209,7 @@ public class PathActivitySendData extends Activity implements View.OnClickListen
 	}
 
 	private String request(String path, String contentType, byte[] body) throws Exception {
-		HttpURLConnection connection = (HttpURLConnection) new URL(apiUrl(this) + path).openConnection();
+		HttpURLConnection connection = (HttpURLConnection) new URL(apiUrl() + path).openConnection();
 		connection.setDoOutput(true);
 		connection.setRequestProperty("Content-Type", contentType);
 		OutputStream os = connection.getOutputStream();
