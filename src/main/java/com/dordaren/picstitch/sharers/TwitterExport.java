@@ -55,6 +55,11 @@ public class TwitterExport extends PicStitchExporter {
                 share.putExtra(Intent.EXTRA_STREAM, AppUtils.saveTempPhoto(context, scaledBitmap));
                 share.setType("image/*");
                 context.startActivity(share);
+
+                // Closes the editor's loading indicator once the target is launched.
+                if (completeCallback != null) {
+                    completeCallback.callback();
+                }
             }
         };
 

@@ -80,6 +80,11 @@ public class WalgreensExport extends PicStitchExporter {
                 Intent intent = new Intent(context, WalgreensActivity.class);
                 intent.putExtras(extras);
                 context.startActivity(intent);
+
+                // Closes the editor's loading indicator once the target is launched.
+                if (completeCallback != null) {
+                    completeCallback.callback();
+                }
             }
         };
 

@@ -1,10 +1,12 @@
 package com.dordaren.picstitch.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -28,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTelephony;
 import org.robolectric.shadows.ShadowToast;
 
@@ -174,6 +177,13 @@ public class ExportDialogTest {
             Uri stream = intent.getParcelableExtra(Intent.EXTRA_STREAM);
             received = BitmapFactory.decodeFile(stream.getPath());
         }
+        // No dialog is left up: the editor's loading indicator shown for the export is closed again.
+        Dialog loading = ShadowDialog.getLatestDialog();
+        for (int i = 0; i < 500 && loading.isShowing(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertFalse(loading.isShowing());
         assertNotNull(received);
         assertEquals(longestSide, Math.max(received.getWidth(), received.getHeight()));
         int pixel = received.getPixel(received.getWidth() / 2, received.getHeight() / 2);
