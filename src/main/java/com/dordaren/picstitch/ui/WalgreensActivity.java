@@ -455,14 +455,14 @@ public class WalgreensActivity extends Activity
     }
 
     /**
-     * This removes both the file on disk and the content provider row. An empty real path skips
+     * This removes both the file on disk and the content provider row. A missing real path skips
      * only the file delete.
      */
     private void deletedTempFile(Uri pathFile)
     {
         String realPath = AppUtils.getRealPathFromURI(activity, pathFile);
 
-        if (!realPath.isEmpty())
+        if (realPath != null && !realPath.isEmpty())
         {
             File file = new File(realPath);
             file.delete();
@@ -505,7 +505,7 @@ public class WalgreensActivity extends Activity
 
             // With no resolvable file path nothing is uploaded, and pending uploads are cancelled
             // instead.
-            if (!realPath.isEmpty())
+            if (realPath != null && !realPath.isEmpty())
             {
                 File file = new File(realPath);
                 files.add(file);
