@@ -1,9 +1,7 @@
 package com.dordaren.picstitch.path;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
@@ -39,7 +37,7 @@ import java.util.HashMap;
 /**
  * Posts the image in EXTRA_STREAM to Path as a photo moment with a caption and the friends
  * picked in PathActivityFriends. Signs in first (a web page) when no access token is stored.
- * The Path service is addressed through the "PATH_API_URL" setting.
+ * The Path service is addressed through the picstitch.path.url setting.
  */
 public class PathActivitySendData extends Activity implements View.OnClickListener {
 
@@ -49,11 +47,10 @@ public class PathActivitySendData extends Activity implements View.OnClickListen
 	private ArrayList<EntityPathFriend> selectedFriends = new ArrayList<EntityPathFriend>();
 
 	/**
-	 * Base URL of the Path service: the setting, else the app's default (this machine).
+	 * Base URL of the Path service (gone). Setting: picstitch.path.url; by default this machine.
 	 */
-	public static String apiUrl(Context context) {
-		return PreferenceManager.getDefaultSharedPreferences(context)
-				.getString("PATH_API_URL", context.getString(R.string.path_api_url));
+	public static String apiUrl() {
+		return System.getProperty("picstitch.path.url", "http://localhost:8080/path");
 	}
 
 	@Override
@@ -84,7 +81,7 @@ public class PathActivitySendData extends Activity implements View.OnClickListen
 				return false;
 			}
 		});
-		webView.loadUrl(apiUrl(this) + "/oauth2/authenticate?response_type=code&client_id=YOUR_PATH_CLIENT_ID&redirect_uri=" + CALLBACK);
+		webView.loadUrl(apiUrl() + "/oauth2/authenticate?response_type=code&client_id=YOUR_PATH_CLIENT_ID&redirect_uri=" + CALLBACK);
 	}
 
 	private void retrieveAccessToken(final String code) {
@@ -212,7 +209,7 @@ public class PathActivitySendData extends Activity implements View.OnClickListen
 	}
 
 	private String request(String path, String contentType, byte[] body) throws Exception {
-		HttpURLConnection connection = (HttpURLConnection) new URL(apiUrl(this) + path).openConnection();
+		HttpURLConnection connection = (HttpURLConnection) new URL(apiUrl() + path).openConnection();
 		connection.setDoOutput(true);
 		connection.setRequestProperty("Content-Type", contentType);
 		OutputStream os = connection.getOutputStream();

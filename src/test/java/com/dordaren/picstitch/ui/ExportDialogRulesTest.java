@@ -9,18 +9,22 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 
 import com.dordaren.picstitch.R;
+import com.dordaren.picstitch.layoutmanagement.CollageAspect;
+import com.dordaren.picstitch.utils.Constants;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * What the export dialog refuses: a cancel, a target app that is missing, a connection that is
- * missing.
+ * missing, a collage shape that does not print.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExportDialogRulesTest {
@@ -34,6 +38,13 @@ public class ExportDialogRulesTest {
         collage = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
     }
 
+    /** Gives an export thread time to run, then checks that it started nothing. */
+    private void assertNothingStarted() throws InterruptedException {
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
     @Test
     public void cancelAfterAnExportExportsNothing() throws Exception {
         ExportDialog dialog = ExportDialogTest.showDialog(activity, collage);
@@ -42,8 +53,7 @@ public class ExportDialogRulesTest {
 
         dialog.show();
         dialog.findViewById(R.id.export_button_cancel).performClick();
-        Thread.sleep(200);
-        assertNull(ExportDialogTest.awaitStarted(activity));
+        assertNothingStarted();
     }
 
     @Test
@@ -53,8 +63,7 @@ public class ExportDialogRulesTest {
 
         Intent store = ExportDialogTest.awaitStarted(activity);
         assertEquals("market://details?id=com.instagram.android", store.getDataString());
-        Thread.sleep(200);
-        assertNull(ExportDialogTest.awaitStarted(activity));
+        assertNothingStarted();
     }
 
     @Test
@@ -64,7 +73,24 @@ public class ExportDialogRulesTest {
 
         ExportDialog dialog = ExportDialogTest.showDialog(activity, collage);
         dialog.findViewById(R.id.export_button_dropbox).performClick();
-        Thread.sleep(200);
-        assertNull(ExportDialogTest.awaitStarted(activity));
+        assertNothingStarted();
+    }
+
+    @Test
+    public void walgreensTakesPrintSizesOnly() throws Exception {
+        CollageAspect.setAspectRatio(Constants.AspectRatio.AspectRatio3x4);
+        ExportDialog dialog = ExportDialogTest.showDialog(activity, collage);
+        dialog.findViewById(R.id.export_button_walgreens).performClick();
+        assertEquals(activity.getString(R.string.wrong_aspect_walgreens),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertNothingStarted();
+
+        CollageAspect.setAspectRatio(Constants.AspectRatio.AspectRatio7x5);
+        dialog.show();
+        dialog.findViewById(R.id.export_button_walgreens).performClick();
+        Intent prints = ExportDialogTest.awaitStarted(activity);
+        assertEquals(WalgreensActivity.class.getName(), prints.getComponent().getClassName());
+        assertEquals("COL02", prints.getStringExtra("productGroupID"));
+        CollageAspect.setAspectRatio(Constants.AspectRatio.AspectRatio1x1);
     }
 }

@@ -1,10 +1,12 @@
 package com.dordaren.picstitch.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -13,11 +15,13 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.os.Environment;
 
 import com.dordaren.picstitch.CollageBaseActivity;
 import com.dordaren.picstitch.R;
 import com.dordaren.picstitch.dropbox.DropboxActivity;
+import com.dordaren.picstitch.layoutmanagement.LayoutFormer;
 import com.dordaren.picstitch.path.PathActivitySendData;
 import com.dordaren.picstitch.tumblr.TumblrActivity;
 
@@ -26,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTelephony;
 import org.robolectric.shadows.ShadowToast;
 
@@ -76,7 +81,24 @@ public class ExportDialogTest {
         this.longestSide = longestSide;
     }
 
+    /** The collage editor's base, which the dialog's loading indicator goes through. */
     public static class Host extends CollageBaseActivity {
+        @Override
+        public LayoutFormer getLayoutFormer() {
+            return null;
+        }
+
+        @Override
+        public void imagePlacementChanged(TouchImageView view) {
+        }
+
+        @Override
+        public void dropOnCell(TouchImageView target, Object dragged) {
+        }
+
+        @Override
+        public void onClick(View v) {
+        }
     }
 
     private Host activity;
@@ -155,6 +177,13 @@ public class ExportDialogTest {
             Uri stream = intent.getParcelableExtra(Intent.EXTRA_STREAM);
             received = BitmapFactory.decodeFile(stream.getPath());
         }
+        // No dialog is left up: the editor's loading indicator shown for the export is closed again.
+        Dialog loading = ShadowDialog.getLatestDialog();
+        for (int i = 0; i < 500 && loading.isShowing(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertFalse(loading.isShowing());
         assertNotNull(received);
         assertEquals(longestSide, Math.max(received.getWidth(), received.getHeight()));
         int pixel = received.getPixel(received.getWidth() / 2, received.getHeight() / 2);
