@@ -70,7 +70,6 @@ public class CollageActivity extends CollageBaseActivity implements ICollageActi
     private static final int PREVIEW_SIZE = 300;
 
     private CollageContainerManager manager;
-    private LayoutFormer layoutFormer;
     private CollageResizer collageResizer;
     private CollageDefinition collageDefinition;
     private FrameLayout collageRoot;
@@ -271,11 +270,6 @@ public class CollageActivity extends CollageBaseActivity implements ICollageActi
             layoutFormer.setExportSize(width >= height ? new Point(longSide, Math.round(longSide * height / (float) width))
                     : new Point(Math.round(longSide * width / (float) height), longSide));
         }
-    }
-
-    @Override
-    public LayoutFormer getLayoutFormer() {
-        return layoutFormer;
     }
 
     // ---------------------------------------------------------------- taps

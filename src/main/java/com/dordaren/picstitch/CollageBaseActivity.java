@@ -24,17 +24,27 @@ import java.net.URL;
  * Base of the collage editor: makes the cell views that LayoutFormer places, loads photos, and shows
  * the loading indicator that the export dialog drives. The cells' click listener is the activity.
  */
-public abstract class CollageBaseActivity extends FragmentActivity implements View.OnClickListener {
+public class CollageBaseActivity extends FragmentActivity implements View.OnClickListener {
 
     private ProgressDialog loadingIndicator;
+    protected LayoutFormer layoutFormer;
 
-    public abstract LayoutFormer getLayoutFormer();
+    public LayoutFormer getLayoutFormer() {
+        return layoutFormer;
+    }
 
-    /** A photo was moved or zoomed inside its cell. */
-    public abstract void imagePlacementChanged(TouchImageView view);
+    /** A cell or one of the bar's buttons was tapped; the editor (CollageActivity) handles it. */
+    @Override
+    public void onClick(View v) {
+    }
+
+    /** A photo was moved or zoomed inside its cell; the editor keeps it in the project. */
+    public void imagePlacementChanged(TouchImageView view) {
+    }
 
     /** Something was dragged onto a cell: the photo of another cell, or a preview from the footer. */
-    public abstract void dropOnCell(TouchImageView target, Object dragged);
+    public void dropOnCell(TouchImageView target, Object dragged) {
+    }
 
     public TouchImageView createTouchImageView(Drawable drawable, String path, int id) {
         TouchImageView view = new TouchImageView(this);
