@@ -156,4 +156,40 @@ public class CollageActivityTest {
         assertEquals(2, reopenedFormer.getLayoutTextureId());
         assertEquals(12f, reopenedFormer.getLayoutCorner(), 0f);
     }
+
+    /**
+     * Border and Resize change the collage in place; Layout goes back to the catalogue, and the
+     * layout chosen next takes over the photos.
+     */
+    @Test
+    public void borderResizeAndLayoutButtonsChangeTheCollage() throws Exception {
+        CollageActivity editor = Robolectric.buildActivity(CollageActivity.class,
+                new Intent(context, CollageActivity.class).putExtra("layoutId", 1)).setup().get();
+        waitFor(() -> editor.getLayoutFormer() != null);
+        LayoutFormer former = editor.getLayoutFormer();
+        former.getContainerHolderList().get(0).getLayout().performClick();
+        ArrayList<ImageItem> images = new ArrayList<>();
+        images.add(new ImageItem(photo(0), null, photo(0), true, "LocalGrabber"));
+        shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putParcelableArrayListExtra("IMAGES", images));
+        waitFor(() -> former.isContainsImages());
+
+        CollageLayoutContainer first = former.getContainerHolderList().get(0);
+        int width = first.getLayout().getLayoutParams().width;
+        editor.findViewById(R.id.buttonBorder).performClick();
+        SeekBar border = ShadowDialog.getLatestDialog().findViewById(R.id.seekBar);
+        border.setProgress(border.getProgress() + 8);
+        assertTrue(first.getLayout().getLayoutParams().width < width);
+
+        editor.findViewById(R.id.buttonResize).performClick();
+        assertTrue(((android.widget.CheckedTextView) editor.findViewById(R.id.buttonResize)).isChecked());
+        editor.findViewById(R.id.buttonResize).performClick();
+
+        editor.findViewById(R.id.buttonLayout).performClick();
+        assertTrue(editor.isFinishing());
+        CollageActivity next = Robolectric.buildActivity(CollageActivity.class,
+                new Intent(context, CollageActivity.class).putExtra("layoutId", 2)).setup().get();
+        waitFor(() -> next.getLayoutFormer() != null);
+        assertEquals(photo(0), cellPaths(next.getLayoutFormer()).get(0));
+    }
 }
