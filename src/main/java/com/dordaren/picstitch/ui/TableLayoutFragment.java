@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.TableRow;
 
 import androidx.annotation.NonNull;
@@ -64,8 +63,8 @@ public class TableLayoutFragment extends Fragment {
             TableRow.LayoutParams params = new TableRow.LayoutParams(size.x, size.y);
             params.setMargins(CollageContainerManager.OFFSETX / 2, CollageContainerManager.OFFSETY / 2,
                     CollageContainerManager.OFFSETX / 2, CollageContainerManager.OFFSETY / 2);
+            // the item's root is picFormerContainer; LayoutFormer sizes the layout from these params
             item.getRoot().setLayoutParams(params);
-            item.picFormerContainer.setLayoutParams(new FrameLayout.LayoutParams(size.x, size.y));
             new LayoutFormer(getContext(), item.picFormerContainer, false).createCollage(layout);
             item.getRoot().setAlpha(layout.isPurchased() ? 1f : 0.4f);
             item.picFormerButton.setOnClickListener(v -> ((ListLayoutActivity) requireActivity()).onLayoutClicked(layout));
