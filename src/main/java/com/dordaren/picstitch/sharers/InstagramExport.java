@@ -1,70 +1,17 @@
 package com.dordaren.picstitch.sharers;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
-import android.widget.Toast;
 
-import com.dordaren.picstitch.R;
 import com.dordaren.picstitch.analytics.AnalyticsEvent;
-import com.dordaren.picstitch.analytics.AnalyticsLogger;
 import com.dordaren.picstitch.ui.ExportDialog;
-import com.dordaren.picstitch.utils.AppUtils;
 
 /**
  * Shares the collage directly to the Instagram app.
  */
-public class InstagramExport extends PicStitchExporter {
+public class InstagramExport extends AppShareExport {
 
     public InstagramExport(ExportDialog ed, Activity context, Bitmap bm) {
-        super.init(ed, context, bm);
-
-        analyticsAction = AnalyticsEvent.Action.INSTAGRAM.toString();
-    }
-
-    @Override
-    public void performExport(ExportCompleteCallback completeCallback) {
-        AnalyticsLogger.logEvent(AnalyticsEvent.Category.SHARE.toString(), analyticsAction);
-        Toast.makeText(context, context.getString(R.string.saving_image), Toast.LENGTH_SHORT).show();
-
-        Runnable runExport = new Runnable() {
-            @Override
-            public void run() {
-                Intent share = new Intent();
-                share.setAction(Intent.ACTION_SEND);
-                // Limiting the intent to the app's package skips the chooser. canShare has
-                // already confirmed the app is installed.
-                share.setPackage("com.instagram.android");
-                share.putExtra(Intent.EXTRA_STREAM, AppUtils.saveTempPhoto(context, bmp));
-                share.setType("image/*");
-                context.startActivity(share);
-
-                if (completeCallback != null) {
-                    completeCallback.callback();
-                }
-            }
-        };
-
-        Thread exportThread = new Thread(runExport);
-        exportThread.start();
-    }
-
-    @Override
-    protected Boolean canShare() {
-        boolean hasApp = true;
-
-        // A null launch intent means the app is not installed. In that case its Play Store page
-        // opens instead and the export is refused.
-        Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage("com.instagram.android");
-        if (launchIntent == null) {
-            Intent marketIntent = new Intent(Intent.ACTION_VIEW);
-            marketIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            marketIntent.setData(Uri.parse("market://details?id=com.instagram.android"));
-            context.startActivity(marketIntent);
-            hasApp = false;
-        }
-
-        return hasApp;
+        super(ed, context, bm, "com.instagram.android", AnalyticsEvent.Action.INSTAGRAM);
     }
 }
