@@ -20,12 +20,14 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 
 import com.devsmart.android.ui.HorizontalListView;
+import com.dordaren.picstitch.ads.AdsManager;
 import com.dordaren.picstitch.analytics.AnalyticsEvent;
 import com.dordaren.picstitch.analytics.AnalyticsLogger;
 import com.dordaren.picstitch.databinding.CollageBorderLayoutBinding;
 import com.dordaren.picstitch.databinding.CollageCornerLayoutBinding;
 import com.dordaren.picstitch.databinding.CollageLayoutBinding;
 import com.dordaren.picstitch.databinding.CollageLayoutTabBinding;
+import com.dordaren.picstitch.iab.UpgradeDialogFragment;
 import com.dordaren.picstitch.layoutmanagement.CollageAspect;
 import com.dordaren.picstitch.layoutmanagement.CollageResizer;
 import com.dordaren.picstitch.layoutmanagement.CollageTexture;
@@ -52,6 +54,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -86,6 +89,7 @@ public class CollageActivity extends CollageBaseActivity implements ICollageActi
     private HorizontalListView footerPreview;
     private Button pickerClose;
     private CheckedTextView buttonResize;
+    private View[] locks = {};
 
     private final CollageDefinition.UpdateCompleteCallback saveCallback = new CollageDefinition.UpdateCompleteCallback() {
         @Override
@@ -153,6 +157,7 @@ public class CollageActivity extends CollageBaseActivity implements ICollageActi
             footerPreview = binding.footerPreview;
             pickerClose = binding.pickerClose;
             buttonResize = binding.buttonResize;
+            locks = new View[]{binding.buttonBorderLock, binding.buttonCornerLock, binding.buttonColorLock, binding.buttonTextureLock};
         }
         // The bar's buttons are told apart by their tag.
         String[] jobs = {"layout", "aspect", "border", "corner", "color", "texture", "resize", "export", "pickerClose", "pickerAdd"};
@@ -161,6 +166,14 @@ public class CollageActivity extends CollageBaseActivity implements ICollageActi
             buttons[i].setOnClickListener(this);
         }
         previewFooter.setVisibility(View.GONE);
+        showLocks();
+    }
+
+    /** Border, Corner, Colour and Texture are premium tools: their lock badges show without premium. */
+    private void showLocks() {
+        for (View lock : locks) {
+            lock.setVisibility(AdsManager.canShowAds(this) ? View.VISIBLE : View.GONE);
+        }
     }
 
     /**
@@ -291,6 +304,8 @@ public class CollageActivity extends CollageBaseActivity implements ICollageActi
             // Back to the catalogue; the next layout chosen there takes over these photos.
             manager.setStateLayoutFormer(layoutFormer);
             finish();
+        } else if (Arrays.asList("border", "corner", "color", "texture").contains(v.getTag()) && AdsManager.canShowAds(this)) {
+            UpgradeDialogFragment.showBordersAndBackgrounds(this).setOnCloseListener(this::showLocks);
         } else if ("aspect".equals(v.getTag())) {
             showAspect();
         } else if ("border".equals(v.getTag())) {

@@ -15,8 +15,10 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.android.billingclient.api.ProductDetails;
 import com.dordaren.picstitch.ads.AdsManager;
 import com.dordaren.picstitch.databinding.ActivityMainBinding;
+import com.dordaren.picstitch.iab.UpgradeDialogFragment;
 import com.dordaren.picstitch.iab.UpgradeHelper;
 import com.dordaren.picstitch.layoutmanagement.LayoutFilter;
 import com.dordaren.picstitch.model.CollageContainerManager;
@@ -26,12 +28,17 @@ import com.dordaren.picstitch.trumpet.TrumpetHelper;
 import com.dordaren.picstitch.utils.AppUtils;
 import com.dordaren.picstitch.ui.ProjectsActivity;
 import com.dordaren.picstitch.ui.TableLayoutFragment;
+import com.dordaren.reusable.billing.BillingManager;
+import com.dordaren.reusable.billing.PurchaseListener;
+import com.torverel.subscriptionsengine.MM_SubscriptionsEngine;
+
+import java.util.List;
 
 /**
  * The launcher: the layout catalogue in pages, its frame-count filters, the upgrade, projects,
- * settings and Trumpet buttons, and the bar that shows a push message.
+ * settings and Trumpet buttons, and the bar that shows a push message. The locks follow premium.
  */
-public class ListLayoutActivity extends FragmentActivity implements View.OnClickListener {
+public class ListLayoutActivity extends FragmentActivity implements View.OnClickListener, PurchaseListener {
     private ActivityMainBinding binding;
     private CollageContainerManager manager;
 
@@ -79,6 +86,21 @@ public class ListLayoutActivity extends FragmentActivity implements View.OnClick
         if (TrendingPopupHelper.shouldDisplayTrendingPopup(this)) {
             TrendingPopupHelper.showTrendingPopup(this);
         }
+        BillingManager.getInstance(this).addListener(this);
+        showUpgradePrompt();
+    }
+
+    /**
+     * The upgrade prompt at a session's start: a user without premium gets it when the
+     * subscriptions engine, once ready, allows it.
+     */
+    private void showUpgradePrompt() {
+        MM_SubscriptionsEngine engine = MM_SubscriptionsEngine.getInstance(this);
+        engine.onInitialized(success -> {
+            if (AdsManager.canShowAds(this) && engine.canDisplayUpgradePrompt()) {
+                UpgradeDialogFragment.show(this, true);
+            }
+        });
     }
 
     @Override
@@ -90,6 +112,7 @@ public class ListLayoutActivity extends FragmentActivity implements View.OnClick
     @Override
     protected void onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(pushReceiver);
+        BillingManager.getInstance(this).removeListener(this);
         super.onDestroy();
     }
 
@@ -129,14 +152,45 @@ public class ListLayoutActivity extends FragmentActivity implements View.OnClick
         showLayouts();
     }
 
-    /** A free layout opens in the collage editor; a locked one opens the upgrade screen. */
+    /** A free layout opens in the collage editor; a locked one opens the upgrade screen on its layouts page. */
     public void onLayoutClicked(CollageLayoutContainer container) {
         if (container.isPurchased()) {
             TableLayoutFragment.setLastCollageId(container.getId());
             startActivity(new Intent(this, CollageActivity.class).putExtra("layoutId", container.getRootId()));
         } else {
-            UpgradeHelper.showUpgrade(this);
+            UpgradeDialogFragment.showLayouts(this);
         }
+    }
+
+    /** Premium changed: the locks are decided again and the pages redrawn. */
+    @Override
+    public void onLayoutsUpdated() {
+        manager.initCollages(this, !AdsManager.canShowAds(this));
+        binding.pager.post(this::showLayouts);
+    }
+
+    @Override
+    public void onPurchaseSuccessful(String productId) {
+    }
+
+    @Override
+    public void onProductsDetailsLoaded(List<ProductDetails> productDetails) {
+    }
+
+    @Override
+    public void onPurchaseFailed(String productId) {
+    }
+
+    @Override
+    public void onPurchaseLost() {
+    }
+
+    @Override
+    public void onPurchaseRestored() {
+    }
+
+    @Override
+    public void onPurchasesLoaded() {
     }
 
     @Override

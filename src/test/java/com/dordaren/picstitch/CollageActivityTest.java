@@ -1,6 +1,7 @@
 package com.dordaren.picstitch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,10 +11,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.SeekBar;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.dordaren.picstitch.layoutmanagement.CollageAspect;
 import com.dordaren.picstitch.layoutmanagement.LayoutFormer;
@@ -23,6 +27,7 @@ import com.dordaren.picstitch.model.ImageItem;
 import com.dordaren.picstitch.ui.ExportDialog;
 import com.dordaren.picstitch.ui.ProjectsActivity;
 import com.dordaren.picstitch.ui.TouchImageView;
+import com.dordaren.picstitch.utils.AppUtils;
 import com.dordaren.reusable.utils.Constants;
 
 import org.junit.Test;
@@ -78,6 +83,7 @@ public class CollageActivityTest {
 
     @Test
     public void collageIsFilledStyledSavedListedAndReopened() throws Exception {
+        AppUtils.setLayoutPurchase(context, true); // premium: Border, Corner, Colour and Texture open
         ActivityController<CollageActivity> controller = Robolectric.buildActivity(CollageActivity.class,
                 new Intent(context, CollageActivity.class).putExtra("layoutId", 1)).setup();
         CollageActivity editor = controller.get();
@@ -163,6 +169,7 @@ public class CollageActivityTest {
      */
     @Test
     public void borderResizeAndLayoutButtonsChangeTheCollage() throws Exception {
+        AppUtils.setLayoutPurchase(context, true); // premium: Border, Corner, Colour and Texture open
         CollageActivity editor = Robolectric.buildActivity(CollageActivity.class,
                 new Intent(context, CollageActivity.class).putExtra("layoutId", 1)).setup().get();
         waitFor(() -> editor.getLayoutFormer() != null);
@@ -191,5 +198,27 @@ public class CollageActivityTest {
                 new Intent(context, CollageActivity.class).putExtra("layoutId", 2)).setup().get();
         waitFor(() -> next.getLayoutFormer() != null);
         assertEquals(photo(0), cellPaths(next.getLayoutFormer()).get(0));
+    }
+
+    /** Without premium the four premium tools show their lock and open the upgrade screen on its borders page. */
+    @Test
+    public void premiumToolsAreLockedUntilPremium() throws Exception {
+        CollageActivity editor = Robolectric.buildActivity(CollageActivity.class,
+                new Intent(context, CollageActivity.class).putExtra("layoutId", 1)).setup().get();
+        waitFor(() -> editor.getLayoutFormer() != null);
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.buttonBorderLock).getVisibility());
+        editor.findViewById(R.id.buttonBorder).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment upgrade = (DialogFragment) editor.getSupportFragmentManager().findFragmentByTag("upgrade_dialog");
+        // Pages: frames, borders and backgrounds, ...
+        assertEquals(1, ((ViewPager) upgrade.requireDialog().findViewById(R.id.viewPager)).getCurrentItem());
+        assertEquals(null, ShadowDialog.getLatestDialog().findViewById(R.id.seekBar));
+
+        AppUtils.setLayoutPurchase(context, true);
+        upgrade.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, editor.findViewById(R.id.buttonBorderLock).getVisibility());
+        editor.findViewById(R.id.buttonBorder).performClick();
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.seekBar));
     }
 }

@@ -7,21 +7,35 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.viewpager.widget.ViewPager;
+
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.StandInStore;
 
 import com.dordaren.picstitch.layoutmanagement.LayoutFilter;
 import com.dordaren.picstitch.model.CollageContainerManager;
 import com.dordaren.picstitch.model.CollageLayoutContainer;
+import com.dordaren.reusable.billing.BillingManager;
+import com.dordaren.reusable.billing.BillingManagerTest;
+import com.torverel.subscriptionsengine.MM_SubscriptionsEngine;
+import com.torverel.subscriptionsengine.MM_SubscriptionsEngineTest;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.security.KeyPair;
 import java.util.List;
 
 /** The program's start: the home screen and its layout catalogue. */
@@ -29,6 +43,11 @@ import java.util.List;
 public class ListLayoutActivityTest {
     private ListLayoutActivity home;
     private CollageContainerManager manager;
+
+    @After
+    public void tearDown() {
+        StandInStore.reset();
+    }
 
     @Before
     public void setUp() {
@@ -81,9 +100,50 @@ public class ListLayoutActivityTest {
         for (CollageLayoutContainer layout : manager.getContainerList()) {
             assertEquals("layout " + layout.getRootId(), layout.getRootId() < threshold, layout.isPurchased());
         }
-        // A locked layout leads to the upgrade screen, not the editor.
+        // A locked layout leads to the upgrade screen on its layouts page, not the editor.
         home.onLayoutClicked(manager.getContainerList().get(threshold));
         assertEquals(null, shadowOf(home).getNextStartedActivity());
+        ShadowLooper.idleMainLooper();
+        DialogFragment upgrade = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("upgrade_dialog");
+        // Pages: frames, borders and backgrounds, watermark, layouts, no ads.
+        assertEquals(3, ((ViewPager) upgrade.requireDialog().findViewById(R.id.viewPager)).getCurrentItem());
+    }
+
+    private static int dimmedLayouts(View view) {
+        int n = view.getId() == R.id.picFormerContainer && view.getAlpha() < 1 ? 1 : 0;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                n += dimmedLayouts(((ViewGroup) view).getChildAt(i));
+            }
+        }
+        return n;
+    }
+
+    @Test
+    public void aRestoredPurchaseUnlocksTheLayoutsOnScreen() throws Exception {
+        KeyPair storeKeys = BillingManagerTest.newKeys();
+        BillingManagerTest.startBilling(RuntimeEnvironment.getApplication(), BillingManagerTest.publicKey(storeKeys));
+        home = Robolectric.buildActivity(ListLayoutActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        ViewPager pager = home.findViewById(R.id.pager);
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+        ShadowLooper.idleMainLooper();
+        assertTrue(dimmedLayouts(home.getWindow().getDecorView()) > 0);
+
+        StandInStore.addPurchase(BillingClient.ProductType.SUBS, BillingManagerTest.purchase(storeKeys));
+        BillingManager.getInstance(home).restorePurchases();
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, dimmedLayouts(home.getWindow().getDecorView()));
+    }
+
+    @Test
+    public void aFreeUserGetsTheUpgradePromptWhenTheEngineAllowsIt() throws Exception {
+        BillingManagerTest.resetSingletons();
+        home = Robolectric.buildActivity(ListLayoutActivity.class).setup().get();
+        MM_SubscriptionsEngineTest.initialize(MM_SubscriptionsEngine.getInstance(home), 0, BillingManagerTest.ANNUAL);
+        ShadowLooper.idleMainLooper();
+        Fragment prompt = home.getSupportFragmentManager().findFragmentByTag("upgrade_dialog");
+        assertTrue(prompt.requireArguments().getBoolean("FROM_UPGRADE_PROMPT"));
     }
 
     @Test

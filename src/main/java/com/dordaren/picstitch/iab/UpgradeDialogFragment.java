@@ -485,6 +485,6 @@ public class UpgradeDialogFragment extends DialogFragment implements Subscriptio
 
     @Override
     public void onRestoreClicked() {
-
+        presenter.onRestoreClicked();
     }
 }

@@ -161,6 +161,13 @@ class UpgradeDialogFragmentPresenter implements PurchaseListener {
         billingManager.purchaseItem(activity, sku);
     }
 
+    /**
+     * Reads the store's purchases again; premium follows them.
+     */
+    public void onRestoreClicked() {
+        billingManager.restorePurchases();
+    }
+
     public void onDestroy() {
         // Unregistering and dropping references lets the BillingManager instance stop holding this
         // presenter and its fragment.

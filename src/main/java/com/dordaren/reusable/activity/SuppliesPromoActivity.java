@@ -143,7 +143,7 @@ public class SuppliesPromoActivity extends Activity implements PurchaseListener 
                 }
             }
             for (String packId : paid) {
-                BillingManager.getInstance(SuppliesPromoActivity.this).loadProducts(packId);
+                BillingManager.getInstance(SuppliesPromoActivity.this).loadPackProduct(packId);
             }
             adapter.notifyDataSetChanged();
         }

@@ -22,6 +22,7 @@ import com.torverel.subscriptionsengine.UpgradePlan;
 import org.json.JSONException;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -30,10 +31,11 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * The app's store: the premium subscriptions' details and purchases through MM_BillingManager,
- * whose signature check each purchase must pass. A purchased (not pending) subscription turns
- * premium on (AppUtils.getLayoutPurchase); when the store's purchases no longer hold one, premium
- * goes off again. Listeners hear about it on the main thread.
+ * The app's store: the premium subscriptions' and the add-on packs' details and purchases through
+ * MM_BillingManager, whose signature check each purchase must pass. A purchased (not pending)
+ * premium product (loadProducts' subscriptions) turns premium on (AppUtils.getLayoutPurchase); when
+ * the store's purchases no longer hold one, premium goes off again. A pack purchase leaves premium
+ * as it was. Listeners hear about it on the main thread.
  */
 public class BillingManager implements MM_BillingManager.BillingUpdatesListener {
     private static final String TAG = "BillingManager";
@@ -64,6 +66,7 @@ public class BillingManager implements MM_BillingManager.BillingUpdatesListener 
     private final List<PurchaseListener> listeners = new CopyOnWriteArrayList<>();
     private final Map<String, ProductDetails> productDetails = new ConcurrentHashMap<>();
     private final Set<String> extraProductIds = new LinkedHashSet<>();
+    private final Set<String> packIds = new LinkedHashSet<>();
     private boolean setupFinished;
     private boolean productsRequested;
     private String pendingProductId;
@@ -85,7 +88,7 @@ public class BillingManager implements MM_BillingManager.BillingUpdatesListener 
 
     /**
      * Asks the store for the paywalls' subscriptions (both remote configs' products and the
-     * subscriptions engine's discount); the details
+     * subscriptions engine's discount) and the add-on packs' in-app products; the details
      * reach onProductsDetailsLoaded. Before the connection is set up, the request waits for it.
      */
     public void loadProducts() {
@@ -93,7 +96,14 @@ public class BillingManager implements MM_BillingManager.BillingUpdatesListener 
             productsRequested = true;
             return;
         }
-        billingManager.queryProductDetails(BillingClient.ProductType.SUBS, new ArrayList<>(productIds()), (billingResult, list) -> {
+        loadDetails(BillingClient.ProductType.SUBS, productIds());
+        if (!packIds.isEmpty()) {
+            loadDetails(BillingClient.ProductType.INAPP, packIds);
+        }
+    }
+
+    private void loadDetails(String productType, Set<String> ids) {
+        billingManager.queryProductDetails(productType, new ArrayList<>(ids), (billingResult, list) -> {
             if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
                 Log.w(TAG, "Product details not loaded: " + billingResult.getResponseCode());
                 return;
@@ -111,6 +121,14 @@ public class BillingManager implements MM_BillingManager.BillingUpdatesListener 
      */
     public void loadProducts(@NonNull String productId) {
         extraProductIds.add(productId);
+        loadProducts();
+    }
+
+    /**
+     * Adds an add-on pack (an in-app product, no premium) to those loadProducts asks for, and loads them.
+     */
+    public void loadPackProduct(@NonNull String packId) {
+        packIds.add(packId);
         loadProducts();
     }
 
@@ -184,7 +202,8 @@ public class BillingManager implements MM_BillingManager.BillingUpdatesListener 
 
     /**
      * The purchases have passed MM_BillingManager's signature check. A purchase flow's result
-     * (isFreshPurchase) can only add premium; the store's full list sets it either way.
+     * (isFreshPurchase) can only add premium; the store's full list sets it either way. Only the
+     * premium products count for premium.
      */
     @Override
     public void onPurchasesUpdated(@NonNull List<? extends Purchase> purchases, boolean isFreshPurchase) {
@@ -194,6 +213,7 @@ public class BillingManager implements MM_BillingManager.BillingUpdatesListener 
                 purchased.addAll(purchase.getProducts());
             }
         }
+        final boolean premium = !Collections.disjoint(purchased, productIds());
         final boolean wasPremium = AppUtils.getLayoutPurchase(context);
         if (isFreshPurchase) {
             if (purchased.isEmpty()) {
@@ -201,16 +221,19 @@ public class BillingManager implements MM_BillingManager.BillingUpdatesListener 
                 return;
             }
             pendingProductId = null;
-            AppUtils.setLayoutPurchase(context, true);
+            if (premium) {
+                AppUtils.setLayoutPurchase(context, true);
+            }
             notifyListeners(listener -> {
                 for (String productId : purchased) {
                     listener.onPurchaseSuccessful(productId);
                 }
-                listener.onLayoutsUpdated();
+                if (premium) {
+                    listener.onLayoutsUpdated();
+                }
             });
             return;
         }
-        final boolean premium = !purchased.isEmpty();
         AppUtils.setLayoutPurchase(context, premium);
         notifyListeners(listener -> {
             if (premium && !wasPremium) {

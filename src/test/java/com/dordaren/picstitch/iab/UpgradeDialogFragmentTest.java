@@ -3,6 +3,7 @@ package com.dordaren.picstitch.iab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -16,6 +17,7 @@ import com.dordaren.picstitch.ListLayoutActivity;
 import com.dordaren.picstitch.model.CollageContainerManager;
 import com.dordaren.picstitch.model.CollageLayoutContainer;
 
+import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.StandInStore;
 import com.dordaren.picstitch.utils.AppUtils;
 import com.dordaren.reusable.billing.BillingManagerTest;
@@ -31,17 +33,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.security.KeyPair;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpgradeDialogFragmentTest {
     private ListLayoutActivity activity;
+    private KeyPair storeKeys;
 
     @Before
     public void setUp() throws Exception {
         BillingManagerTest.stockStore();
-        BillingManagerTest.startBilling(RuntimeEnvironment.getApplication(),
-                BillingManagerTest.publicKey(BillingManagerTest.newKeys()));
+        storeKeys = BillingManagerTest.newKeys();
+        BillingManagerTest.startBilling(RuntimeEnvironment.getApplication(), BillingManagerTest.publicKey(storeKeys));
         activity = Robolectric.buildActivity(ListLayoutActivity.class).setup().get();
     }
 
@@ -95,11 +99,21 @@ public class UpgradeDialogFragmentTest {
                 BillingManagerTest.product("pic_stitch_pro_annual_off", 19990000, "$19.99", "P1Y"),
                 BillingManagerTest.product(BillingManagerTest.WEEKLY, 2990000, "$2.99", "P1W")));
         MM_SubscriptionsEngine engine = MM_SubscriptionsEngine.getInstance(activity);
-        MM_SubscriptionsEngineTest.initialize(engine, 0, BillingManagerTest.ANNUAL, "pic_stitch_pro_annual_off");
         MM_SubscriptionsEngineTest.sawStandard(engine, BillingManagerTest.ANNUAL);
+        MM_SubscriptionsEngineTest.initialize(engine, 0, BillingManagerTest.ANNUAL, "pic_stitch_pro_annual_off");
 
         View tray = openTray();
         assertEquals("$19.99 / year", text(tray, R.id.option_view_first, R.id.text_original_price));
         assertEquals("$2.99 / week", text(tray, R.id.option_view_second, R.id.text_price));
+    }
+
+    @Test
+    public void restoreReadsTheStoresPurchasesAgain() throws Exception {
+        View tray = openTray();
+        // Bought before, on another device.
+        StandInStore.addPurchase(BillingClient.ProductType.SUBS, BillingManagerTest.purchase(storeKeys));
+        tray.findViewById(R.id.text_restore).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(AppUtils.getLayoutPurchase(activity));
     }
 }

@@ -17,10 +17,14 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.StandInStore;
 import com.dordaren.picstitch.CollageActivity;
 import com.dordaren.picstitch.R;
 import com.dordaren.picstitch.layoutmanagement.CollageTexture;
 import com.dordaren.picstitch.ui.TextureLayoutAdapter;
+import com.dordaren.reusable.billing.BillingManagerTest;
 import com.dordaren.reusable.ui.FilterLayoutAdapter;
 import com.dordaren.reusable.utils.AppUtils;
 import com.dordaren.reusable.video.filters.FilterParser;
@@ -34,12 +38,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.security.KeyPair;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.zip.ZipEntry;
@@ -70,6 +77,7 @@ public class SuppliesPromoActivityTest {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         plank.compress(Bitmap.CompressFormat.PNG, 100, png);
         serve("/wood.zip", zip("wood.json", WOOD_JSON.getBytes("UTF-8"), "plank.png", png.toByteArray(), "icons/plank@3x.png", png.toByteArray()));
+        serve("/gold.zip", zip("gold.json", WOOD_JSON.getBytes("UTF-8"), "plank.png", png.toByteArray()));
         serve("/retro.zip", zip("retro.json", RETRO_JSON.getBytes("UTF-8"), "retro_warm.json", WARM_JSON.getBytes("UTF-8")));
         server.start();
     }
@@ -77,6 +85,7 @@ public class SuppliesPromoActivityTest {
     @After
     public void tearDown() {
         server.stop(0);
+        StandInStore.reset();
     }
 
     @Test
@@ -92,7 +101,8 @@ public class SuppliesPromoActivityTest {
         waitFor(() -> "Installed".contentEquals(button(list, 0).getText()));
         assertFalse(button(list, 0).isEnabled());
 
-        // The collage's texture button opens the bar, which now holds the pack's group and texture.
+        // The collage's texture button (a premium tool) opens the bar, which now holds the pack's group and texture.
+        AppUtils.setLayoutPurchase(shop, true);
         Intent collage = new Intent(RuntimeEnvironment.getApplication(), CollageActivity.class).putExtra("layoutId", 1);
         CollageActivity activity = Robolectric.buildActivity(CollageActivity.class, collage).setup().get();
         idle();
@@ -134,16 +144,34 @@ public class SuppliesPromoActivityTest {
     }
 
     @Test
-    public void paidPack_staysLockedWhileUnpaid() throws Exception {
+    public void paidPack_goesToTheStoreAndStaysLockedWhileUnpaid() throws Exception {
+        StandInStore.setProducts(Arrays.asList(new ProductDetails("{\"productId\":\"gold\",\"type\":\"inapp\"}")));
+        SuppliesPromoActivity shop = openShop("/backgroundpacks.json", SuppliesPromoActivity.SuppliesType.SUPPLIES_TYPE_BACKGROUND);
+        ListView list = shop.findViewById(R.id.supplies_list);
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        idle();
+
+        button(list, 1).performClick();
+        idle();
+        // The store's purchase flow ran and ended unpaid.
+        assertTrue(ShadowLog.getLogsForTag("BillingManager").stream()
+                .anyMatch(log -> log.msg.equals("Purchase failed: " + BillingClient.BillingResponseCode.BILLING_UNAVAILABLE)));
+        assertEquals(shop.getString(R.string.pack_install_fail), ShadowToast.getTextOfLatestToast());
+        assertEquals("", shop.getSharedPreferences("BBCAddonPacks", 0).getString("installedPacks", ""));
+        assertEquals("$0.99", button(list, 1).getText().toString());
+    }
+
+    @Test
+    public void boughtPack_isInstalledAndLeavesPremiumAsItWas() throws Exception {
+        KeyPair keys = BillingManagerTest.newKeys();
+        BillingManagerTest.startBilling(RuntimeEnvironment.getApplication(), BillingManagerTest.publicKey(keys));
         SuppliesPromoActivity shop = openShop("/backgroundpacks.json", SuppliesPromoActivity.SuppliesType.SUPPLIES_TYPE_BACKGROUND);
         ListView list = shop.findViewById(R.id.supplies_list);
         waitFor(() -> list.getAdapter().getCount() == 2);
 
-        button(list, 1).performClick();
-        idle();
-        assertEquals(shop.getString(R.string.pack_install_fail), ShadowToast.getTextOfLatestToast());
-        assertEquals("", shop.getSharedPreferences("BBCAddonPacks", 0).getString("installedPacks", ""));
-        assertEquals("$0.99", button(list, 1).getText().toString());
+        BillingManagerTest.storeDelivers(RuntimeEnvironment.getApplication(), BillingManagerTest.purchase(keys, "gold"));
+        waitFor(() -> "Installed".contentEquals(button(list, 1).getText()));
+        assertFalse(AppUtils.getLayoutPurchase(shop));
     }
 
     @Test

@@ -11,8 +11,10 @@ import android.os.Looper;
 import androidx.fragment.app.FragmentActivity;
 
 import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.StandInStore;
 import com.dordaren.picstitch.utils.AppUtils;
 import com.dordaren.picstitch.watermark.WatermarkManager;
@@ -73,11 +75,23 @@ public class BillingManagerTest {
 
     /** A purchase of the annual plan as the store would hand it over, signed with the given key. */
     public static Purchase purchase(KeyPair keys) throws Exception {
-        String json = "{\"orderId\":\"GPA.1\",\"productId\":\"" + ANNUAL + "\",\"purchaseTime\":1,\"purchaseState\":1,\"purchaseToken\":\"tok\"}";
+        return purchase(keys, ANNUAL);
+    }
+
+    public static Purchase purchase(KeyPair keys, String productId) throws Exception {
+        String json = "{\"orderId\":\"GPA.1\",\"productId\":\"" + productId + "\",\"purchaseTime\":1,\"purchaseState\":1,\"purchaseToken\":\"tok\"}";
         Signature signature = Signature.getInstance("SHA1withRSA");
         signature.initSign(keys.getPrivate());
         signature.update(json.getBytes());
         return new Purchase(json, Base64.getEncoder().encodeToString(signature.sign()));
+    }
+
+    /** The store hands a purchase over at the end of its purchase flow (the stand-in's flows end unpaid). */
+    public static void storeDelivers(Application app, Purchase purchase) throws Exception {
+        Field field = BillingManager.class.getDeclaredField("billingManager");
+        field.setAccessible(true);
+        ((PurchasesUpdatedListener) field.get(BillingManager.getInstance(app))).onPurchasesUpdated(
+                BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build(), new ArrayList<>(Arrays.asList(purchase)));
     }
 
     public static KeyPair newKeys() throws Exception {
