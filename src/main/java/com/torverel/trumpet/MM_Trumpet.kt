@@ -209,7 +209,7 @@ constructor(context: Context) {
             // missing ctaButton or action, opens the expanded screen instead.
             if (action != null && action != ActionType.OPEN_EXPANDED) {
                 promo.ctaButton?.androidAction?.let {
-                    CtaUtils.handleAction(context, it)
+                    CtaUtils.handleAction(activity, it)
                     analyticsWrapper.trackThumbnailCTA(promo, LayoutType.CAROUSEL, placement)
                     analyticsWrapper.trackCTAAll(promo, LayoutType.CAROUSEL, placement, index)
                 }

@@ -2,6 +2,7 @@ package com.dordaren.reusable.ui;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -10,9 +11,17 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.dordaren.picstitch.analytics.AnalyticsEvent;
+import com.dordaren.picstitch.analytics.AnalyticsLogger;
+import com.dordaren.reusable.R;
+import com.dordaren.reusable.activity.SuppliesPromoActivity;
+import com.dordaren.reusable.remoteconfig.RemoteConfig;
+import com.dordaren.reusable.utils.AppUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -21,7 +30,7 @@ import java.util.List;
 /**
  * The filter bar: each pack's header (tap to expand or fold it) followed, while expanded, by its
  * filters (tap to select). The lists are FilterParser's: a pack's first entry is its header, the
- * rest are its filters.
+ * rest are its filters. The bar's first header, "More", opens the filter shop instead.
  */
 public class FilterLayoutAdapter extends RecyclerView.Adapter<FilterLayoutAdapter.ViewHolder> {
 
@@ -136,6 +145,22 @@ public class FilterLayoutAdapter extends RecyclerView.Adapter<FilterLayoutAdapte
             holder.label.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    // The first entry, "More", opens the filter shop, as the texture bar's first row
+                    // opens the backgrounds shop.
+                    if (holder.getAdapterPosition() == 0) {
+                        if (!AppUtils.isOnline(activity)) {
+                            Toast.makeText(activity.getApplicationContext(), R.string.no_internet_connection, Toast.LENGTH_LONG).show();
+                            return;
+                        }
+                        Intent intent = new Intent(activity, SuppliesPromoActivity.class);
+                        intent.putExtra("SUPPLIES_TITLE", activity.getResources().getString(R.string.filters_shop));
+                        intent.putExtra("SUPPLIES_URL", RemoteConfig.getFilterPacksUrl());
+                        intent.putExtra("SUPPLIES_TYPE", SuppliesPromoActivity.SuppliesType.SUPPLIES_TYPE_FILTER);
+                        activity.startActivity(intent);
+                        activity.overridePendingTransition(R.anim.slide_in_right_fast, R.anim.slide_out_left_fast);
+                        AnalyticsLogger.logEvent(AnalyticsEvent.Category.PACKS.toString(), AnalyticsEvent.Action.SHOP.toString());
+                        return;
+                    }
                     String name = String.valueOf(row.get("filterName"));
                     expandedPrefs.edit().putBoolean(name + "-expanded", !isExpanded(row)).apply();
                     buildRows();

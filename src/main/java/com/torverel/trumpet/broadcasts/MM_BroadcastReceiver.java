@@ -369,8 +369,9 @@ public class MM_BroadcastReceiver extends BroadcastReceiver implements MM_Trumpe
     }
 
     /**
-     * Ads are always enabled, consent is granted at once, and no banner view is supplied. The
-     * consent JS is the status from the last cta-clicked command, empty before any.
+     * Ads are always enabled but not shown in the expanded screen, since no banner view is
+     * supplied; consent is granted at once. The consent JS is the status from the last
+     * cta-clicked command, empty before any.
      */
     public static class MM_BroadcastAdsProvider implements AdsProvider {
 
@@ -383,7 +384,7 @@ public class MM_BroadcastReceiver extends BroadcastReceiver implements MM_Trumpe
 
         @Override
         public boolean getShowAdsInExpandedScreen() {
-            return true;
+            return false;
         }
 
         @Override

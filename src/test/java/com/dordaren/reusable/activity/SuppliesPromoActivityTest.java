@@ -37,6 +37,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
@@ -70,7 +72,8 @@ public class SuppliesPromoActivityTest {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         plank.compress(Bitmap.CompressFormat.PNG, 100, png);
         serve("/wood.zip", zip("wood.json", WOOD_JSON.getBytes("UTF-8"), "plank.png", png.toByteArray(), "icons/plank@3x.png", png.toByteArray()));
-        serve("/retro.zip", zip("retro.json", RETRO_JSON.getBytes("UTF-8"), "retro_warm.json", WARM_JSON.getBytes("UTF-8")));
+        // The filter file comes first: the install still reads the pack from the pack file.
+        serve("/retro.zip", zip("retro_warm.json", WARM_JSON.getBytes("UTF-8"), "retro.json", RETRO_JSON.getBytes("UTF-8")));
         server.start();
     }
 
@@ -131,6 +134,31 @@ public class SuppliesPromoActivityTest {
             for (Object filter : group) filterIds.add((String) ((FilterLayoutAdapter.FilterDictionary) filter).get("filterId"));
         }
         assertTrue(filterIds.toString(), filterIds.contains("retro.warm"));
+    }
+
+    @Test
+    public void filterBarMore_opensTheFilterShop() throws Exception {
+        File photo = File.createTempFile("photo", ".png");
+        try (OutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        AppUtils.filtersList = null; // as at the app's start
+        Intent editor = new Intent(RuntimeEnvironment.getApplication(), FilterActivity.class)
+                .putExtra("EXTRA_PHOTOVIDEO_PATH", photo.getAbsolutePath());
+        FilterActivity filters = Robolectric.buildActivity(FilterActivity.class, editor).setup().get();
+        RecyclerView bar = filters.findViewById(com.dordaren.reusable.R.id.filterBarView);
+        waitFor(() -> bar.getAdapter() != null && bar.getAdapter().getItemCount() > 0);
+        bar.measure(View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        bar.layout(0, 0, 2000, 200);
+        TextView more = (TextView) bar.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("More", more.getText().toString());
+
+        more.performClick();
+        Intent shop = shadowOf(filters).getNextStartedActivity();
+        assertEquals(SuppliesPromoActivity.class.getName(), shop.getComponent().getClassName());
+        assertEquals(SuppliesPromoActivity.SuppliesType.SUPPLIES_TYPE_FILTER, shop.getSerializableExtra("SUPPLIES_TYPE"));
+        assertEquals("http://localhost:8080/picstitch/filterpacks.json", shop.getStringExtra("SUPPLIES_URL"));
+        assertEquals("Filters shop", shop.getStringExtra("SUPPLIES_TITLE"));
     }
 
     @Test

@@ -8,9 +8,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ProviderInfo;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
 
+import com.torverel.mm_trumpet.R;
 import com.torverel.trumpet.TrumpetTestServer;
 import com.torverel.trumpet.data.PromosStorage;
 import com.torverel.trumpet.data.UrlsProvider;
@@ -44,15 +48,14 @@ public class MM_BroadcastReceiverTest {
                 .putExtra("arguments", json).setPackage(app.getPackageName()));
     }
 
-    @Test
-    public void initializeCommandDownloadsAndAnswersWithThePromoIds() throws Exception {
+    /** Starts the bridge as the system starts the manifest's provider, and sends it the initialize command. */
+    private Application initialize() throws Exception {
         server = new TrumpetTestServer();
         PromosStorage.INSTANCE.setCachedPromos(Collections.emptyList());
         UrlsProvider.INSTANCE.setServer(server.url());
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         currentActivity = activity;
         Application app = activity.getApplication();
-        // As the system starts the manifest's provider: attached to the Application.
         ProviderInfo info = new ProviderInfo();
         info.authority = "com.dordaren.picstitch.trumpet.broadcasts";
         new MM_ContentProvider().attachInfo(app, info);
@@ -62,8 +65,18 @@ public class MM_BroadcastReceiverTest {
                 .put("country", "US").put("language", "en")
                 .put("activityClass", MM_BroadcastReceiverTest.class.getName()).put("activityField", "currentActivity")
                 .toString());
-
         TrumpetTestServer.waitFor(() -> promosUpdated(app) != null);
+        return app;
+    }
+
+    private static String ctaClicked(String promoId) {
+        return "{\"action\":\"mm_commons_trumpet-cta-clicked\",\"consentStatus\":\"\",\"promoId\":\"" + promoId
+                + "\",\"placement\":\"home\"}";
+    }
+
+    @Test
+    public void initializeCommandDownloadsAndAnswersWithThePromoIds() throws Exception {
+        Application app = initialize();
         JSONArray promos = new JSONArray(promosUpdated(app).getString("promos"));
         assertEquals(3, promos.length());
         assertEquals("collage-tips", promos.getJSONObject(0).getString("id"));
@@ -73,6 +86,30 @@ public class MM_BroadcastReceiverTest {
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(TrumpetNewsfeedActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("sister-app", opened.getStringExtra("promoId"));
+        // The linked promo's expanded screen opens, with no banner from the bridge.
+        TrumpetNewsfeedActivity linked = Robolectric.buildActivity(TrumpetNewsfeedActivity.class, opened).setup().get();
+        View screen = linked.getSupportFragmentManager().findFragmentByTag("trumpet_newsfeed").getView();
+        assertEquals("Try Photo Editor", ((TextView) screen.findViewById(R.id.title)).getText().toString());
+        assertEquals(View.GONE, screen.findViewById(R.id.bannerLayoutContainer).getVisibility());
+    }
+
+    @Test
+    public void urlCtaOpensThePageFromTheCurrentActivity() throws Exception {
+        Application app = initialize();
+        send(app, ctaClicked("sister-app"));
+        TrumpetTestServer.waitFor(() -> shadowOf(currentActivity).peekNextStartedActivity() != null);
+        assertEquals(server.url() + "/photoeditor.html", shadowOf(currentActivity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void expandedCtaShowsThePromoWithoutABanner() throws Exception {
+        Application app = initialize();
+        send(app, ctaClicked("collage-tips"));
+        FragmentManager fragments = ((AppCompatActivity) currentActivity).getSupportFragmentManager();
+        TrumpetTestServer.waitFor(() -> fragments.findFragmentByTag("TrumpetExpandedScreen") != null);
+        View screen = fragments.findFragmentByTag("TrumpetExpandedScreen").getView();
+        assertEquals("Five collage tips", ((TextView) screen.findViewById(R.id.title)).getText().toString());
+        assertEquals(View.GONE, screen.findViewById(R.id.bannerLayoutContainer).getVisibility());
     }
 
     private static JSONObject promosUpdated(Application app) {
