@@ -17,6 +17,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.dordaren.picstitch.ads.AdsManager;
 import com.dordaren.picstitch.databinding.ActivityMainBinding;
+import com.dordaren.picstitch.emailcollection.EmailCollectionHelper;
 import com.dordaren.picstitch.iab.UpgradeHelper;
 import com.dordaren.picstitch.layoutmanagement.LayoutFilter;
 import com.dordaren.picstitch.model.CollageContainerManager;
@@ -26,6 +27,11 @@ import com.dordaren.picstitch.trumpet.TrumpetHelper;
 import com.dordaren.picstitch.utils.AppUtils;
 import com.dordaren.picstitch.ui.ProjectsActivity;
 import com.dordaren.picstitch.ui.TableLayoutFragment;
+import com.torverel.agegate.android.AgeGateListener;
+import com.torverel.agegate.android.MM_AgeGateHelper;
+import com.torverel.ivorysdk.core.Ivory_Java;
+
+import io.torverel.commons.android.MM_SupportHelper;
 
 /**
  * The launcher: the layout catalogue in pages, its frame-count filters, the upgrade, projects,
@@ -76,10 +82,49 @@ public class ListLayoutActivity extends FragmentActivity implements View.OnClick
 
         LocalBroadcastManager.getInstance(this).registerReceiver(pushReceiver, new IntentFilter("notificationReceived"));
         showPushMessage(getIntent().getStringExtra("GCM_MESSAGE"));
-        if (TrendingPopupHelper.shouldDisplayTrendingPopup(this)) {
+        showAgeGateOrStartPopups();
+    }
+
+    /**
+     * The age gate comes before any other popup: shown until passed, and at every start to a user
+     * found under age (locked); once passed, the start popups follow.
+     */
+    private void showAgeGateOrStartPopups() {
+        MM_AgeGateHelper.setup(this, getString(R.string.app_name), 13, MM_AgeGateHelper.DEFAULT_THEME,
+                "https://publisher.example/terms-of-service/", Ivory_Java.ConsentHelper.GetPrivacyPolicyURL(),
+                getString(R.string.support_email));
+        if (MM_AgeGateHelper.isAgeLocked(this)) {
+            MM_AgeGateHelper.showAgeGate(this, R.layout.fragment_age_gate_locked, ageGateListener);
+        } else if (!MM_AgeGateHelper.hasSeenAgeGate(this)) {
+            MM_AgeGateHelper.showAgeGate(this, R.layout.fragment_age_gate_custom, ageGateListener);
+        } else {
+            showStartPopups();
+        }
+    }
+
+    /** The popups of a session's start, after the age gate; one at a time. */
+    private void showStartPopups() {
+        if (!EmailCollectionHelper.showSessionPopup(this) && TrendingPopupHelper.shouldDisplayTrendingPopup(this)) {
             TrendingPopupHelper.showTrendingPopup(this);
         }
     }
+
+    private final AgeGateListener ageGateListener = new AgeGateListener() {
+        @Override
+        public void onAgeGatePassed(int year, int month, int day) {
+            showStartPopups();
+        }
+
+        @Override
+        public void onAppLocked(int year, int month, int day) {
+        }
+
+        @Override
+        public void onContactSupportClicked() {
+            MM_SupportHelper.contactSupport(ListLayoutActivity.this, getString(R.string.support_email),
+                    new MM_SupportHelper.MM_SupportMetadata(getString(R.string.app_name), null, null, null));
+        }
+    };
 
     @Override
     protected void onNewIntent(Intent intent) {

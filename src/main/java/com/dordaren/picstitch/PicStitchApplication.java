@@ -5,6 +5,7 @@ import android.app.Application;
 import android.os.Bundle;
 
 import com.dordaren.picstitch.analytics.AnalyticsLogger;
+import com.dordaren.picstitch.emailcollection.EmailCollectionHelper;
 import com.dordaren.picstitch.iab.UpgradeHelper;
 import com.dordaren.picstitch.trumpet.TrumpetHelper;
 import com.dordaren.reusable.remoteconfig.RemoteConfig;
@@ -33,6 +34,7 @@ public class PicStitchApplication extends Application implements Application.Act
         AnalyticsLogger.getGATracker(this, getString(R.string.ga_property_id), false);
         TrumpetHelper.initialize(this);
         UpgradeHelper.initialize(this);
+        EmailCollectionHelper.initialize(this);
     }
 
     @Override

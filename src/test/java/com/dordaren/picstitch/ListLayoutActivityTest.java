@@ -14,12 +14,14 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.dordaren.picstitch.layoutmanagement.LayoutFilter;
 import com.dordaren.picstitch.model.CollageContainerManager;
 import com.dordaren.picstitch.model.CollageLayoutContainer;
+import com.torverel.agegate.android.MM_AgeGateHelper;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
@@ -32,6 +34,7 @@ public class ListLayoutActivityTest {
 
     @Before
     public void setUp() {
+        MM_AgeGateHelper.INSTANCE.setAgeValid(RuntimeEnvironment.getApplication(), true); // passed on an earlier start
         home = Robolectric.buildActivity(ListLayoutActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         manager = CollageContainerManager.getInstance();

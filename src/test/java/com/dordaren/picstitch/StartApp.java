@@ -6,6 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +30,11 @@ public class StartApp {
     public void start() throws Exception {
         ListLayoutActivity activity = Robolectric.buildActivity(ListLayoutActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
+        // A first start opens on the age gate; an adult's birth date passes it, as a user would.
+        DialogFragment gate = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("age_gate");
+        System.out.println("Age gate:");
+        print(gate.requireDialog().getWindow().getDecorView());
+        StartPopupsTest.enterAge(activity, 30);
         View root = activity.getWindow().getDecorView();
         // the pages are added after the first layout pass; lay the screen out again to show them
         root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),

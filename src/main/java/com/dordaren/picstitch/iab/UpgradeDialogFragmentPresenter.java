@@ -9,9 +9,11 @@ import android.util.Log;
 import androidx.annotation.DrawableRes;
 import androidx.annotation.NonNull;
 import androidx.annotation.StringRes;
+import androidx.fragment.app.FragmentActivity;
 
 import com.android.billingclient.api.ProductDetails;
 import com.dordaren.picstitch.R;
+import com.dordaren.picstitch.emailcollection.EmailCollectionHelper;
 import com.dordaren.picstitch.promo.MarketingPromoHelper;
 import com.dordaren.picstitch.watermark.WatermarkManager;
 import com.dordaren.reusable.billing.BillingManager;
@@ -137,13 +139,16 @@ class UpgradeDialogFragmentPresenter implements PurchaseListener {
 
     /**
      * A discount that the subscriptions engine offers takes the first product's place on the
-     * upgrade screen; the paywall keeps its own products.
+     * upgrade screen, with the pre-discount email popup over it; the paywall keeps its own products.
      */
     private MM_BillingConfigData withEnginePlan(MM_BillingConfigData data) {
         final UpgradePlan plan = MM_SubscriptionsEngine.getInstance(context).upgradePlan();
         if (isPaywall || !plan.isDiscount()) {
             return data;
         }
+        // Posted: the upgrade screen is still being added when this runs.
+        final FragmentActivity activity = view.requireActivity();
+        view.requireView().post(() -> EmailCollectionHelper.showPreDiscountPopup(activity));
         return new MM_BillingConfigData(plan.getProductId(), data.getSecondProductId(), data.getShowSecondButton(),
                 data.getCloseButtonType(), data.getCloseButtonSecondsToAppear(), data.getShowPriceBelowCta(),
                 data.getPriceBreakdown(), data.getShowCrossedOutPrice(), data.getFirstProductBadgeType());

@@ -3,6 +3,7 @@ package com.dordaren.picstitch.iab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -21,6 +22,7 @@ import com.dordaren.picstitch.utils.AppUtils;
 import com.dordaren.reusable.billing.BillingManagerTest;
 import com.torverel.subscriptionsengine.MM_SubscriptionsEngine;
 import com.torverel.subscriptionsengine.MM_SubscriptionsEngineTest;
+import com.torverel.agegate.android.MM_AgeGateHelper;
 import com.torverel.billing.R;
 
 import org.junit.After;
@@ -42,6 +44,7 @@ public class UpgradeDialogFragmentTest {
         BillingManagerTest.stockStore();
         BillingManagerTest.startBilling(RuntimeEnvironment.getApplication(),
                 BillingManagerTest.publicKey(BillingManagerTest.newKeys()));
+        MM_AgeGateHelper.INSTANCE.setAgeValid(RuntimeEnvironment.getApplication(), true); // passed on an earlier start
         activity = Robolectric.buildActivity(ListLayoutActivity.class).setup().get();
     }
 
@@ -81,6 +84,7 @@ public class UpgradeDialogFragmentTest {
         assertEquals("Save 81%", text(tray, R.id.option_view_first, R.id.text_badge));
         assertEquals("Weekly", text(tray, R.id.option_view_second, R.id.text_title));
         assertEquals("$2.99 / week", text(tray, R.id.option_view_second, R.id.text_price));
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("EmailCollectionDialogFragment"));
 
         tray.findViewById(R.id.button_cta).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -89,7 +93,7 @@ public class UpgradeDialogFragmentTest {
     }
 
     @Test
-    public void theSubscriptionsEnginesDiscountTakesTheFirstPlace() throws Exception {
+    public void theSubscriptionsEnginesDiscountTakesTheFirstPlaceUnderThePreDiscountEmailPopup() throws Exception {
         StandInStore.setProducts(Arrays.asList(
                 BillingManagerTest.product(BillingManagerTest.ANNUAL, 29990000, "$29.99", "P1Y"),
                 BillingManagerTest.product("pic_stitch_pro_annual_off", 19990000, "$19.99", "P1Y"),
@@ -101,5 +105,7 @@ public class UpgradeDialogFragmentTest {
         View tray = openTray();
         assertEquals("$19.99 / year", text(tray, R.id.option_view_first, R.id.text_original_price));
         assertEquals("$2.99 / week", text(tray, R.id.option_view_second, R.id.text_price));
+        // The email popup that offers to reveal the discount comes over it.
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("EmailCollectionDialogFragment"));
     }
 }
