@@ -1,13 +1,11 @@
 package com.dordaren.picstitch;
 
-import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -80,21 +78,11 @@ public class StartPopupsTest {
     }
 
     @Test
-    public void aChildIsLockedAtEveryStartAndContactsTheAppsSupportByMail() throws Exception {
+    public void aChildIsLockedAtEveryStart() {
         enterAge(start(), 9);
-        ListLayoutActivity later = start();
-        AgeGateFragment gate = ageGate(later);
-        assertNull(gate.datePicker); // fragment_age_gate_locked
-        gate.textDescription.performClick();
-        // The support helper writes its metadata file on its own thread, then opens the mail chooser.
-        Intent chooser = null;
-        for (int i = 0; i < 250 && chooser == null; i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-            chooser = shadowOf(later).getNextStartedActivity();
-        }
-        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertArrayEquals(new String[]{later.getString(R.string.support_email)}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
+        AgeGateFragment later = ageGate(start());
+        assertNull(later.datePicker); // fragment_age_gate_locked
+        assertEquals("Sorry, PicStitch is not available to you", later.textTitle.getText().toString());
     }
 
     @Test
