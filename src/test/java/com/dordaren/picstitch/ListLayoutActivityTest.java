@@ -25,6 +25,7 @@ import com.dordaren.reusable.billing.BillingManager;
 import com.dordaren.reusable.billing.BillingManagerTest;
 import com.torverel.subscriptionsengine.MM_SubscriptionsEngine;
 import com.torverel.subscriptionsengine.MM_SubscriptionsEngineTest;
+import com.torverel.agegate.android.MM_AgeGateHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,6 +52,7 @@ public class ListLayoutActivityTest {
 
     @Before
     public void setUp() {
+        MM_AgeGateHelper.INSTANCE.setAgeValid(RuntimeEnvironment.getApplication(), true); // passed on an earlier start
         home = Robolectric.buildActivity(ListLayoutActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         manager = CollageContainerManager.getInstance();
