@@ -331,7 +331,8 @@ public class CollageActivity extends CollageBaseActivity implements ICollageActi
         if (container == null || container.getImageView() == null) return;
         selectedContainer = container;
         Intent intent = new Intent(this, PreviewActivity.class);
-        intent.putExtra("EXTRA_PHOTOVIDEO_PATH", container.getImageView().imagePath.replace("file://", ""));
+        String path = container.getImageView().imagePath;
+        intent.putExtra("EXTRA_PHOTOVIDEO_PATH", path.contains("://") ? path : "file://" + path);
         startActivityForResult(intent, REQUEST_EDITOR);
         AnalyticsLogger.logEvent(AnalyticsEvent.Category.COLLAGE.toString(), AnalyticsEvent.Action.LAUNCHEDITOR.toString());
     }

@@ -110,7 +110,7 @@ public class CollageActivityTest {
         // A filled cell's edit button opens its photo in the editor; the edited photo comes back.
         leaves.get(0).getLayout().findViewById(R.id.collage_edit_button).performClick();
         Intent edit = shadowOf(editor).getNextStartedActivity();
-        assertEquals(paths.get(0), edit.getStringExtra("EXTRA_PHOTOVIDEO_PATH"));
+        assertEquals("file://" + paths.get(0), edit.getStringExtra("EXTRA_PHOTOVIDEO_PATH"));
         paths.set(0, photo(9));
         shadowOf(editor).receiveResult(edit, Activity.RESULT_OK, new Intent().putExtra("DESTURL", paths.get(0)));
         waitFor(() -> paths.equals(cellPaths(former)));

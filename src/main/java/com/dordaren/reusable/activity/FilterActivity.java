@@ -14,7 +14,6 @@ import android.net.Uri;
 import android.opengl.GLSurfaceView;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.provider.MediaStore;
 import android.util.Log;
 import android.util.Size;
 import android.view.Gravity;
@@ -44,7 +43,10 @@ import com.dordaren.reusable.utils.ExifUtil;
 import com.dordaren.reusable.video.filters.BBCImageMultiEffect;
 import com.dordaren.reusable.video.filters.BBCImagePassthruEffect;
 import com.dordaren.reusable.video.filters.FilterParser;
+import com.dordaren.reusable.video.filters.GlMultiFilter;
+import com.daasuu.mp4compose.composer.Mp4Composer;
 
+import java.io.File;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -1133,6 +1135,10 @@ public class FilterActivity extends EditorActivity implements FilterLayoutAdapte
             return;
         }
         showProgressDialog("Processing...");
+        if (AppUtils.isVideoFile(filePath)) {
+            saveVideo();
+            return;
+        }
         // The thumbnail is freed before the full-resolution image is decoded. OutOfMemoryError is
         // caught as well, since that decode can exhaust the heap.
         if(thumbBitmap != null) thumbBitmap.recycle();
@@ -1140,7 +1146,7 @@ public class FilterActivity extends EditorActivity implements FilterLayoutAdapte
         final Uri fileUri = Uri.parse(filePath);
         Bitmap sourceBitmap = null;
         try {
-            sourceBitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), fileUri);
+            sourceBitmap = AppUtils.getBitmapFromURI(this, fileUri, Integer.MAX_VALUE);
         } catch (Exception e) {
             Log.e("", "Error loading bitmap", e);
             sourceBitmap = null;
@@ -1242,6 +1248,61 @@ public class FilterActivity extends EditorActivity implements FilterLayoutAdapte
             AppUtils.filtersList.clear();
             AppUtils.filtersList = null;
         }
+    }
+
+    /**
+     * The video path: the chosen filter and the custom adjustments, as the video composer's GL
+     * filters, render the clip into a new file.
+     */
+    private void saveVideo(){
+        Effect[] effectsArray = new Effect[0];
+        if (!currentSelectedEffect.equalsIgnoreCase("None")) {
+            FilterParser.getLock();
+            FilterLayoutAdapter.FilterDictionary filter = AppUtils.filtersList == null ? null : filterItemById(AppUtils.filtersList, currentSelectedEffect);
+            if (filter != null) {
+                List effectsList = FilterParser.effectsFromConfig(this, (ArrayList) filter.get("filterConfigs"), true);
+                effectsArray = (Effect[]) effectsList.toArray(new Effect[effectsList.size()]);
+            }
+            FilterParser.releaseLock();
+        }
+        BBCImageMultiEffect videoEffect = new BBCImageMultiEffect(effectsArray, true);
+        copyCustomAdjustments(videoEffect);
+        final String output = new File(getCacheDir(), "filter_" + System.currentTimeMillis() + ".mp4").getAbsolutePath();
+        new Mp4Composer(filePath.replace("file://", ""), output).filter(new GlMultiFilter(videoEffect)).listener(new Mp4Composer.Listener() {
+            @Override
+            public void onProgress(double progress) {
+            }
+
+            @Override
+            public void onCompleted() {
+                finishVideo(RESULT_OK, "file://" + output);
+            }
+
+            @Override
+            public void onCanceled() {
+                finishVideo(RESULT_CANCELED, null);
+            }
+
+            @Override
+            public void onFailed(Exception exception) {
+                Log.e("", "Error filtering video", exception);
+                finishVideo(RESULT_CANCELED, null);
+            }
+        }).start();
+    }
+
+    /** The composer reports on its own thread; the result is set on the UI thread. */
+    private void finishVideo(final int resultCode, final String destUrl){
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                hideProgressDialog();
+                Intent returnIntent = new Intent();
+                if (destUrl != null) returnIntent.putExtra("DESTURL", destUrl);
+                setResult(resultCode, returnIntent);
+                finish();
+            }
+        });
     }
 
     /**

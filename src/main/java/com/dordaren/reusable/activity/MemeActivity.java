@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
-import android.provider.MediaStore;
 import android.text.Editable;
 import android.text.InputType;
 import android.text.TextWatcher;
@@ -34,11 +33,13 @@ import com.dordaren.reusable.utils.AppUtils;
 import com.dordaren.reusable.utils.ExifUtil;
 import com.dordaren.reusable.utils.KeyboardHeightObserver;
 import com.dordaren.reusable.utils.KeyboardHeightProvider;
+import com.dordaren.reusable.video.VideoEditor;
 import com.dordaren.reusable.video.VideoEditorProtocol;
 import com.xiaopo.flying.sticker.Sticker;
 import com.xiaopo.flying.sticker.StickerView;
 
 import java.io.File;
+import java.io.FileOutputStream;
 
 import uk.co.chrisjenx.calligraphy.TypefaceUtils;
 
@@ -232,7 +233,32 @@ public class MemeActivity extends EditorActivity implements KeyboardHeightObserv
         memeVideoFrame.requestLayout();
     }
 
-    private void updateMemeImage(boolean initial) {
+    private void updateMemeImage(final boolean initial) {
+        // A video shows its first frame, taken by the video editor; the layout follows that frame.
+        if (AppUtils.isVideoFile(filePath)) {
+            VideoEditor.getInstance(getApplicationContext()).extractFrame(filePath, 0, new VideoEditorProtocol.EditCompleteCallback() {
+                @Override
+                public void onComplete(Object framePath) {
+                    if (framePath != null) {
+                        memeVideoFrame.setImageBitmap(AppUtils.getBitmapFromURI(MemeActivity.this, Uri.parse((String) framePath),
+                                Math.max(memeVideoFrame.getWidth(), memeVideoFrame.getHeight())));
+                        if (initial) {
+                            updateLayout((String) framePath);
+                        }
+                    }
+                }
+
+                @Override
+                public void onCancel() {
+                }
+
+                @Override
+                public boolean isCancelled() {
+                    return false;
+                }
+            });
+            return;
+        }
         Uri uri = Uri.parse(filePath);
         try {
             Bitmap bitmap = AppUtils.getBitmapFromURI(this,
@@ -241,16 +267,16 @@ public class MemeActivity extends EditorActivity implements KeyboardHeightObserv
             memeVideoFrame.setImageBitmap(bitmap);
 
             if (initial) {
-                updateLayout();
+                updateLayout(filePath);
             }
         } catch (Exception ex) {
         }
     }
 
     // Fits the image frame and the sticker view to the image's aspect ratio, centred in the container.
-    private void updateLayout() {
-        Size size = AppUtils.getImageDimensions(this, filePath);
-        float rotation = ExifUtil.getRotation(this, Uri.parse(filePath));
+    private void updateLayout(String imagePath) {
+        Size size = AppUtils.getImageDimensions(this, imagePath);
+        float rotation = ExifUtil.getRotation(this, Uri.parse(imagePath));
         // With an EXIF rotation of 90 or 270, the stored width and height are swapped relative to
         // the bitmap after rotateBitmap. So they are swapped here before the ratio is taken.
         if (rotation == 90f || rotation == 270f)
@@ -397,10 +423,26 @@ public class MemeActivity extends EditorActivity implements KeyboardHeightObserv
             return;
         }
 
+        // A video gets the captions laid over every frame by the video editor.
+        if (AppUtils.isVideoFile(filePath)) {
+            try {
+                File overlayFile = File.createTempFile("overlay", ".png", getCacheDir());
+                try (FileOutputStream out = new FileOutputStream(overlayFile)) {
+                    overlay.compress(Bitmap.CompressFormat.PNG, 100, out);
+                }
+                tempOverlayFile = overlayFile.getAbsolutePath();
+                VideoEditor.getInstance(getApplicationContext()).overlayImage(filePath, tempOverlayFile, new EditorProgressCallback(), new MemeCompleteCallback());
+            } catch (Exception ex) {
+                Log.e("MemeActivity", "Error writing overlay", ex);
+                new MemeCompleteCallback().onCancel();
+            }
+            return;
+        }
+
         Uri uri = Uri.parse(filePath);
         Bitmap bitmap = null;
         try {
-            bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
+            bitmap = AppUtils.getBitmapFromURI(this, uri, Integer.MAX_VALUE);
             bitmap = ExifUtil.rotateBitmap(uri.getPath(), bitmap);
 
             Bitmap resizedOverlay = AppUtils.resizeBitmap(overlay, bitmap.getWidth(), bitmap.getHeight());

@@ -515,13 +515,19 @@ public class PreviewActivity extends EditorActivity {
                         if(!path.contains("file://")){
                             path = "file://" + path;
                         }
+                        // A tool that changed nothing returns the file it was given: that file is
+                        // kept, and so is the delete flag.
+                        if(path.replace("file://", "").equals(filePath.replace("file://", ""))){
+                            clearButtonHighlights();
+                            return;
+                        }
 
                         // The flag is false until the first tool result is accepted, so the file
                         // the caller passed in is never deleted here. Only files from earlier tool
                         // results are removed once a newer one replaces them. For example, with
                         // caller file A, tool results B then C: B leaves A alone, and C removes B.
                         if(shouldDeleteCurrentFile){
-                            File currentFile = new File(filePath);
+                            File currentFile = new File(filePath.replace("file://", ""));
                             if(currentFile.exists()){
                                 currentFile.delete();
                             }

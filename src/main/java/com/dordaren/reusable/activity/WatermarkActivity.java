@@ -12,7 +12,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.provider.MediaStore;
 import android.util.Log;
 import android.util.Size;
 import android.view.DragEvent;
@@ -37,9 +36,11 @@ import com.dordaren.reusable.flickr.tasks.ImageAsyncResponse;
 import com.dordaren.reusable.flickr.tasks.ImageDownloadTask;
 import com.dordaren.reusable.utils.AppUtils;
 import com.dordaren.reusable.utils.ExifUtil;
+import com.dordaren.reusable.video.VideoEditor;
 import com.dordaren.reusable.video.VideoEditorProtocol;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 /**
@@ -90,6 +91,8 @@ public class WatermarkActivity extends EditorActivity implements ImageAsyncRespo
     private boolean hasBottomRightWatermark = false;
 
     private String tempOverlayFile;
+    /** A video's first frame, shown in its place and giving the corners their layout. */
+    private String videoFrame;
 
     // Drag and drop (drop zone)
     private boolean isDragging = false;
@@ -677,9 +680,10 @@ public class WatermarkActivity extends EditorActivity implements ImageAsyncRespo
         int layoutHeight = 0;
         int layoutTop = 0;
 
-        Size videoSize = AppUtils.getImageDimensions(this, filePath);
+        String imagePath = videoFrame != null ? videoFrame : filePath;
+        Size videoSize = AppUtils.getImageDimensions(this, imagePath);
 
-        float rotation = ExifUtil.getRotation(this, Uri.parse(filePath));
+        float rotation = ExifUtil.getRotation(this, Uri.parse(imagePath));
         // A 90 or 270 degree EXIF rotation means the photo is shown with width and height swapped,
         // so the fit must use the swapped size.
         if (rotation == 90 || rotation == 270) {
@@ -853,6 +857,42 @@ public class WatermarkActivity extends EditorActivity implements ImageAsyncRespo
     }
 
     @Override
+    public void loadThumbnail(boolean resuming)
+    {
+        if (!AppUtils.isVideoFile(filePath)) {
+            super.loadThumbnail(resuming);
+            return;
+        }
+        // A video shows its first frame, taken by the video editor.
+        VideoEditor.getInstance(getApplicationContext()).extractFrame(filePath, 0, new VideoEditorProtocol.EditCompleteCallback()
+        {
+            @Override
+            public void onComplete(Object framePath)
+            {
+                if (framePath != null) {
+                    videoFrame = (String) framePath;
+                    thumbPreview.setImageBitmap(AppUtils.getBitmapFromURI(WatermarkActivity.this, Uri.parse(videoFrame),
+                            Math.max(videoLayout.getWidth(), videoLayout.getHeight())));
+                    thumbPreview.setVisibility(View.VISIBLE);
+                    videoView.setVisibility(View.GONE);
+                    updateImageLayout();
+                }
+            }
+
+            @Override
+            public void onCancel()
+            {
+            }
+
+            @Override
+            public boolean isCancelled()
+            {
+                return false;
+            }
+        });
+    }
+
+    @Override
     public void updateImageLayout()
     {
         super.updateImageLayout();
@@ -942,13 +982,30 @@ public class WatermarkActivity extends EditorActivity implements ImageAsyncRespo
                 bitmap = Bitmap.createBitmap(bitmap, cropX, cropY, cropWidth, cropHeight);
             }
 
+            // A video gets the watermarks laid over every frame by the video editor.
+            if (AppUtils.isVideoFile(filePath)) {
+                try {
+                    File overlayFile = File.createTempFile("overlay", ".png", getCacheDir());
+                    try (FileOutputStream out = new FileOutputStream(overlayFile)) {
+                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                    }
+                    tempOverlayFile = overlayFile.getAbsolutePath();
+                    VideoEditor.getInstance(getApplicationContext()).overlayImage(filePath, tempOverlayFile, new EditorProgressCallback(), new WatermarkCompleteCallback());
+                }
+                catch (Exception ex) {
+                    Log.e("WatermarkActivity", "Error writing overlay", ex);
+                    new WatermarkCompleteCallback().onCancel();
+                }
+                return;
+            }
+
             Uri fileUri = Uri.parse(this.filePath);
             try {
 
                 // The overlay is applied to the full-resolution original, not to the preview. The
                 // original is rotated by its EXIF data first, so it matches the upright on-screen
                 // layout.
-                Bitmap originalBitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), fileUri);
+                Bitmap originalBitmap = AppUtils.getBitmapFromURI(this, fileUri, Integer.MAX_VALUE);
 
                 Bitmap rotatedBitmap = ExifUtil.rotateBitmap(fileUri.getPath(), originalBitmap);
 

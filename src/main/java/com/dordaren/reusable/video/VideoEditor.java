@@ -134,7 +134,8 @@ public class VideoEditor implements VideoEditorProtocol {
         if (hasAudio(videoPath)) {
             args.addAll(Arrays.asList("-filter_complex", "[0:a][1:a]amix=inputs=2:duration=first[a]", "-map", "0:v", "-map", "[a]"));
         } else {
-            args.addAll(Arrays.asList("-map", "0:v", "-map", "1:a", "-shortest"));
+            // The track is padded with silence, so the shortest stream is the video.
+            args.addAll(Arrays.asList("-map", "0:v", "-map", "1:a", "-af", "apad", "-shortest"));
         }
         args.addAll(Arrays.asList("-c:v", "copy"));
         run(args.toArray(new String[0]), ".mp4", progress, complete);

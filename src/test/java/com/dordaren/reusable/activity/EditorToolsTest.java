@@ -225,27 +225,71 @@ public class EditorToolsTest {
         return shadowOf(activity).getResultIntent();
     }
 
-    @Test
-    public void memeWritesItsCaptionsOverThePhoto() throws Exception {
-        String input = photo();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MemeActivity.class);
-        intent.putExtra("EXTRA_PHOTOVIDEO_PATH", input);
-        MemeActivity meme = Robolectric.buildActivity(MemeActivity.class, intent).setup().get();
+    /** Taps the hub's tool button and starts the tool on the file the hub hands it. */
+    static <T extends Activity> T startTool(Activity hub, int button, Class<T> tool) {
+        hub.findViewById(button).performClick();
+        Intent started = shadowOf(hub).getNextStartedActivityForResult().intent;
+        assertEquals(tool.getName(), started.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(tool, started).setup().get();
         idle(1500);
-        ((EditText) meme.findViewById(R.id.memeTopTextInput)).setText("TOP TEXT");
-        meme.findViewById(R.id.btMemeSave).performClick();
-        String output = resultOf(meme).getStringExtra("DESTURL");
-        assertNotEquals(input, output);
-        Bitmap captioned = decode(output);
+        return activity;
+    }
+
+    /** A 40x40 picture of one colour. */
+    static String png(File dir, int color) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        File file = File.createTempFile("mark", ".png", dir);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file.getAbsolutePath();
+    }
+
+    /** Taps the top left corner and answers the picker with a green picture. */
+    static void pickWatermark(WatermarkActivity watermark, File dir) throws Exception {
+        watermark.findViewById(R.id.topLeftReticle).performClick();
+        Intent pick = shadowOf(watermark).getNextStartedActivityForResult().intent;
+        shadowOf(watermark).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("SOURCEURL", png(dir, Color.GREEN)));
+        idle(500);
+    }
+
+    /** Whitish pixels in the top third. */
+    static int whiteOnTop(Bitmap bitmap) {
         int white = 0;
-        for (int x = 0; x < captioned.getWidth(); x++) {
-            for (int y = 0; y < captioned.getHeight() / 3; y++) {
-                if (near(captioned.getPixel(x, y), Color.WHITE, 40)) {
+        for (int x = 0; x < bitmap.getWidth(); x++) {
+            for (int y = 0; y < bitmap.getHeight() / 3; y++) {
+                if (near(bitmap.getPixel(x, y), Color.WHITE, 40)) {
                     white++;
                 }
             }
         }
-        assertTrue(white > 20);
+        return white;
+    }
+
+    @Test
+    public void memeAndWatermarkFromTheCollagesHubKeepThePhoto() throws Exception {
+        // The collage opens the hub with the photo's file:// URI.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PreviewActivity.class);
+        intent.putExtra("EXTRA_PHOTOVIDEO_PATH", "file://" + photo());
+        PreviewActivity hub = Robolectric.buildActivity(PreviewActivity.class, intent).setup().get();
+        idle(1000);
+
+        MemeActivity meme = startTool(hub, R.id.memeToolButton, MemeActivity.class);
+        ((EditText) meme.findViewById(R.id.memeTopTextInput)).setText("TOP TEXT");
+        meme.findViewById(R.id.btMemeSave).performClick();
+        Bitmap captioned = decode(resultOf(meme).getStringExtra("DESTURL"));
+        assertTrue(whiteOnTop(captioned) > 20);
+        assertTrue(near(captioned.getPixel(30, 70), LEFT, 12));
+        assertTrue(near(captioned.getPixel(90, 70), RIGHT, 12));
+
+        WatermarkActivity watermark = startTool(hub, R.id.watermarkToolButton, WatermarkActivity.class);
+        pickWatermark(watermark, folder.getRoot());
+        watermark.findViewById(R.id.btWatermarkSave).performClick();
+        Bitmap marked = decode(resultOf(watermark).getStringExtra("DESTURL"));
+        assertTrue(near(marked.getPixel(12, 8), Color.GREEN, 30));
+        assertTrue(near(marked.getPixel(30, 40), LEFT, 12));
+        assertTrue(near(marked.getPixel(90, 40), RIGHT, 12));
     }
 
     @Test

@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -16,6 +14,7 @@ import com.dordaren.reusable.R;
 import com.dordaren.reusable.model.FilterItem;
 import com.dordaren.reusable.ui.FilterLayoutAdapter;
 import com.dordaren.reusable.utils.AppUtils;
+import com.dordaren.reusable.video.VideoEditor;
 import com.dordaren.reusable.video.filters.FilterParser;
 
 import org.junit.Rule;
@@ -67,19 +66,8 @@ public class FilterActivityTest {
         return (FilterItem.LookupFilter) ((List<FilterItem.FilterConfig>) filter.get("filterConfigs")).get(0);
     }
 
-    @Test
-    public void chosenLookupFilterIsSavedToANewFile() throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        new Canvas(bitmap).drawColor(Color.rgb(200, 80, 60));
-        File input = folder.newFile("photo.png");
-        try (FileOutputStream out = new FileOutputStream(input)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FilterActivity.class);
-        intent.putExtra("EXTRA_PHOTOVIDEO_PATH", input.getAbsolutePath());
-        FilterActivity filters = Robolectric.buildActivity(FilterActivity.class, intent).setup().get();
-
-        // The packs are parsed off the UI thread, then their lookup tables are read from the assets.
+    /** Waits (bounded) until the packs are parsed and the warm filter's lookup table is read. */
+    private static FilterLayoutAdapter.FilterDictionary warm() throws Exception {
         FilterLayoutAdapter.FilterDictionary warm = null;
         for (int i = 0; i < 300 && (warm == null || lookup(warm).imageLookupBitmap == null); i++) {
             EditorToolsTest.idle(50);
@@ -88,14 +76,44 @@ public class FilterActivityTest {
         }
         assertNotNull(warm);
         assertNotNull(lookup(warm).imageLookupBitmap);
+        return warm;
+    }
 
-        filters.onFilterSelected(warm);
+    @Test
+    public void chosenLookupFilterIsSavedToANewFile() throws Exception {
+        int color = Color.rgb(200, 80, 60);
+        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        new Canvas(bitmap).drawColor(color);
+        File input = folder.newFile("photo.png");
+        try (FileOutputStream out = new FileOutputStream(input)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        // The photo hub as the collage opens it, with the photo's file:// URI.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PreviewActivity.class);
+        intent.putExtra("EXTRA_PHOTOVIDEO_PATH", "file://" + input.getAbsolutePath());
+        PreviewActivity hub = Robolectric.buildActivity(PreviewActivity.class, intent).setup().get();
+        FilterActivity filters = EditorToolsTest.startTool(hub, R.id.filterToolButton, FilterActivity.class);
+
+        filters.onFilterSelected(warm());
         assertTrue(filters.isSelected("original.warm", "Original"));
         filters.findViewById(R.id.btFilterSave).performClick();
-        Intent result = EditorToolsTest.resultOf(filters);
-        String output = result.getStringExtra("DESTURL");
+        String output = EditorToolsTest.resultOf(filters).getStringExtra("DESTURL");
         assertNotEquals(input.getAbsolutePath(), output);
-        assertTrue(new File(output).length() > 0);
-        assertEquals(Activity.RESULT_OK, shadowOf(filters).getResultCode());
+        // The renderer is a stand-in: the photo's own pixels come back.
+        Bitmap saved = EditorToolsTest.decode(output);
+        assertEquals(64, saved.getWidth());
+        assertTrue(EditorToolsTest.near(saved.getPixel(32, 24), color, 12));
+    }
+
+    @Test
+    public void chosenFilterRendersTheClipToANewClip() throws Exception {
+        String clip = VideoToolsTest.silentClip(folder.getRoot());
+        VideoPreviewActivity hub = VideoToolsTest.hub(clip);
+        FilterActivity filters = EditorToolsTest.startTool(hub, R.id.filterToolButton, FilterActivity.class);
+        filters.onFilterSelected(warm());
+        filters.findViewById(R.id.btFilterSave).performClick();
+        String output = EditorToolsTest.resultOf(filters).getStringExtra("DESTURL");
+        assertNotEquals("file://" + clip, output);
+        assertEquals(2000, VideoEditor.getInstance(RuntimeEnvironment.getApplication()).getDuration(output), 150);
     }
 }

@@ -1,6 +1,8 @@
 package com.dordaren.reusable.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -49,5 +51,25 @@ public class PreviewActivityTest {
         String output = shadowOf(hub).getResultIntent().getStringExtra("DESTURL");
         assertEquals("file://" + cropped, output);
         assertEquals(80, EditorToolsTest.decode(output).getWidth());
+    }
+
+    @Test
+    public void hubDeletesItsIntermediatesAndNeverTheOriginal() throws Exception {
+        File input = folder.newFile("original.png");
+        Bitmap bitmap = Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(input)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PreviewActivity.class);
+        intent.putExtra("EXTRA_PHOTOVIDEO_PATH", "file://" + input.getAbsolutePath());
+        PreviewActivity hub = Robolectric.buildActivity(PreviewActivity.class, intent).setup().get();
+        EditorToolsTest.idle(1000);
+
+        // A tool that changes nothing hands the original back; the edits after it replace files.
+        EditorToolsTest.useTool(hub, R.id.cropToolButton, CropActivity.class, tool -> { });
+        String cropped = EditorToolsTest.useTool(hub, R.id.cropToolButton, CropActivity.class, tool -> EditorToolsTest.option(tool, 0));
+        EditorToolsTest.useTool(hub, R.id.rotateToolButton, RotateReflectActivity.class, tool -> EditorToolsTest.option(tool, 1));
+        assertFalse(new File(cropped).exists());
+        assertTrue(input.exists());
     }
 }

@@ -3,8 +3,13 @@ package com.dordaren.reusable.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 
@@ -18,11 +23,13 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
 /** The video tools, on a 2 s clip made with the ffmpeg program, return shorter or faster clips. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VideoToolsTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
@@ -37,6 +44,43 @@ public class VideoToolsTest {
                 .redirectErrorStream(true).start();
         assertEquals(0, ffmpeg.waitFor());
         editor = VideoEditor.getInstance(RuntimeEnvironment.getApplication());
+    }
+
+    /** A silent 2 s clip of one colour (60, 90, 180), 160x120. */
+    static String silentClip(File dir) throws Exception {
+        String path = dir + "/silent.mp4";
+        Process ffmpeg = new ProcessBuilder("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i",
+                "color=c=0x3c5ab4:size=160x120:rate=10", "-t", "2", "-pix_fmt", "yuv420p", path)
+                .redirectErrorStream(true).start();
+        assertEquals(0, ffmpeg.waitFor());
+        return path;
+    }
+
+    /** The video hub on the clip's file:// URI. */
+    static VideoPreviewActivity hub(String clip) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPreviewActivity.class);
+        intent.putExtra("EXTRA_PHOTOVIDEO_PATH", "file://" + clip);
+        VideoPreviewActivity hub = org.robolectric.Robolectric.buildActivity(VideoPreviewActivity.class, intent).setup().get();
+        EditorToolsTest.idle(1000);
+        return hub;
+    }
+
+    /** Waits (bounded) for the tool to show the clip's frame. */
+    private static void frameShown(ImageView frame) throws Exception {
+        for (int i = 0; i < 200 && frame.getDrawable() == null; i++) {
+            EditorToolsTest.idle(50);
+            Thread.sleep(20);
+        }
+        EditorToolsTest.idle(500);
+    }
+
+    /** The clip's frame at 1 s. */
+    private Bitmap frameOf(String clip) throws Exception {
+        String png = folder.getRoot() + "/frame" + System.nanoTime() + ".png";
+        Process ffmpeg = new ProcessBuilder("ffmpeg", "-v", "error", "-ss", "1", "-i", clip.replace("file://", ""),
+                "-frames:v", "1", png).redirectErrorStream(true).start();
+        assertEquals(0, ffmpeg.waitFor());
+        return EditorToolsTest.decode(png);
     }
 
     private Intent intent(Class<?> tool) {
@@ -122,6 +166,41 @@ public class VideoToolsTest {
         volume.waitFor();
         java.util.regex.Matcher max = java.util.regex.Pattern.compile("max_volume: (-?[0-9.inf]+) dB").matcher(report);
         assertTrue(report, !max.find() || max.group(1).contains("inf") || Double.parseDouble(max.group(1)) < -60);
+    }
+
+    @Test
+    public void memeAndWatermarkMarkTheClip() throws Exception {
+        VideoPreviewActivity hub = hub(silentClip(folder.getRoot()));
+        MemeActivity meme = EditorToolsTest.startTool(hub, R.id.memeToolButton, MemeActivity.class);
+        frameShown(meme.findViewById(R.id.memeVideoFrame));
+        ((android.widget.EditText) meme.findViewById(R.id.memeTopTextInput)).setText("TOP TEXT");
+        meme.findViewById(R.id.btMemeSave).performClick();
+        Intent captioned = EditorToolsTest.resultOf(meme);
+        assertEquals(2000, lengthOf(captioned), 150);
+        assertTrue(EditorToolsTest.whiteOnTop(frameOf(captioned.getStringExtra("DESTURL"))) > 20);
+
+        WatermarkActivity watermark = EditorToolsTest.startTool(hub, R.id.watermarkToolButton, WatermarkActivity.class);
+        frameShown(watermark.findViewById(R.id.thumbPreview));
+        EditorToolsTest.pickWatermark(watermark, folder.getRoot());
+        watermark.findViewById(R.id.btWatermarkSave).performClick();
+        Bitmap marked = frameOf(EditorToolsTest.resultOf(watermark).getStringExtra("DESTURL"));
+        assertTrue(EditorToolsTest.near(marked.getPixel(16, 12), Color.GREEN, 40));
+        assertTrue(EditorToolsTest.near(marked.getPixel(80, 60), Color.rgb(60, 90, 180), 20));
+    }
+
+    @Test
+    public void musicKeepsASilentClipsLength() throws Exception {
+        String music = folder.getRoot() + "/short.m4a";
+        Process ffmpeg = new ProcessBuilder("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "sine=frequency=440", "-t", "1.5", music)
+                .redirectErrorStream(true).start();
+        assertEquals(0, ffmpeg.waitFor());
+        VideoPreviewActivity hub = hub(silentClip(folder.getRoot()));
+        AudioActivity audio = EditorToolsTest.startTool(hub, R.id.audioToolButton, AudioActivity.class);
+        audio.findViewById(R.id.audioSelectButton).performClick();
+        Intent pick = shadowOf(audio).getNextStartedActivityForResult().intent;
+        shadowOf(audio).receiveResult(pick, android.app.Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(music))));
+        audio.findViewById(R.id.btAudioSave).performClick();
+        assertEquals(2000, lengthOf(EditorToolsTest.resultOf(audio)), 100);
     }
 
     @Test
