@@ -32,6 +32,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.daasuu.mp4compose.composer.Mp4Composer;
 import com.dordaren.reusable.R;
 import com.dordaren.picstitch.analytics.AnalyticsEvent;
 import com.dordaren.picstitch.analytics.AnalyticsLogger;
@@ -44,7 +45,6 @@ import com.dordaren.reusable.video.filters.BBCImageMultiEffect;
 import com.dordaren.reusable.video.filters.BBCImagePassthruEffect;
 import com.dordaren.reusable.video.filters.FilterParser;
 import com.dordaren.reusable.video.filters.GlMultiFilter;
-import com.daasuu.mp4compose.composer.Mp4Composer;
 
 import java.io.File;
 import java.io.InputStream;

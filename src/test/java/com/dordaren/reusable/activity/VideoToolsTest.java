@@ -46,11 +46,11 @@ public class VideoToolsTest {
         editor = VideoEditor.getInstance(RuntimeEnvironment.getApplication());
     }
 
-    /** A silent 2 s clip of one colour (60, 90, 180), 160x120. */
+    /** A silent 2 s clip of one colour (60, 90, 180), 160x120 at 25 frames a second. */
     static String silentClip(File dir) throws Exception {
         String path = dir + "/silent.mp4";
         Process ffmpeg = new ProcessBuilder("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i",
-                "color=c=0x3c5ab4:size=160x120:rate=10", "-t", "2", "-pix_fmt", "yuv420p", path)
+                "color=c=0x3c5ab4:size=160x120:rate=25", "-t", "2", "-pix_fmt", "yuv420p", path)
                 .redirectErrorStream(true).start();
         assertEquals(0, ffmpeg.waitFor());
         return path;
@@ -169,7 +169,7 @@ public class VideoToolsTest {
     }
 
     @Test
-    public void memeAndWatermarkMarkTheClip() throws Exception {
+    public void memeCaptionsTheClip() throws Exception {
         VideoPreviewActivity hub = hub(silentClip(folder.getRoot()));
         MemeActivity meme = EditorToolsTest.startTool(hub, R.id.memeToolButton, MemeActivity.class);
         frameShown(meme.findViewById(R.id.memeVideoFrame));
@@ -178,7 +178,11 @@ public class VideoToolsTest {
         Intent captioned = EditorToolsTest.resultOf(meme);
         assertEquals(2000, lengthOf(captioned), 150);
         assertTrue(EditorToolsTest.whiteOnTop(frameOf(captioned.getStringExtra("DESTURL"))) > 20);
+    }
 
+    @Test
+    public void watermarkMarksTheClip() throws Exception {
+        VideoPreviewActivity hub = hub(silentClip(folder.getRoot()));
         WatermarkActivity watermark = EditorToolsTest.startTool(hub, R.id.watermarkToolButton, WatermarkActivity.class);
         frameShown(watermark.findViewById(R.id.thumbPreview));
         EditorToolsTest.pickWatermark(watermark, folder.getRoot());
