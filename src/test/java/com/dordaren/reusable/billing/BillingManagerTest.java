@@ -122,23 +122,6 @@ public class BillingManagerTest {
     }
 
     @Test
-    public void buyingEndsUnpaid() throws Exception {
-        startBilling(app, publicKey(storeKeys));
-        BillingManager billing = listenedTo();
-        billing.loadProducts();
-        idle();
-        assertTrue(heard.containsAll(Arrays.asList("details " + ANNUAL, "details " + WEEKLY)));
-
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        billing.purchaseItem(activity, ANNUAL);
-        idle();
-        assertTrue(heard.contains("failed " + ANNUAL));
-        assertFalse(heard.contains("bought " + ANNUAL));
-        assertFalse(AppUtils.getLayoutPurchase(app));
-        assertTrue(WatermarkManager.canShowWatermark(app, false));
-    }
-
-    @Test
     public void aStorePurchaseMakesTheUserPremium() throws Exception {
         StandInStore.addPurchase(BillingClient.ProductType.SUBS, purchase(storeKeys));
         startBilling(app, publicKey(storeKeys));

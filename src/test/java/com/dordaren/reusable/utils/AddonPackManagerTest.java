@@ -24,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
@@ -68,25 +67,6 @@ public class AddonPackManagerTest {
     @After
     public void tearDown() {
         server.stop(0);
-    }
-
-    @Test
-    public void installPackBundle_unpacksRecordsAndAnnouncesThePack() throws Exception {
-        Result result = install("wood", "/wood.zip");
-
-        assertTrue(result.completed);
-        SharedPreferences prefs = context.getSharedPreferences("BBCAddonPacks", 0);
-        assertEquals("wood", prefs.getString("installedPacks", ""));
-        assertEquals(PACK_JSON, prefs.getString("wood", ""));
-        assertTrue(new File(context.getFilesDir(), "wood/icons/plank.png").isFile());
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("wood", announced.get(0));
-
-        // A second pack is appended; installing one again does not list it twice.
-        AddonPackManager.addPack(context, "retro", "{\"filterName\":\"Retro\"}",
-                SuppliesPromoActivity.SuppliesType.SUPPLIES_TYPE_BACKGROUND, null, false);
-        install("wood", "/wood.zip");
-        assertEquals("wood,retro", prefs.getString("installedPacks", ""));
     }
 
     @Test

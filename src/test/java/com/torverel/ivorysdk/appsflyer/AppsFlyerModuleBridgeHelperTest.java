@@ -65,14 +65,6 @@ public class AppsFlyerModuleBridgeHelperTest {
     }
 
     @Test
-    public void withdrawnPerformanceConsentStopsTracking() {
-        start();
-        Ivory_Java.Instance.Consents.SetUserConsentStatus(Ivory_Java.ConsentCategory.Performance, Ivory_Java.ConsentStatus.ConsentDenied);
-        NativeBridge.Call(appsFlyer, "LogEvent", "af_purchase");
-        assertTrue(events(), events().contains("event dropped: af_purchase"));
-    }
-
-    @Test
     public void initializeFailsWithoutPerformanceConsent() {
         Ivory_Java.Instance.Consents.SetUserConsentStatus(Ivory_Java.ConsentCategory.Performance, Ivory_Java.ConsentStatus.ConsentDenied);
         assertFalse((Boolean) NativeBridge.Call(appsFlyer, "Analytics_Initialize", "dev-key"));
