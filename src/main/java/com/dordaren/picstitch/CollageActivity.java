@@ -193,6 +193,7 @@ public class CollageActivity extends CollageBaseActivity implements ICollageActi
         if (collageDefinition.frameId != -1) {
             restoreStyle();
         } else if (previous != null) {
+            layoutFormer.setLayoutBorder(previous.getLayoutBorder());
             layoutFormer.setColor(previous.getColor());
             layoutFormer.setLayoutCorner(previous.getLayoutCorner());
             layoutFormer.setLayoutTextureId(previous.getLayoutTextureId());

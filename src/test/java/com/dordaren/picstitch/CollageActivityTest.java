@@ -159,7 +159,7 @@ public class CollageActivityTest {
 
     /**
      * Border and Resize change the collage in place; Layout goes back to the catalogue, and the
-     * layout chosen next takes over the photos.
+     * layout chosen next takes over the photos and the border.
      */
     @Test
     public void borderResizeAndLayoutButtonsChangeTheCollage() throws Exception {
@@ -191,5 +191,6 @@ public class CollageActivityTest {
                 new Intent(context, CollageActivity.class).putExtra("layoutId", 2)).setup().get();
         waitFor(() -> next.getLayoutFormer() != null);
         assertEquals(photo(0), cellPaths(next.getLayoutFormer()).get(0));
+        assertEquals(border.getProgress(), next.getLayoutFormer().getLayoutBorder());
     }
 }

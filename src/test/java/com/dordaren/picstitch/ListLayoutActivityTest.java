@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /** The program's start: the home screen and its layout catalogue. */
@@ -68,6 +69,23 @@ public class ListLayoutActivityTest {
         home.findViewById(R.id.filter_all).performClick();
         assertEquals(LayoutFilter.ALL, manager.getCurrentFilter());
         assertEquals(allPages, manager.getCountOfFormersPages());
+    }
+
+    @Test
+    public void aFilteredCatalogueShowsEveryLayoutOfItsRange() {
+        home.findViewById(R.id.filter1_4).performClick();
+        ShadowLooper.idleMainLooper();
+        List<CollageLayoutContainer> shown = new ArrayList<>();
+        for (int page = 0; page < manager.getCountOfFormersPages(); page++) {
+            shown.addAll(manager.getContainers(page));
+        }
+        List<CollageLayoutContainer> inRange = new ArrayList<>();
+        for (CollageLayoutContainer layout : manager.getContainerList()) {
+            if (layout.getFramesCount() <= 4) inRange.add(layout);
+        }
+        assertEquals(23, inRange.size());
+        assertEquals(inRange, shown);
+        home.findViewById(R.id.filter_all).performClick();
     }
 
     @Test

@@ -7,12 +7,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.widget.ListView;
 import android.os.Looper;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dordaren.picstitch.trumpet.TrumpetHelper;
+import com.dordaren.picstitch.ui.ExportDialog;
+import com.dordaren.picstitch.ui.ExportDialogTest;
 import com.dordaren.picstitch.ui.TrumpetCarouselPreference;
 import com.dordaren.reusable.utils.AppUtils;
 import com.torverel.trumpet.TrumpetTestServer;
@@ -24,6 +30,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileInputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class PicStitchPreferencesTest {
@@ -67,6 +78,26 @@ public class PicStitchPreferencesTest {
         Intent email = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertArrayEquals(new String[]{"support@publisher.example"}, email.getStringArrayExtra(Intent.EXTRA_EMAIL));
         assertEquals(1, email.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+    }
+
+    @Test
+    public void theChosenExportFormatIsTheFormatOfAnExport() throws Exception {
+        PicStitchPreferences activity = open();
+        fragment(activity).findPreference("imageExportFormat").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView formats = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        formats.performItemClick(formats.getChildAt(1), 1, 1);
+
+        ExportDialogTest.Host editor = Robolectric.buildActivity(ExportDialogTest.Host.class).setup().get();
+        ExportDialog export = new ExportDialog(editor);
+        export.setBitmap(Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
+        export.show();
+        export.findViewById(R.id.export_button_photo_album).performClick();
+        File album = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "PicStitch");
+        TrumpetTestServer.waitFor(() -> editor.getString(R.string.saved_to_album).equals(ShadowToast.getTextOfLatestToast()));
+        File saved = album.listFiles()[0];
+        assertTrue(saved.getName().endsWith(".jpg"));
+        assertEquals(0xFF, new FileInputStream(saved).read());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.dordaren.picstitch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -103,6 +105,8 @@ public class PickerActivityTest {
         waitUntil(() -> app.getString(R.string.permission_external_rationale).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, folders().size());
         assertEquals(View.VISIBLE, picker.findViewById(R.id.no_photos_label).getVisibility());
+        // The failure takes down the progress dialog, which cannot be cancelled.
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

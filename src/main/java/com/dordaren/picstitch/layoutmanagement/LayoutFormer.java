@@ -42,10 +42,10 @@ public class LayoutFormer implements Serializable {
     private int counterContainer = 0;
     public static final float FULL_WEIGHT = 1.0f;
     /**
-     * Static, so all instances share one border. Each constructor overwrites it with the scaled
-     * default, and so does setLayoutBorder.
+     * Each instance has its own border: the constructors set the scaled default, setLayoutBorder
+     * changes it.
      */
-    public static int layoutBorder = 10;
+    public int layoutBorder = 10;
     public static int BORDER_WIDTH_VIEW = 4;
     public static int collageSizeWidth ;
     private float layoutCorner = 0.0f;

@@ -304,24 +304,14 @@ public class CollageContainerManager implements Cloneable {
         int start = 0, stop = 0;
         removeCustomButtons();
         sortCollages();
-        if (currentFilter != LayoutFilter.ALL) {
-            // Filtered pages are offset by the page number. Example with 30 per page: page 1 spans
-            // 31 to 61.
-            start = maxCountForPage * page + page;
-            if (page + 1 < countOfFormersPages) {
-                stop = maxCountForPage * (page + 1) + page;
-            } else {
-                // The last page runs to the end. The bound is then clamped to the sorted list's
-                // size.
-                stop = containerList.size();
-            }
+        // Filtered or not, pages follow each other. Example with 30 per page: page 1 spans 30 to
+        // 59.
+        start = maxCountForPage * page;
+        if (page + 1 < countOfFormersPages) {
+            stop = maxCountForPage * (page + 1);
         } else {
-            start = maxCountForPage * page;
-            if (page + 1 < countOfFormersPages) {
-                stop = maxCountForPage * (page + 1);
-            } else {
-                stop = containerList.size();
-            }
+            // The last page runs to the end. The bound is then clamped to the sorted list's size.
+            stop = containerList.size();
         }
         stop = Math.min(sortedContainerList.size(), stop);
         // A start past the end falls back to a one-element page holding the last container.

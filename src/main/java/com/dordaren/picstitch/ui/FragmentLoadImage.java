@@ -763,8 +763,9 @@ public class FragmentLoadImage extends Fragment {
     public class ErrorCallback implements ServiceConnectorProtocol.ConnectorErrorCallback, ServiceGrabberProtocol.GrabberErrorCallback {
         @Override
         public void callback() {
-            // Errors only release the refresh guard. Progress dialogs and the grid are left as
-            // they are.
+            // Errors dismiss the progress dialog and release the refresh guard. The grid is left
+            // as it is.
+            AppUtils.dismissProgressDialog((Activity) activity);
             isRefreshing = false;
         }
     }
