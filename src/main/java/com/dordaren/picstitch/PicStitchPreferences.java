@@ -24,7 +24,7 @@ import io.torverel.commons.android.MM_SupportHelper;
 
 /**
  * The settings screen, opened by the home screen's settings button: the Trumpet carousel, upgrade,
- * app bundles, a log-out for each photo service, and contact us.
+ * app bundles, a log-out for each photo service, the export format (PNG or JPG), and contact us.
  */
 public class PicStitchPreferences extends AppCompatActivity {
 
