@@ -569,16 +569,16 @@ public class FragmentLoadImage extends Fragment {
                     currentGrabber = new CameraGrabber(getActivity(), "Camera");
                     break;
             }
-            refreshCurrentGrabber();
             photosMode = false;
             // Both lists are cleared in place so the grid shows empty until the new grabber's
-            // callbacks supply fresh lists.
+            // callbacks supply fresh lists; the refresh starts after that, so its lists stay.
             if (folderAdapterTab != null) {
                 folderAdapterTab.folders.clear();
             }
             if (imageAdapterTab != null) {
                 imageAdapterTab.images.clear();
             }
+            refreshCurrentGrabber();
             ((Activity) activity).runOnUiThread(new Runnable() {
                 public void run() {
                     setupAdapter();
