@@ -39,7 +39,6 @@ import com.xiaopo.flying.sticker.Sticker;
 import com.xiaopo.flying.sticker.StickerView;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import uk.co.chrisjenx.calligraphy.TypefaceUtils;
 
@@ -425,17 +424,18 @@ public class MemeActivity extends EditorActivity implements KeyboardHeightObserv
 
         // A video gets the captions laid over every frame by the video editor.
         if (AppUtils.isVideoFile(filePath)) {
-            try {
-                File overlayFile = File.createTempFile("overlay", ".png", getCacheDir());
-                try (FileOutputStream out = new FileOutputStream(overlayFile)) {
-                    overlay.compress(Bitmap.CompressFormat.PNG, 100, out);
+            AppUtils.saveBitmapToTemp(overlay, true, new AppUtils.SaveImageTaskResponse() {
+                @Override
+                public void onSaveImageTaskCompleted(String imagePath) {
+                    tempOverlayFile = imagePath;
+                    VideoEditor.getInstance(getApplicationContext()).overlayImage(filePath, tempOverlayFile, new EditorProgressCallback(), new MemeCompleteCallback());
                 }
-                tempOverlayFile = overlayFile.getAbsolutePath();
-                VideoEditor.getInstance(getApplicationContext()).overlayImage(filePath, tempOverlayFile, new EditorProgressCallback(), new MemeCompleteCallback());
-            } catch (Exception ex) {
-                Log.e("MemeActivity", "Error writing overlay", ex);
-                new MemeCompleteCallback().onCancel();
-            }
+
+                @Override
+                public void onSaveImageTaskError() {
+                    new MemeCompleteCallback().onCancel();
+                }
+            });
             return;
         }
 

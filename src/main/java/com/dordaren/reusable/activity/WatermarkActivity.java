@@ -40,7 +40,6 @@ import com.dordaren.reusable.video.VideoEditor;
 import com.dordaren.reusable.video.VideoEditorProtocol;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 /**
@@ -984,18 +983,18 @@ public class WatermarkActivity extends EditorActivity implements ImageAsyncRespo
 
             // A video gets the watermarks laid over every frame by the video editor.
             if (AppUtils.isVideoFile(filePath)) {
-                try {
-                    File overlayFile = File.createTempFile("overlay", ".png", getCacheDir());
-                    try (FileOutputStream out = new FileOutputStream(overlayFile)) {
-                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                AppUtils.saveBitmapToTemp(bitmap, true, new AppUtils.SaveImageTaskResponse() {
+                    @Override
+                    public void onSaveImageTaskCompleted(String imagePath) {
+                        tempOverlayFile = imagePath;
+                        VideoEditor.getInstance(getApplicationContext()).overlayImage(filePath, tempOverlayFile, new EditorProgressCallback(), new WatermarkCompleteCallback());
                     }
-                    tempOverlayFile = overlayFile.getAbsolutePath();
-                    VideoEditor.getInstance(getApplicationContext()).overlayImage(filePath, tempOverlayFile, new EditorProgressCallback(), new WatermarkCompleteCallback());
-                }
-                catch (Exception ex) {
-                    Log.e("WatermarkActivity", "Error writing overlay", ex);
-                    new WatermarkCompleteCallback().onCancel();
-                }
+
+                    @Override
+                    public void onSaveImageTaskError() {
+                        new WatermarkCompleteCallback().onCancel();
+                    }
+                });
                 return;
             }
 
