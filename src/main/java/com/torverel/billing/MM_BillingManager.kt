@@ -38,6 +38,10 @@ class MM_BillingManager(private val context: Context, private val licenseKey: St
      * for equal details.
      */
     val productDetailsList = mutableSetOf<ProductDetails>()
+    /**
+     * The products of the subscriptions that the last purchases query returned.
+     */
+    val subscriptionProducts = mutableSetOf<String>()
 
     companion object {
         private const val TAG = "MM_BillingManager"
@@ -225,6 +229,8 @@ class MM_BillingManager(private val context: Context, private val licenseKey: St
                     // A null in-app list counts as empty.
                     list.addAll(purchasesList.orEmpty())
                     list.addAll(purchasesList1)
+                    subscriptionProducts.clear()
+                    purchasesList1.forEach { subscriptionProducts.addAll(it.products) }
                     // Errors are only logged; whatever was returned is still delivered.
                     if (billingResult1.responseCode != BillingClient.BillingResponseCode.OK) {
                         log("Got an error response trying to query subscription purchases")

@@ -33,7 +33,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * The app's store: the premium subscriptions' and the add-on packs' details and purchases through
  * MM_BillingManager, whose signature check each purchase must pass. A purchased (not pending)
- * premium product (loadProducts' subscriptions) turns premium on (AppUtils.getLayoutPurchase); when
+ * premium product (loadProducts' subscriptions, or any subscription in the store's list) turns premium on (AppUtils.getLayoutPurchase); when
  * the store's purchases no longer hold one, premium goes off again. A pack purchase leaves premium
  * as it was. Listeners hear about it on the main thread.
  */
@@ -213,7 +213,12 @@ public class BillingManager implements MM_BillingManager.BillingUpdatesListener 
                 purchased.addAll(purchase.getProducts());
             }
         }
-        final boolean premium = !Collections.disjoint(purchased, productIds());
+        // The store's list holds every premium subscription, whatever the plans offered today.
+        final Set<String> premiumIds = productIds();
+        if (!isFreshPurchase) {
+            premiumIds.addAll(billingManager.getSubscriptionProducts());
+        }
+        final boolean premium = !Collections.disjoint(purchased, premiumIds);
         final boolean wasPremium = AppUtils.getLayoutPurchase(context);
         if (isFreshPurchase) {
             if (purchased.isEmpty()) {

@@ -147,6 +147,23 @@ public class BillingManagerTest {
     }
 
     @Test
+    public void everySubscriptionKeepsPremiumAtTheNextStartButAPackDoesNot() throws Exception {
+        StandInStore.addPurchase(BillingClient.ProductType.INAPP, purchase(storeKeys, "com.dordaren.packs.retro"));
+        startBilling(app, publicKey(storeKeys));
+        listenedTo();
+        idle();
+        assertFalse(AppUtils.getLayoutPurchase(app));
+        // A marketing promo's plan, bought in an earlier process, is in none of today's configs.
+        StandInStore.addPurchase(BillingClient.ProductType.SUBS, purchase(storeKeys, "pic_stitch_pro_promo_yearly"));
+        startBilling(app, publicKey(storeKeys));
+        heard.clear();
+        listenedTo();
+        idle();
+        assertEquals(Arrays.asList("restored", "loaded"), heard);
+        assertTrue(AppUtils.getLayoutPurchase(app));
+    }
+
+    @Test
     public void aPurchaseSignedWithAnotherKeyGivesNothing() throws Exception {
         StandInStore.addPurchase(BillingClient.ProductType.SUBS, purchase(newKeys()));
         startBilling(app, publicKey(storeKeys));
