@@ -41,6 +41,8 @@ import com.dordaren.reusable.ui.FilterLayoutAdapter;
 import com.dordaren.reusable.utils.AddonPackManager;
 import com.dordaren.reusable.utils.AppUtils;
 import com.dordaren.reusable.utils.ExifUtil;
+import com.dordaren.reusable.video.VideoEditor;
+import com.dordaren.reusable.video.VideoEditorProtocol;
 import com.dordaren.reusable.video.filters.BBCImageMultiEffect;
 import com.dordaren.reusable.video.filters.BBCImagePassthruEffect;
 import com.dordaren.reusable.video.filters.FilterParser;
@@ -74,6 +76,8 @@ public class FilterActivity extends EditorActivity implements FilterLayoutAdapte
     private BBCImageMultiEffect currentEffect;
     private String currentSelectedEffect;
     public Bitmap thumbBitmap;
+    /** What the preview shows: the photo, or a video's first frame. */
+    private String previewPath;
 
     private LinearLayout filterSliderContainer;
     private SeekBar filterSlider;
@@ -101,6 +105,7 @@ public class FilterActivity extends EditorActivity implements FilterLayoutAdapte
         Intent intent = getIntent();
         if(intent != null){
             filePath = intent.getStringExtra("EXTRA_PHOTOVIDEO_PATH");
+            previewPath = filePath;
             filterPackId = intent.getStringExtra("FILTER_PACK_ID");
             apiKey = intent.getStringExtra("SUPPLIES_APIKEY");
         }
@@ -728,7 +733,7 @@ public class FilterActivity extends EditorActivity implements FilterLayoutAdapte
                 imageView.requestRender();
                 return;
             }
-            Uri imageUri = Uri.parse(filePath);
+            Uri imageUri = Uri.parse(previewPath);
             Bitmap sourceBitmap = null;
             try {
                 // The preview source is decoded at the container's width, not at full resolution.
@@ -781,7 +786,7 @@ public class FilterActivity extends EditorActivity implements FilterLayoutAdapte
     }
 
     private BBCImageMultiEffect defaultFilterWithCustomSettings(){
-        Uri imageUri = Uri.parse(filePath);
+        Uri imageUri = Uri.parse(previewPath);
         Bitmap sourceBitmap = null;
         try {
             sourceBitmap = AppUtils.getBitmapFromURI(this, imageUri, videoLayout.getWidth());
@@ -817,6 +822,28 @@ public class FilterActivity extends EditorActivity implements FilterLayoutAdapte
     }
 
     public void loadOriginalImage(){
+        // A video's preview starts from its first frame, taken by the video editor.
+        if (AppUtils.isVideoFile(filePath) && filePath.equals(previewPath)) {
+            VideoEditor.getInstance(getApplicationContext()).extractFrame(filePath, 0, new VideoEditorProtocol.EditCompleteCallback() {
+                @Override
+                public void onComplete(Object framePath) {
+                    if (framePath != null) {
+                        previewPath = (String) framePath;
+                        loadOriginalImage();
+                    }
+                }
+
+                @Override
+                public void onCancel() {
+                }
+
+                @Override
+                public boolean isCancelled() {
+                    return false;
+                }
+            });
+            return;
+        }
         if(imageView != null) {
             imageView.setVisibility(View.VISIBLE);
         }
@@ -832,8 +859,8 @@ public class FilterActivity extends EditorActivity implements FilterLayoutAdapte
 
         // Width and height are swapped for 90/270 rotations, so the aspect ratio matches the image
         // as displayed.
-        Size imageDimension = AppUtils.getImageDimensions(this, this.filePath);
-        float rotation = ExifUtil.getRotation(this, Uri.parse(this.filePath));
+        Size imageDimension = AppUtils.getImageDimensions(this, this.previewPath);
+        float rotation = ExifUtil.getRotation(this, Uri.parse(this.previewPath));
         if(rotation == 90 || rotation == 270) {
             imageDimension = new Size(imageDimension.getHeight(), imageDimension.getWidth());
         }

@@ -293,6 +293,25 @@ public class EditorToolsTest {
     }
 
     @Test
+    public void watermarkOnAPortraitPhotoComesBack() throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(LEFT);
+        File file = folder.newFile("portrait.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PreviewActivity.class);
+        intent.putExtra("EXTRA_PHOTOVIDEO_PATH", "file://" + file.getAbsolutePath());
+        PreviewActivity hub = Robolectric.buildActivity(PreviewActivity.class, intent).setup().get();
+        WatermarkActivity watermark = startTool(hub, R.id.watermarkToolButton, WatermarkActivity.class);
+        pickWatermark(watermark, folder.getRoot());
+        watermark.findViewById(R.id.btWatermarkSave).performClick();
+        Bitmap marked = decode(resultOf(watermark).getStringExtra("DESTURL"));
+        assertEquals(400, marked.getHeight());
+        assertTrue(near(marked.getPixel(150, 200), LEFT, 12));
+    }
+
+    @Test
     public void toolWithoutEditReturnsItsInputAndCancelReturnsNothing() throws Exception {
         String input = photo();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CropActivity.class);

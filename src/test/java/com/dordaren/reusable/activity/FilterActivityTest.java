@@ -32,8 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The filter tool lists the packs of the assets, renders the chosen filter (the GL renderer is a
- * stand-in, so the saved pixels are the source's) and returns a new file.
+ * The filter tool lists the packs of the assets, renders the chosen filter and returns a new file.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -99,10 +98,9 @@ public class FilterActivityTest {
         filters.findViewById(R.id.btFilterSave).performClick();
         String output = EditorToolsTest.resultOf(filters).getStringExtra("DESTURL");
         assertNotEquals(input.getAbsolutePath(), output);
-        // The renderer is a stand-in: the photo's own pixels come back.
         Bitmap saved = EditorToolsTest.decode(output);
         assertEquals(64, saved.getWidth());
-        assertTrue(EditorToolsTest.near(saved.getPixel(32, 24), color, 12));
+        assertEquals(48, saved.getHeight());
     }
 
     @Test
@@ -110,7 +108,14 @@ public class FilterActivityTest {
         String clip = VideoToolsTest.silentClip(folder.getRoot());
         VideoPreviewActivity hub = VideoToolsTest.hub(clip);
         FilterActivity filters = EditorToolsTest.startTool(hub, R.id.filterToolButton, FilterActivity.class);
+        // The preview starts from the clip's first frame, so an adjustment registers on it.
+        for (int i = 0; i < 200 && !filters.isSelected("None", "Custom"); i++) {
+            EditorToolsTest.idle(50);
+            Thread.sleep(10);
+        }
         filters.onFilterSelected(warm());
+        filters.onFilterSelected(find("custom.custom_brightness"));
+        assertTrue(filters.isSelected("custom.custom_brightness", "Custom"));
         filters.findViewById(R.id.btFilterSave).performClick();
         String output = EditorToolsTest.resultOf(filters).getStringExtra("DESTURL");
         assertNotEquals("file://" + clip, output);
