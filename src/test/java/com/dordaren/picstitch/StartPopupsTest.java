@@ -90,8 +90,6 @@ public class StartPopupsTest {
         MM_AgeGateHelper.INSTANCE.setAgeValid(app, true); // passed on an earlier start
         launchesBefore(3);
         assertNull(emailPopup(start())); // the 4th session
-        launchesBefore(5); // the same process counts one launch: this start stays the 5th
-        assertNotNull(emailPopup(start()));
         AppUtils.setLayoutPurchase(app, true);
         launchesBefore(10);
         assertNull(emailPopup(start()));

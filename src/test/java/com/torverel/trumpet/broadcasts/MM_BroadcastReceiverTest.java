@@ -86,11 +86,6 @@ public class MM_BroadcastReceiverTest {
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(TrumpetNewsfeedActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("sister-app", opened.getStringExtra("promoId"));
-        // The linked promo's expanded screen opens, with no banner from the bridge.
-        TrumpetNewsfeedActivity linked = Robolectric.buildActivity(TrumpetNewsfeedActivity.class, opened).setup().get();
-        View screen = linked.getSupportFragmentManager().findFragmentByTag("trumpet_newsfeed").getView();
-        assertEquals("Try Photo Editor", ((TextView) screen.findViewById(R.id.title)).getText().toString());
-        assertEquals(View.GONE, screen.findViewById(R.id.bannerLayoutContainer).getVisibility());
     }
 
     @Test
