@@ -237,7 +237,11 @@ public class EditorToolsTest {
 
     /** A 40x40 picture of one colour. */
     static String png(File dir, int color) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        return png(dir, color, 40, 40);
+    }
+
+    static String png(File dir, int color, int width, int height) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
         File file = File.createTempFile("mark", ".png", dir);
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -294,14 +298,8 @@ public class EditorToolsTest {
 
     @Test
     public void watermarkOnAPortraitPhotoComesBack() throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(LEFT);
-        File file = folder.newFile("portrait.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PreviewActivity.class);
-        intent.putExtra("EXTRA_PHOTOVIDEO_PATH", "file://" + file.getAbsolutePath());
+        intent.putExtra("EXTRA_PHOTOVIDEO_PATH", "file://" + png(folder.getRoot(), LEFT, 300, 400));
         PreviewActivity hub = Robolectric.buildActivity(PreviewActivity.class, intent).setup().get();
         WatermarkActivity watermark = startTool(hub, R.id.watermarkToolButton, WatermarkActivity.class);
         pickWatermark(watermark, folder.getRoot());

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 
 import com.dordaren.reusable.R;
@@ -26,8 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -80,16 +77,10 @@ public class FilterActivityTest {
 
     @Test
     public void chosenLookupFilterIsSavedToANewFile() throws Exception {
-        int color = Color.rgb(200, 80, 60);
-        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        new Canvas(bitmap).drawColor(color);
-        File input = folder.newFile("photo.png");
-        try (FileOutputStream out = new FileOutputStream(input)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        String input = EditorToolsTest.png(folder.getRoot(), Color.rgb(200, 80, 60), 64, 48);
         // The photo hub as the collage opens it, with the photo's file:// URI.
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PreviewActivity.class);
-        intent.putExtra("EXTRA_PHOTOVIDEO_PATH", "file://" + input.getAbsolutePath());
+        intent.putExtra("EXTRA_PHOTOVIDEO_PATH", "file://" + input);
         PreviewActivity hub = Robolectric.buildActivity(PreviewActivity.class, intent).setup().get();
         FilterActivity filters = EditorToolsTest.startTool(hub, R.id.filterToolButton, FilterActivity.class);
 
@@ -97,7 +88,7 @@ public class FilterActivityTest {
         assertTrue(filters.isSelected("original.warm", "Original"));
         filters.findViewById(R.id.btFilterSave).performClick();
         String output = EditorToolsTest.resultOf(filters).getStringExtra("DESTURL");
-        assertNotEquals(input.getAbsolutePath(), output);
+        assertNotEquals(input, output);
         Bitmap saved = EditorToolsTest.decode(output);
         assertEquals(64, saved.getWidth());
         assertEquals(48, saved.getHeight());
