@@ -33,8 +33,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * The app's store: the premium subscriptions' and the add-on packs' details and purchases through
  * MM_BillingManager, whose signature check each purchase must pass. A purchased (not pending)
- * premium product (loadProducts' subscriptions, or any subscription in the store's list) turns premium on (AppUtils.getLayoutPurchase); when
- * the store's purchases no longer hold one, premium goes off again. A pack purchase leaves premium
+ * premium product (loadProducts' subscriptions, or any subscription in the store's list) turns
+ * premium on (AppUtils.getLayoutPurchase); when the store's purchases no longer hold one, premium
+ * goes off again. A pack purchase leaves premium
  * as it was. Listeners hear about it on the main thread.
  */
 public class BillingManager implements MM_BillingManager.BillingUpdatesListener {
