@@ -41,6 +41,7 @@ public class PicStitchPushBroadcastReceiver extends ParsePushBroadcastReceiver {
 		}
 		catch (JSONException e) {
 			Log.e("PSPushBroadcastRcv", "Unexpected JSONException when receiving push data: ", e); 
+			return;
 		}
 		
 		Intent registrationComplete = new Intent("notificationReceived");

@@ -63,6 +63,11 @@ public class PicStitchPushBroadcastReceiverTest {
 
     @Test
     public void pushInTheBackgroundAlsoPostsANotificationThatOpensTheHomeScreen() {
+        // A push without a message is neither passed on nor shown.
+        push("{\"badge\":1}");
+        assertEquals(0, notifications().size());
+        assertTrue(received.isEmpty());
+
         push("{\"alert\":\"New layouts!\"}");
         assertEquals(List.of("New layouts!"), received);
         Notification notification = notifications().get(0);
