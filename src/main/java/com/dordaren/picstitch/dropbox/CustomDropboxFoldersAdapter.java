@@ -35,7 +35,7 @@ public class CustomDropboxFoldersAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return list.get(position);
+		return list.get(list.keySet().toArray()[position]);
 	}
 
 	@Override
