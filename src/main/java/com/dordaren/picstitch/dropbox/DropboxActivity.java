@@ -326,8 +326,13 @@ public class DropboxActivity extends Activity implements View.OnClickListener {
 						}
 												
 						FileInputStream inputStream = new FileInputStream(photoFile);
-						DropboxAPI.Entry response = mDBApi.putFile(filename, inputStream,
-								photoFile.length(), null, null);
+						DropboxAPI.Entry response;
+						try {
+							response = mDBApi.putFile(filename, inputStream,
+									photoFile.length(), null, null);
+						} finally {
+							inputStream.close();
+						}
 						
 		            	Log.i("DropboxActivity", "The uploaded file's rev is: " + response.rev);
 		            	
@@ -336,7 +341,7 @@ public class DropboxActivity extends Activity implements View.OnClickListener {
 		    	            public void run() {
 		    	    			// remove alert
 		    					if (progressDialog != null) {
-		    						progressDialog.hide();
+		    						progressDialog.dismiss();
 								}
 		    					
 		    					Toast toast = Toast.makeText(getApplicationContext(),R.string.shared_success,Toast.LENGTH_LONG);toast.show();
@@ -353,7 +358,7 @@ public class DropboxActivity extends Activity implements View.OnClickListener {
 		    	            public void run() {
 		    	    			// remove alert
 		    	    			if (progressDialog != null) {
-		    	    				progressDialog.hide();
+		    	    				progressDialog.dismiss();
 		    	    			}
 		    	    			
 		    					Toast toast = Toast.makeText(getApplicationContext(),R.string.upload_failed,Toast.LENGTH_LONG);toast.show();
