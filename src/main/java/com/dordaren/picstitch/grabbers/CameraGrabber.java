@@ -27,7 +27,7 @@ import java.util.TimerTask;
  * whatever real folder it comes from.
  */
 public class CameraGrabber extends ServiceGrabber {
-    boolean cancelRequests = false;
+    volatile boolean cancelRequests = false;
     ServiceGrabberProtocol.GrabberErrorCallback _errorCallback;
 
     public CameraGrabber(Activity activity, String name) {
@@ -123,7 +123,7 @@ public class CameraGrabber extends ServiceGrabber {
                     folderPath = imageActualPath;
                     ImageItem imageItem = new ImageItem(originalPath, folderPath, imageActualPath, true, this.getClass().getSimpleName());
                     if (isSdCard) {
-                        imageItem.type.add("CAMERA");
+                        imageItem.type.add("SDCARD");
                         // The album is tagged SDCARD if any of its images is, not only the first
                         // one; the contains check keeps the tag from being added twice.
                         if (!folders.get(fakeFolderPath).type.contains("SDCARD")) {
@@ -255,11 +255,13 @@ public class CameraGrabber extends ServiceGrabber {
                     }
                 } catch (NullPointerException ne) {
                     ToastMessage(ne.getMessage(), Toast.LENGTH_LONG);
+                    cancelRequests = true;
                     if (errorCallback != null) errorCallback.callback();
                     imagecursor.close();
                     return;
                 } catch (OutOfMemoryError oe) {
                     ToastMessage(R.string.low_memory, Toast.LENGTH_LONG);
+                    cancelRequests = true;
                     if (errorCallback != null) errorCallback.callback();
                     imagecursor.close();
                     return;
@@ -277,10 +279,11 @@ public class CameraGrabber extends ServiceGrabber {
 
         // The scan and completeCallback run on the Timer's background thread after 1000 ms, not on
         // the caller's thread. completeCallback receives the folder's own images list.
-        Timer delayTimer = new Timer();
+        final Timer delayTimer = new Timer();
         delayTimer.schedule(new TimerTask() {
             @Override
             public void run() {
+                delayTimer.cancel();
                 updateFolder(folder, errorCallback);
                 // Set by cancelAll during the delay or the scan, in which case the callback is
                 // skipped.
