@@ -28,7 +28,7 @@ import java.util.List;
  * Lists every local folder that holds images, one album per parent directory.
  */
 public class DeviceGrabber extends ServiceGrabber {
-    boolean cancelRequests = false;
+    volatile boolean cancelRequests = false;
     ServiceGrabberProtocol.GrabberErrorCallback _errorCallback;
 
     public DeviceGrabber(Activity activity, String name) {
@@ -218,11 +218,13 @@ public class DeviceGrabber extends ServiceGrabber {
                     }
                 } catch (NullPointerException ne) {
                     ToastMessage(ne.getMessage(), Toast.LENGTH_LONG);
+                    cancelRequests = true;
                     if (errorCallback != null) errorCallback.callback();
                     imagecursor.close();
                     return;
                 } catch (OutOfMemoryError oe) {
                     ToastMessage(R.string.low_memory, Toast.LENGTH_LONG);
+                    cancelRequests = true;
                     if (errorCallback != null) errorCallback.callback();
                     imagecursor.close();
                     return;
