@@ -126,8 +126,10 @@ public class DropboxConnector extends ServiceConnector
                 // The token is stored so later connects and isLoggedIn calls skip the browser
                 // flow.
                 AppUtils.setDropboxToken(_activity, accessToken);
-                if (_completeCallback != null)
-                	_completeCallback.callback(true);
+                ServiceConnectorProtocol.ConnectorCompleteCallback callback = _completeCallback;
+                _completeCallback = null;
+                if (callback != null)
+                	callback.callback(true);
                 return;
             } catch (IllegalStateException e) {
                 Log.i("DbAuthLog", "Error authenticating", e);
@@ -136,8 +138,10 @@ public class DropboxConnector extends ServiceConnector
 		// Reached when no successful login was pending or finishing it threw.
 		if (_completeCallback != null)
 		{
+			ServiceConnectorProtocol.ConnectorCompleteCallback callback = _completeCallback;
+			_completeCallback = null;
 			ToastMessage(R.string.loginfail, Toast.LENGTH_LONG);
-			_completeCallback.callback(false);
+			callback.callback(false);
 		}
     }
 
