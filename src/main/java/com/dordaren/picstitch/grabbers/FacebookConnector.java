@@ -103,7 +103,7 @@ public class FacebookConnector extends ServiceConnector
 			    	exception.printStackTrace();
 			    	// An authorization error while online causes one logout and one retry after
 			    	// 100 ms. retryFBLogin is never reset, so only the first such error per
-			    	// connector is retried. Other errors only show a toast and never call
+			    	// connector is retried. Other errors show a toast and report failure to
 			    	// completeCallback.
 			    	if (AppUtils.isOnline(_activity) &&
 			    			exception.getClass().getSimpleName().equals("FacebookAuthorizationException") &&
@@ -112,20 +112,25 @@ public class FacebookConnector extends ServiceConnector
 			    		retryFBLogin = true;
 			    		// Log out and retry the login once after a short delay
 			    		LoginManager.getInstance().logOut();
-			    		Timer timer = new Timer();
+			    		final Timer timer = new Timer();
 			    		timer.schedule(new TimerTask()
 			    		{
 							@Override
 							public void run() 
 							{
 								// Runs on the Timer's thread, not the UI thread.
+								timer.cancel();
 								connectWithConnectionIsCompleteBlock(completeCallback, errorCallback);
 							}
 			    		}, 100);
 
 			    	}
 			    	else
+			    	{
 			    		ToastMessage(R.string.facebook_loginfail, Toast.LENGTH_LONG);
+			    		if (completeCallback != null)
+			    			completeCallback.callback(false);
+			    	}
 			    }
 			});
 			
