@@ -46,6 +46,7 @@ public class FacebookGrabber extends ServiceGrabber {
 	 * back, so late results after a cancel are dropped.
 	 */
 	boolean cancelRequests = false;
+	private volatile int fillGeneration = 0;
 
 	public FacebookGrabber(Activity activity, String grabberType) {
 		super(activity, grabberType);
@@ -374,9 +375,9 @@ public class FacebookGrabber extends ServiceGrabber {
 				jsonArrayToPhoto(arr, coverPhotoId);
 
 				// Photos are stored and reported before paging is read. A reply without a paging
-				// object keeps this page but also triggers the error callback.
-				JSONObject pagingObj = jso.getJSONObject("paging");
-				if (pagingObj.has("next")) {
+				// object keeps this page and ends the paging.
+				JSONObject pagingObj = jso.optJSONObject("paging");
+				if (pagingObj != null && pagingObj.has("next")) {
 					String nextUrl = pagingObj.getString("next");
 					if (pagingObj.has("cursors")) {
 						JSONObject cursorObject = pagingObj.getJSONObject("cursors");
@@ -415,6 +416,7 @@ public class FacebookGrabber extends ServiceGrabber {
 
 		Log.v("Unique", "requestAlbumPhotos: " + albumPhotoURL + " next: "
 				+ next);
+		final int generation = fillGeneration;
 
 		Bundle params = new Bundle();
 		params.putString("fields", "picture,source");
@@ -428,9 +430,11 @@ public class FacebookGrabber extends ServiceGrabber {
 
 					@Override
 					public void onCompleted(GraphResponse response) {
+                        if (generation != fillGeneration)
+                            return;
                         String nextUrl = handlePhotoResponse(response);
 
-                        if (nextUrl != null && !cancelRequests)
+                        if (nextUrl != null && !cancelRequests && generation == fillGeneration)
                             requestAlbumPhotos(album, albumPhotoURL, nextUrl);
 					}
 
@@ -548,6 +552,7 @@ public class FacebookGrabber extends ServiceGrabber {
 			_errorCallback = errorCallback;
 
             cancelRequests = false;
+            fillGeneration++;
 
             AsyncTask<Void, Void, Boolean> task = new AsyncTask<Void, Void, Boolean>() {
                 @Override
