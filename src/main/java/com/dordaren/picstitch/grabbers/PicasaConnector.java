@@ -64,12 +64,14 @@ public class PicasaConnector extends ServiceConnector {
 
 			if (completeCallback != null)
 				completeCallback.callback(false); // login is not successful
+			return;
 		}
 		
 		// A stored token counts as logged in without being checked against the server.
 		if (isLoggedIn()) {
 			// Service requires login, execute callback
-			completeCallback.callback(true);			
+			if (completeCallback != null)
+				completeCallback.callback(true);			
 		} else {
 			// show account picker to Pick Account
 	        Intent intent = AccountPicker.newChooseAccountIntent(null, null, new String[]{"com.google"}, false, null, null, null, null);
@@ -135,6 +137,7 @@ public class PicasaConnector extends ServiceConnector {
         		
         		if (selectedAccountName != null)
         			return true;
+        		_authToken = null;
     		}
     	} else {
     		// _authToken exists locally
@@ -172,7 +175,7 @@ public class PicasaConnector extends ServiceConnector {
 		        // instruct the accountManager to retrieve the auth token
 		        // which will be received in the OnTokenAcquired Class.
 		        // invalidate the token just in case
-		        getAccountManager().invalidateAuthToken("com.google", null);
+		        getAccountManager().invalidateAuthToken("com.google", AppUtils.getGooglePlusToken(_activity));
 		        AppUtils.removeGooglePlusToken(_activity);
 
 				// The result arrives later in OnTokenAcquired; failures are posted to
