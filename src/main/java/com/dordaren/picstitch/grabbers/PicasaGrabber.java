@@ -105,8 +105,8 @@ public class PicasaGrabber extends ServiceGrabber {
 	}
 	
 	/**
-	 * Any failure is logged, shown as a toast and turned into a null result, so callers get null
-	 * rather than an exception.
+	 * IO and service errors are passed on to the caller; any other failure is logged, shown as a
+	 * toast and turned into a null result.
 	 */
 	public <T extends GphotoFeed> T getFeed( String feedHref, Class<T> feedType) throws IOException, ServiceException {
 		
@@ -114,6 +114,10 @@ public class PicasaGrabber extends ServiceGrabber {
 		Log.i("FragmentLoadImage", "Get Feed URL: " + feedHref);
 		try {
 		   ret = picasaService.getFeed(new URL(feedHref), feedType);
+		} catch (IOException e) {
+			throw e;
+		} catch (ServiceException e) {
+			throw e;
 		} catch (Exception e) {
 	    	e.printStackTrace();
 	    	ToastMessage(e.getMessage(), Toast.LENGTH_LONG);
@@ -175,8 +179,12 @@ public class PicasaGrabber extends ServiceGrabber {
 				{
 					remoteAlbums = getAlbums(_connector.selectedAccountName);		
 					
-					if (remoteAlbums == null)
+					if (remoteAlbums == null) {
+						if (finalErrorCallback != null) {
+							finalErrorCallback.callback();
+						}
 						return false;
+					}
 					
 					Log.i("FragmentLoadImage", "Got " + remoteAlbums.size() + " albums");
 
@@ -235,7 +243,7 @@ public class PicasaGrabber extends ServiceGrabber {
 			@Override
 			protected void onPostExecute(Boolean result) {
 				Log.i("FragmentLoadImage", "Get albums completed " + result);
-				if (finalCallback != null) {
+				if (result && finalCallback != null) {
 					ArrayList<ImageFolder> sortedList = sortFolderList(folderList);
 					finalCallback.callback(sortedList);
 				}
@@ -303,6 +311,7 @@ public class PicasaGrabber extends ServiceGrabber {
 						// Only load photos when the folder does not already hold the whole album
 						if (photos != null && !photos.isEmpty() && photos.size() != folder.images.size()) {
 							int length = photos.size();
+							folder.images.clear();
 							
 							for (PhotoEntry photo: photos) {
 								List<MediaThumbnail> thumbs = photo.getMediaThumbnails();
