@@ -323,7 +323,7 @@ public class CollageContainerManager implements Cloneable {
 
     /**
      * Searches the last sorted order and returns 0 when the id is absent. Example with 29 per
-     * page: positions 0, 29 and 30 map to pages -1, 0 and 1.
+     * page: positions 0, 29 and 30 map to pages 0, 1 and 1.
      */
     public int getPageForContainerId(int id) {
         int c = 0;
@@ -331,11 +331,7 @@ public class CollageContainerManager implements Cloneable {
         for (CollageLayoutContainer container : sortedContainerList) {
             if (id == container.getId()) {
                 // get current page for current image and show it
-                if (c % getInstance().getMaxCountForPage() == 0) {
-                    result = c / getInstance().getMaxCountForPage() - 1;
-                } else {
-                    result = c / getInstance().getMaxCountForPage();
-                }
+                result = c / getInstance().getMaxCountForPage();
                 break;
             }
             c++;
@@ -420,14 +416,15 @@ public class CollageContainerManager implements Cloneable {
     }
 
     /**
-     * containerId is incremented after setId, so every direct child gets root+1 and every
-     * grandchild root+2. Example: 3400, 3401, 3402.
+     * Ids are assigned depth-first from containerId, parent before children, so every node gets
+     * its own id. Example: 3400, 3401, 3402.
      */
     private void resetContainerIds(CollageLayoutContainer container, int containerId) {
-        container.setId(containerId++);
+        container.setId(containerId);
+        idGenerator = containerId + 1;
         if (container.hasChildren()) {
             for (CollageLayoutContainer child : container.getChildren()) {
-                resetContainerIds(child, containerId);
+                resetContainerIds(child, idGenerator);
             }
         }
     }
@@ -595,11 +592,9 @@ public class CollageContainerManager implements Cloneable {
             return;
         }
 
-        try {
-            FileInputStream fis = activity.getApplicationContext().openFileInput("customLayoutsKey");
-            ObjectInputStream is = new ObjectInputStream(fis);
+        try (FileInputStream fis = activity.getApplicationContext().openFileInput("customLayoutsKey");
+             ObjectInputStream is = new ObjectInputStream(fis)) {
             customLayoutObj = (CustomLayouts) is.readObject();
-            is.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (ClassNotFoundException e) {
@@ -640,13 +635,11 @@ public class CollageContainerManager implements Cloneable {
 
     public void saveCustomLayouts(Context context) {
         // Save layouts object to file
-        try {
-            // Same file name that retrieveCustomLayouts reads. Writing replaces the previous
-            // contents.
-            FileOutputStream fos = context.openFileOutput("customLayoutsKey", Context.MODE_PRIVATE);
-            ObjectOutputStream os = new ObjectOutputStream(fos);
+        // Same file name that retrieveCustomLayouts reads. Writing replaces the previous
+        // contents.
+        try (FileOutputStream fos = context.openFileOutput("customLayoutsKey", Context.MODE_PRIVATE);
+             ObjectOutputStream os = new ObjectOutputStream(fos)) {
             os.writeObject(getCustomLayoutObj());
-            os.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
