@@ -642,8 +642,7 @@ public class CollageDefinition {
 
         if (saveName == null) return null;
 
-        try {
-            InputStream cdIs = context.openFileInput(saveName);
+        try (InputStream cdIs = context.openFileInput(saveName)) {
 
             if (cdIs != null) {
 
@@ -788,6 +787,7 @@ public class CollageDefinition {
 
         public Context context;
         public String saveName;
+        private boolean failed;
 
         public SaveTask(Context context, String saveName) {
             this.context = context;
@@ -804,12 +804,12 @@ public class CollageDefinition {
                 CollageDefinitionLock.getInstance().getWriteLock();
 
                 // Overwrites saveName + ".json" in app-private storage.
-                OutputStreamWriter out = new OutputStreamWriter(context.openFileOutput(saveName + ".json", Context.MODE_PRIVATE));
-
-                out.write(toJSON());
-                out.close();
+                try (OutputStreamWriter out = new OutputStreamWriter(context.openFileOutput(saveName + ".json", Context.MODE_PRIVATE))) {
+                    out.write(toJSON());
+                }
 
             } catch (IOException e) {
+                failed = true;
                 Log.e("Exception", "File write failed: " + e.toString());
             } catch (InterruptedException e) {
                 e.printStackTrace();
@@ -822,8 +822,8 @@ public class CollageDefinition {
 
         @Override
         public void onPostExecute(Void v) {
+            if (failed) return;
             Log.v("COLLAGEDEF", "Saved to disk");
-            CollageDefinitionLock.getInstance().releaseWriteLock();
 
             dirty = false;
 

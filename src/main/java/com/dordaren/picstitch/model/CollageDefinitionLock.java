@@ -4,8 +4,7 @@ import java.util.concurrent.locks.ReentrantLock;
 
 /**
  * One write lock for every CollageDefinition task: updates and saves take turns on it. A release
- * from a thread that does not hold it does nothing, so a task that releases twice (SaveTask
- * releases in doInBackground and again in onPostExecute) cannot free another task's hold.
+ * from a thread that does not hold it does nothing, so it cannot free another task's hold.
  */
 public class CollageDefinitionLock {
     private static CollageDefinitionLock instance;
