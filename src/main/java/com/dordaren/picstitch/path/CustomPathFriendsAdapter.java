@@ -76,10 +76,12 @@ public class CustomPathFriendsAdapter extends ArrayAdapter<EntityPathFriend> {
                                                 holder.imageView.setImageResource(R.drawable.path_avatar);
                                 }             
                 
-                                // When the name is empty, the text view is left untouched, so a
-                                // recycled row keeps the text it had before.
-                                if (!entityPathFriend.getName().isEmpty()) {
+                                // A missing or empty name clears the text view, so a recycled
+                                // row does not show its previous text.
+                                if (entityPathFriend.getName() != null && !entityPathFriend.getName().isEmpty()) {
                                                 holder.textView.setText(entityPathFriend.getName());
+                                } else {
+                                                holder.textView.setText("");
                                 }
                                
                                 // A new listener is set on every bind so that a recycled checkbox
@@ -97,6 +99,7 @@ public class CustomPathFriendsAdapter extends ArrayAdapter<EntityPathFriend> {
                                                                 Log.v("", "posit=" + position + " checkBoxState=" + checkBoxState[position]);
                                                 }
                                 });
+                                holder.checkBox.setChecked(checkBoxState[position]);
                                 } catch (Exception e) {
                                                 // Any exception while binding, such as a null name,
                                                 // returns the row as bound so far.
