@@ -1,6 +1,7 @@
 package com.dordaren.picstitch.path;
 
 import android.content.Context;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -68,12 +69,15 @@ public class CustomPathSelectedFriendsAdapter extends ArrayAdapter<EntityPathFri
                                                 holder.imageView.setImageResource(R.drawable.path_avatar);
                                 }             
                 
-                                // An empty name leaves the text view unchanged, so a recycled row
-                                // shows its previous text.
+                                // An empty name clears the text view, so a recycled row does not
+                                // show its previous text.
                                 if (!entityPathFriend.getName().isEmpty()) {
                                                 holder.textView.setText(entityPathFriend.getName());
+                                } else {
+                                                holder.textView.setText("");
                                 }
                                 } catch (Exception e) {
+                                                Log.e("CustomPathSelectedFriendsAdapter", "Failed to bind friend row", e);
                                                 // On any exception, the row is returned with
                                                 // whatever was bound before the failure.
                                                 return rowView;
