@@ -167,6 +167,7 @@ public class PathActivityFriends extends Activity implements View.OnClickListene
                                 protected Void doInBackground(String... urls) {
                                                 StringBuilder builder = new StringBuilder();
                                                 HttpClient client = new DefaultHttpClient();
+                                                BufferedReader reader = null;
                                                 HttpGet httpGet = new HttpGet(urls[0]);             
                                                 try {
                                                                 HttpResponse response = client.execute(httpGet);
@@ -180,7 +181,7 @@ public class PathActivityFriends extends Activity implements View.OnClickListene
                                                                 if (statusCode == 200) {                                                             
                                                                                 HttpEntity entity = response.getEntity();
                                                                                 InputStream content = entity.getContent();
-                                                                                BufferedReader reader = new BufferedReader(new InputStreamReader(content));
+                                                                                reader = new BufferedReader(new InputStreamReader(content));
                                                                                 String line;
                                                                                 // readLine strips line breaks, and the lines are
                                                                                 // joined with no separator. Valid JSON needs none
@@ -199,6 +200,15 @@ public class PathActivityFriends extends Activity implements View.OnClickListene
                                                                 e.printStackTrace();
                                                 } catch (IOException e) {
                                                                 e.printStackTrace();
+                                                } finally {
+                                                                if (reader != null) {
+                                                                                try {
+                                                                                                reader.close();
+                                                                                } catch (IOException e) {
+                                                                                                e.printStackTrace();
+                                                                                }
+                                                                }
+                                                                client.getConnectionManager().shutdown();
                                                 }
                                                 return null;
                                 }  
