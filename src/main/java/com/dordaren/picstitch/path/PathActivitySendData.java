@@ -172,10 +172,10 @@ public class PathActivitySendData extends Activity implements View.OnClickListen
 	 */
 	private void sendPost() {
 		final String caption = ((EditText) findViewById(R.id.pathEditText)).getText().toString();
-		final File photoFile = new File(bmpUri.getPath());
 		new Thread(new Runnable() {
 			public void run() {
 				try {
+					File photoFile = new File(bmpUri.getPath());
 					JSONArray ids = new JSONArray();
 					for (EntityPathFriend friend : selectedFriends)
 						ids.put(friend.getId());
@@ -190,7 +190,7 @@ public class PathActivitySendData extends Activity implements View.OnClickListen
 					out.write(data.toString().getBytes("UTF-8"));
 					out.writeBytes("\r\n--" + boundary + "\r\nContent-Disposition: form-data; name=\"image\"; filename=\""
 							+ photoFile.getName() + "\"\r\nContent-Type: image/jpeg\r\n\r\n");
-					InputStream in = new FileInputStream(photoFile);
+					InputStream in = getContentResolver().openInputStream(bmpUri);
 					byte[] buf = new byte[8192];
 					int n;
 					while ((n = in.read(buf)) > 0)
