@@ -63,9 +63,10 @@ public class SMSExport extends PicStitchExporter {
                             });
                             return;
                         }
-                        // The default package is only a presence check. No package is set, so the
-                        // user can pick any app that accepts image/jpeg.
+                        // The intent is limited to the default messaging app, so the image goes
+                        // out through SMS/MMS.
                         Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                        shareIntent.setPackage(defaultSMSPackageName);
 
                         shareIntent.putExtra(Intent.EXTRA_STREAM, AppUtils.saveTempPhoto(context, bmp, true));
                         shareIntent.setType("image/jpeg");

@@ -59,7 +59,7 @@ public class ExportDialogTest {
                 {"whatsapp", R.id.export_button_whatsapp, Intent.ACTION_SEND, "com.whatsapp", "image/*", 600},
                 {"email", R.id.export_button_email, Intent.ACTION_SEND, null, "message/rfc822", 1200},
                 {"open in", R.id.export_button_open_in, Intent.ACTION_SEND, null, "image/*", 1200},
-                {"sms", R.id.export_button_sms, Intent.ACTION_SEND, null, "image/jpeg", 1200},
+                {"sms", R.id.export_button_sms, Intent.ACTION_SEND, "com.example.sms", "image/jpeg", 1200},
                 {"tumblr", R.id.export_button_tumblr, null, TumblrActivity.class.getName(), null, 1200},
                 {"dropbox", R.id.export_button_dropbox, null, DropboxActivity.class.getName(), null, 1200},
                 {"path", R.id.export_button_path, null, PathActivitySendData.class.getName(), null, 1200},
