@@ -36,10 +36,10 @@ public class TwitterExport extends PicStitchExporter {
                 double scaleWidth = (double) bmp.getWidth() / maxWidthHeight;
                 double scaleHeight = (double) bmp.getHeight() / maxWidthHeight;
 
-                // The divisor is the larger ratio truncated to an int, so both sides shrink by the
+                // The divisor is the larger ratio truncated to an int (at least 1), so both sides shrink by the
                 // same whole factor. For example, 1800x1200 gives ratios 3.0 and 2.0, divisor 3,
                 // and a 600x400 result. 1500x1000 gives 2.5, divisor 2, and a 750x500 result.
-                int longestScale = (int) Math.max(scaleWidth, scaleHeight);
+                int longestScale = Math.max(1, (int) Math.max(scaleWidth, scaleHeight));
 
                 int newWidth = bmp.getWidth() / longestScale;
                 int newHeight = bmp.getHeight() / longestScale;

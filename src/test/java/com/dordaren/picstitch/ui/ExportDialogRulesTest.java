@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.dordaren.picstitch.R;
@@ -24,7 +26,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * What the export dialog refuses: a cancel, a target app that is missing, a connection that is
- * missing, a collage shape that does not print.
+ * missing, a collage shape that does not print; and a collage already under the size limit of
+ * Twitter and WhatsApp.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExportDialogRulesTest {
@@ -92,5 +95,18 @@ public class ExportDialogRulesTest {
         assertEquals(WalgreensActivity.class.getName(), prints.getComponent().getClassName());
         assertEquals("COL02", prints.getStringExtra("productGroupID"));
         CollageAspect.setAspectRatio(Constants.AspectRatio.AspectRatio1x1);
+    }
+
+    @Test
+    public void collageUnderTheLimitGoesToTwitterAndWhatsAppAtItsOwnSize() throws Exception {
+        for (int button : new int[]{R.id.export_button_twitter, R.id.export_button_whatsapp}) {
+            ExportDialogTest.installApp(button == R.id.export_button_twitter ? "com.twitter.android" : "com.whatsapp");
+            ExportDialog dialog = ExportDialogTest.showDialog(activity, collage);
+            dialog.findViewById(button).performClick();
+            Intent share = ExportDialogTest.awaitStarted(activity);
+            assertNotNull(share);
+            Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
+            assertEquals(400, BitmapFactory.decodeFile(stream.getPath()).getWidth());
+        }
     }
 }
