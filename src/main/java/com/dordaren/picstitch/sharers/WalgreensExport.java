@@ -53,7 +53,7 @@ public class WalgreensExport extends PicStitchExporter {
                 // Inserts the image into the shared MediaStore gallery. The returned string is a
                 // content URI, not a file path, and it is what WalgreensActivity receives as
                 // pathBitmap.
-                String path = MediaStore.Images.Media.insertImage(context.getContentResolver(), bmp, "Title", null);
+                String path = MediaStore.Images.Media.insertImage(context.getContentResolver(), scaledBitmap, "Title", null);
 
                 String productGroupID = "";
 
