@@ -39,7 +39,7 @@ public class WhatsAppExport extends PicStitchExporter {
                 // The larger ratio is truncated to a whole divisor that is applied to both sides.
                 // For example, 2400x1600 gives 4.0 and 2.67, divisor 4, and a 600x400 result.
                 // 1000x700 gives 1.67, divisor 1, and the size stays unchanged.
-                int longestScale = (int) Math.max(scaleWidth, scaleHeight);
+                int longestScale = Math.max(1, (int) Math.max(scaleWidth, scaleHeight));
 
                 int newWidth = bmp.getWidth() / longestScale;
                 int newHeight = bmp.getHeight() / longestScale;
