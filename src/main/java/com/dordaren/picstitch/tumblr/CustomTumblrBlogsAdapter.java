@@ -60,6 +60,8 @@ public class CustomTumblrBlogsAdapter extends ArrayAdapter<EntityTumblrBlog> {
 			
 			if(!objEntityTumblrBlog.getName().isEmpty())
 				holder.textView.setText(objEntityTumblrBlog.getName());
+			else
+				holder.textView.setText("");
 			holder.checkBox.setChecked(objEntityTumblrBlog.getChecked());
 			holder.checkBox.setOnClickListener(new View.OnClickListener()
 			{
