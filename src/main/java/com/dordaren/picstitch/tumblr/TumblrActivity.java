@@ -123,8 +123,8 @@ public class TumblrActivity extends Activity
 					authURL = provider.retrieveRequestToken(consumer, "oauthflow-tumblr://callback");
 					Log.v("TumblrActivity", "Auth url:" + authURL);
 					SharedPreferences.Editor edit = pref.edit();
-					edit.putString("TUMBLR_OAUTH_TOKEN", consumer.getToken());
-					edit.putString("TUMBLR_OAUTH_TOKEN_SECRET", consumer.getTokenSecret());
+					edit.putString("TUMBLR_OAUTH_REQUEST_TOKEN", consumer.getToken());
+					edit.putString("TUMBLR_OAUTH_REQUEST_TOKEN_SECRET", consumer.getTokenSecret());
 					edit.commit();
 				}
 				catch (final Exception e)
@@ -175,21 +175,38 @@ public class TumblrActivity extends Activity
 				catch (OAuthMessageSignerException e)
 				{
 					e.printStackTrace();
+					showErrorAndFinish(e);
 				}
 				catch (OAuthNotAuthorizedException e)
 				{
 					e.printStackTrace();
+					showErrorAndFinish(e);
 				}
 				catch (OAuthExpectationFailedException e)
 				{
 					e.printStackTrace();
+					showErrorAndFinish(e);
 				}
 				catch (OAuthCommunicationException e)
 				{
 					e.printStackTrace();
+					showErrorAndFinish(e);
 				}
 			}
 		}).start();
+	}
+
+	private void showErrorAndFinish(Exception e)
+	{
+		final String errorString = e.toString();
+		TumblrActivity.this.runOnUiThread(new Runnable()
+		{
+			public void run()
+			{
+				Toast.makeText(TumblrActivity.this, errorString, Toast.LENGTH_SHORT).show();
+				TumblrActivity.this.finish();
+			}
+		});
 	}
 
 	private void showForm()
