@@ -53,7 +53,7 @@ public class TumblrActivityBlogs extends Activity
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
 		String token = pref.getString("TUMBLR_OAUTH_TOKEN", "");
 		String secret = pref.getString("TUMBLR_OAUTH_TOKEN_SECRET", "");
-		if(token != null && secret != null)
+		if(token != null && secret != null && token.length() > 0 && secret.length() > 0)
 			client.setToken(token, secret);
 		else
 			this.client = null;
