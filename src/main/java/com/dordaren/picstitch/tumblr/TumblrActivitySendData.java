@@ -36,7 +36,7 @@ public class TumblrActivitySendData extends Activity implements View.OnClickList
 	private Uri               bmpUri         = null;
 	private JumblrClient      client         = null;
 	private ProgressDialog    progressDialog;
-	private String            currentBlog;
+	private volatile String   currentBlog;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState)
@@ -59,8 +59,8 @@ public class TumblrActivitySendData extends Activity implements View.OnClickList
 		// The API host is a setting (picstitch.tumblr.host), so posts can go to a stand-in.
 		client.getRequestBuilder().setHostname(System.getProperty("picstitch.tumblr.host", "api.tumblr.com"));
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
-		String token = pref.getString("TUMBLR_OAUTH_TOKEN", "");
-		String secret = pref.getString("TUMBLR_OAUTH_TOKEN_SECRET", "");
+		String token = pref.getString("TUMBLR_OAUTH_TOKEN", null);
+		String secret = pref.getString("TUMBLR_OAUTH_TOKEN_SECRET", null);
 		if(token != null && secret != null)
 			client.setToken(token, secret);
 		else
@@ -223,6 +223,7 @@ public class TumblrActivitySendData extends Activity implements View.OnClickList
 			final Photo sharePhoto = new Photo(photoFile);
 			final List<String> tagList   = Arrays.asList(editTags.getText().toString().split(","));
 			final String caption    = editText.getText().toString();
+			progressDialog.show();
 			new Thread(new Runnable()
 			{
 				@Override
@@ -230,11 +231,28 @@ public class TumblrActivitySendData extends Activity implements View.OnClickList
 				{
 					try
 					{
-						PhotoPost post = client.newPost(currentBlog, PhotoPost.class);
+						String blogName = currentBlog;
+						if(blogName == null)
+							blogName = client.user().getBlogs().get(0).getName();
+						PhotoPost post = client.newPost(blogName, PhotoPost.class);
 						post.setPhoto(sharePhoto);
 						post.setCaption(caption);
 						post.setTags(tagList);
 						post.save();
+						TumblrActivitySendData.this.runOnUiThread(new Runnable()
+						{
+							public void run()
+							{
+								progressDialog.dismiss();
+								Toast.makeText(getApplicationContext(), R.string.shared_success, Toast.LENGTH_LONG).show();
+								Class tumblrAct = TumblrActivitySendData.class;
+								if(AppUtils.isTablet(TumblrActivitySendData.this))
+									tumblrAct = TumblrActivitySendDataTab.class;
+								Intent itN = new Intent(TumblrActivitySendData.this, tumblrAct);
+								setResult(RESULT_OK, itN);
+								finish();
+							}
+						});
 					}
 					catch (Exception e)
 					{
@@ -243,25 +261,13 @@ public class TumblrActivitySendData extends Activity implements View.OnClickList
 						{
 							public void run()
 							{
+								progressDialog.dismiss();
 								Toast.makeText(getApplicationContext(), R.string.upload_failed, Toast.LENGTH_LONG).show();
 							}
 						});
 					}
 				}
 			}).start();
-			this.runOnUiThread(new Runnable()
-			{
-				public void run()
-				{
-					Toast.makeText(getApplicationContext(), R.string.shared_success, Toast.LENGTH_LONG).show();
-				}
-			});
-			Class tumblrAct = TumblrActivitySendData.class;
-			if(AppUtils.isTablet(this))
-				tumblrAct = TumblrActivitySendDataTab.class;
-			Intent itN = new Intent(this, tumblrAct);
-			setResult(RESULT_OK, itN);
-			finish();
 		}
 	}
 

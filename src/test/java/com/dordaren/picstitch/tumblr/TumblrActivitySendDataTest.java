@@ -132,9 +132,9 @@ public class TumblrActivitySendDataTest {
         ((EditText) activity.findViewById(R.id.tumblrEditText)).setText("My collage");
         ((EditText) activity.findViewById(R.id.tumblrEditTags)).setText("summer,beach");
         activity.findViewById(R.id.tumblrLayoutButtonSubmit).performClick();
-        assertTrue(activity.isFinishing());
 
         await(() -> requests.size() == 2);
+        await(activity::isFinishing);
         String post = requests.get(1);
         assertTrue(post.startsWith("POST /v2/blog/myblog.tumblr.com/post"));
         assertTrue(post.contains("My collage"));
