@@ -76,7 +76,7 @@ public class DotsIndicatorView extends View {
     public boolean onTouchEvent(MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_UP && dotsCount > 0) {
             float spacing = dotSpacing();
-            int position = (int) ((event.getX() - (getWidth() - dotsCount * spacing) / 2) / spacing);
+            int position = (int) Math.floor((event.getX() - (getWidth() - dotsCount * spacing) / 2) / spacing);
             if (position >= 0 && position < dotsCount) {
                 selectPosition(position);
                 if (selectionListener != null) {
