@@ -5,10 +5,12 @@ import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.CheckedTextView;
+import android.widget.Toast;
 
 import com.dordaren.picstitch.CollageBaseActivity;
 import com.dordaren.picstitch.R;
@@ -72,7 +74,7 @@ public class ExportDialog extends Dialog implements View.OnClickListener {
 	}
 
 	/**
-	 * After this, performExport no longer reaches an exporter but still shows the loading
+	 * After this, performExport no longer reaches an exporter and does not show the loading
 	 * indicator.
 	 */
 	public void onDestroy() {
@@ -183,7 +185,7 @@ public class ExportDialog extends Dialog implements View.OnClickListener {
 				break;
 		}
 		// Every click, including cancel, ends in dismiss. If preExport throws, the exception is
-		// swallowed, dismiss is skipped and the dialog stays open.
+		// logged and reported to the user, dismiss is skipped and the dialog stays open.
 		try {
 			if (exporter != null) {
 				exporter.preExport(new PicStitchExporter.ExportCompleteCallback() {
@@ -199,7 +201,10 @@ public class ExportDialog extends Dialog implements View.OnClickListener {
 				});
 			}
 			this.dismiss();
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			Log.e(TAG, "preExport failed", e);
+			Toast.makeText(context, "Export failed", Toast.LENGTH_SHORT).show();
+		}
 	}
 
 	/**
@@ -223,16 +228,16 @@ public class ExportDialog extends Dialog implements View.OnClickListener {
 	}
 
 	/**
-	 * The loading indicator is shown even when no exporter is set. The callback given to preExport
+	 * The loading indicator is shown only when an exporter is set. The callback given to preExport
 	 * in onClick closes it.
 	 */
 	public void performExport(PicStitchExporter.ExportCompleteCallback completeCallback) {
 		if (exporter != null) {
 			exporter.performExport(completeCallback);
-		}
-		CollageBaseActivity collageActivity = (CollageBaseActivity)context;
-		if (collageActivity != null) {
-			collageActivity.showLoadingIndicator();
+			CollageBaseActivity collageActivity = (CollageBaseActivity)context;
+			if (collageActivity != null) {
+				collageActivity.showLoadingIndicator();
+			}
 		}
 	}
 }
