@@ -473,15 +473,15 @@ public class FragmentLoadImage extends Fragment {
             // The new list replaces currentImages, and the existing adapter is pointed at it.
             // Otherwise notifyDataSetChanged would keep showing the old list. The adapter swap
             // runs on the UI thread because this callback may not.
-            List<ImageItem> filledImages = (List<ImageItem>) images;
-            currentImages = filledImages;
-            if (imageAdapterTab != null) {
-                imageAdapterTab.images = currentImages;
-            }
+            final List<ImageItem> filledImages = (List<ImageItem>) images;
             photosMode = true;
             AppUtils.dismissProgressDialog((Activity) activity);
             ((Activity) activity).runOnUiThread(new Runnable() {
                 public void run() {
+                    currentImages = filledImages;
+                    if (imageAdapterTab != null) {
+                        imageAdapterTab.images = currentImages;
+                    }
                     setupAdapter();
                 }
             });
@@ -507,19 +507,19 @@ public class FragmentLoadImage extends Fragment {
     public class AlbumsCompleteCallback implements ServiceGrabberProtocol.GrabberCompleteCallback {
         @Override
         public void callback(Object folders) {
-            ArrayList<ImageFolder> updatedFolders = (ArrayList<ImageFolder>) folders;
-            folderList = updatedFolders;
-            if (folderAdapterTab != null) {
-                folderAdapterTab.folders = folderList;
-            }
+            final ArrayList<ImageFolder> updatedFolders = (ArrayList<ImageFolder>) folders;
 
             photosMode = false;
             // Album covers are filled only after the album list arrives. CoversCompleteCallback
             // just redraws the grid.
-            currentGrabber.fillAlbumCovers(folderList, new CoversCompleteCallback(), null);
+            currentGrabber.fillAlbumCovers(updatedFolders, new CoversCompleteCallback(), null);
             AppUtils.dismissProgressDialog((Activity) activity);
             ((Activity) activity).runOnUiThread(new Runnable() {
                 public void run() {
+                    folderList = updatedFolders;
+                    if (folderAdapterTab != null) {
+                        folderAdapterTab.folders = folderList;
+                    }
                     setupAdapter();
                 }
             });
@@ -629,9 +629,10 @@ public class FragmentLoadImage extends Fragment {
                 AppUtils.showProgressDialog((Activity) activity);
                 currentGrabber.cancelAll();
                 currentGrabber.fillAlbum(folder, 0, new FillCompleteCallback(), new ErrorCallback());
-                break;
+                return;
             }
         }
+        isRefreshing = false;
     }
 
     private void refreshCurrentFolderInBackground() {
@@ -689,7 +690,7 @@ public class FragmentLoadImage extends Fragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, requestCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
         handleActivityResult(requestCode, resultCode, data);
     }
 
