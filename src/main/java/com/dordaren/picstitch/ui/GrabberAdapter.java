@@ -2,6 +2,7 @@ package com.dordaren.picstitch.ui;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,6 +22,7 @@ import com.dordaren.picstitch.utils.Constants;
  */
 public class GrabberAdapter extends ArrayAdapter<Integer> {
     private Spinner grabberSpinner;
+    private ColorStateList defaultLabelColors;
 
     public GrabberAdapter(Context context, int textViewResourceId, Integer[] objects,
             Spinner spinner) {
@@ -67,10 +69,15 @@ public class GrabberAdapter extends ArrayAdapter<Integer> {
         TextView label = (TextView) row.findViewById(R.id.grabberLabel);
         // The stored value is a string resource id, so setText(int) resolves it to text.
         label.setText(Constants.grabberSources[position].intValue());
+        if (convertView == null) {
+            defaultLabelColors = label.getTextColors();
+        }
 
         // Highlight the selected text if it is the current one.
         if (grabberSpinner.getSelectedItemPosition() == position) {
             label.setTextColor(activity.getResources().getColor(R.color.whiteText));
+        } else if (defaultLabelColors != null) {
+            label.setTextColor(defaultLabelColors);
         }
 
         ImageView icon = (ImageView) row.findViewById(R.id.grabberIcon);
