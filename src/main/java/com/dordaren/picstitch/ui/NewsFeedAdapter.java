@@ -140,11 +140,15 @@ public class NewsFeedAdapter extends ArrayAdapter<HashMap<String, String>> {
                 if (youTubeURL != null && !youTubeURL.isEmpty() && !youTubeURL.equalsIgnoreCase("null")) {
                     YouTubeThumbnailViewLayout.setVisibility(View.VISIBLE);
                     playButton.setVisibility(View.VISIBLE);
-                    // Initialization has not called back yet. Overwriting the tag makes the
+                    // If initialization has not called back yet, overwriting the tag makes the
                     // pending callback load this row's current video.
                     if (loader == null) {
                         // The thumbnail loader is not initialized, so we will queue it up by using tags
+                        boolean neverInitialized = YouTubeThumbnailViewLayout.getTag() == null;
                         YouTubeThumbnailViewLayout.setTag(youTubeURL);
+                        if (neverInitialized) {
+                            YouTubeThumbnailViewLayout.initialize("YOUR_YOUTUBE_API_KEY", thumbnailListener);
+                        }
                     } else {
                         // The thumbnail loader is initialized so we can set it into the loader
                         YouTubeThumbnailViewLayout.setImageResource(R.drawable.loading_thumbnail);
@@ -193,7 +197,9 @@ public class NewsFeedAdapter extends ArrayAdapter<HashMap<String, String>> {
                     }
                     // The thread-pool executor lets several row images download in parallel rather
                     // than one after another.
-                    new DownloadImageTask(imageview).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, imageURL);
+                    DownloadImageTask task = new DownloadImageTask(imageview);
+                    imageview.setTag(task);
+                    task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, imageURL);
 
                 }
                 catch (Exception e1) {
@@ -201,6 +207,7 @@ public class NewsFeedAdapter extends ArrayAdapter<HashMap<String, String>> {
                 }
             }
             else {
+                imageview.setTag(null);
                 imageview.setVisibility(View.GONE);
             }
 
@@ -217,10 +224,10 @@ public class NewsFeedAdapter extends ArrayAdapter<HashMap<String, String>> {
             }
 
 
-            // Both keys must be present, because the values are dereferenced here. Only the
-            // literal "null" hides the link.
-            if (ctaUrl.equalsIgnoreCase("null") ||
-                ctaDesc.equalsIgnoreCase("null")) {
+            // A null, empty or literal "null" URL, or a null or literal "null" description,
+            // hides the link.
+            if (ctaUrl == null || ctaUrl.isEmpty() || ctaUrl.equalsIgnoreCase("null") ||
+                ctaDesc == null || ctaDesc.equalsIgnoreCase("null")) {
                 url.setVisibility(View.GONE);
             }
             else {
@@ -240,6 +247,7 @@ public class NewsFeedAdapter extends ArrayAdapter<HashMap<String, String>> {
                     });
                 }
                 else {
+                    url.setOnClickListener(null);
                     String text = "<a href=\"" + ctaUrl + "\">" + ctaDesc+ "</a>";
                     url.setMovementMethod(LinkMovementMethod.getInstance());
                     url.setText(Html.fromHtml(text));
@@ -350,7 +358,11 @@ public class NewsFeedAdapter extends ArrayAdapter<HashMap<String, String>> {
             Bitmap mIcon11 = null;
             try {
                 InputStream in = new URL(urldisplay).openStream();
-                mIcon11 = BitmapFactory.decodeStream(in);
+                try {
+                    mIcon11 = BitmapFactory.decodeStream(in);
+                } finally {
+                    in.close();
+                }
             } catch (Exception e) {
                 Log.e("Error", e.getMessage());
                 e.printStackTrace();
@@ -360,7 +372,9 @@ public class NewsFeedAdapter extends ArrayAdapter<HashMap<String, String>> {
 
         @Override
         protected void onPostExecute(Bitmap result) {
-            bmImage.setImageBitmap(result);
+            if (bmImage.getTag() == this) {
+                bmImage.setImageBitmap(result);
+            }
         }
     }
 
