@@ -154,6 +154,7 @@ public class PackPromoActivity extends Activity {
 		 */
 		private int mInterval = 5000; 
 		private Handler mHandler;
+		private boolean mStopped;
 
 		public PackPromoPagerAdapter(ViewPager pager) {
 			super();
@@ -227,8 +228,8 @@ public class PackPromoActivity extends Activity {
 					if (texturePacks.isEmpty()) {
 
 						// A null result or a missing key throws. The catch below then skips
-						// setupList, leaving the progress bar visible, and keeps any packs already
-						// added.
+						// setupList and keeps any packs already added; the progress bar is hidden
+						// either way.
 						jsonPackItems = json.getJSONArray(TAG_PACKITEMS);
 						for (int i = 0; i < jsonPackItems.length(); i++) {
 							JSONObject c = jsonPackItems.getJSONObject(i);
@@ -279,6 +280,7 @@ public class PackPromoActivity extends Activity {
 				catch (Exception e) {
 					e.printStackTrace();
 				}
+				progressbar.setVisibility(View.INVISIBLE);
 			}
 		}
 
@@ -361,10 +363,14 @@ public class PackPromoActivity extends Activity {
 		}
 
 		void startRepeatingTask() {
+			if (mStopped) {
+				return;
+			}
 			mHandler.postDelayed(mStatusChecker, mInterval);
 		}
 
 		public void stopRepeatingTask() {
+			mStopped = true;
 			mHandler.removeCallbacks(mStatusChecker);
 		}
 		
@@ -411,6 +417,7 @@ public class PackPromoActivity extends Activity {
 						// positive dimensions, so the load waits for a pass where both are above
 						// zero.
 						if (_x > 0 && _y > 0) {
+							_splashView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 							Picasso.with(mPager.getContext())
 							.load(_imageURL)
 							.error(R.drawable.no_thumbnail)
