@@ -26,8 +26,8 @@ public class PopupColorPicker extends PopupWindow {
 	private OnColorChangedListener mListener;
 	private int mInitialColor;
 	/**
-	 * Holds the most recently constructed picker. ColorPickerView is static and reaches its popup
-	 * only through this, so only the latest instance can be dismissed by a centre tap.
+	 * Holds the most recently constructed picker until it is dismissed. ColorPickerView is static and
+	 * reaches its popup only through this, so only the latest instance can be dismissed by a centre tap.
 	 */
 	private static PopupColorPicker popupColorPicker;
 	private ColorPickerView	colorPickerView;
@@ -55,6 +55,9 @@ public class PopupColorPicker extends PopupWindow {
 					PopupColorPicker.super.dismiss();
 				} catch (Exception e) {
 					//Crashes
+				}
+				if (popupColorPicker == PopupColorPicker.this) {
+					popupColorPicker = null;
 				}
 			}
 		}, 400);
