@@ -174,6 +174,10 @@ public class PreviewAdapter extends BaseAdapter {
                         // The load waits for the connection result in ConnectionCompleteCallback.
                         dbGrabber.connectWithConnectionIsCompleteBlock(connectionCallback, null);
 
+                    } else if (imageItem.thumbnail != null) {
+                        Picasso.with(context).cancelRequest(theHolder.imageView);
+                        if (picassoInstance != null) picassoInstance.cancelRequest(theHolder.imageView);
+                        theHolder.imageView.setImageBitmap(imageItem.thumbnail);
                     } else {
                         Picasso.with(context).load(imageItem.thumbnailUrl).placeholder(R.drawable.cover_photo)
                                 .error
@@ -195,6 +199,8 @@ public class PreviewAdapter extends BaseAdapter {
                 dbGrabber.connectWithConnectionIsCompleteBlock(connectionCallback, null);
 
             } else if (imageItem.thumbnail != null) {
+                Picasso.with(context).cancelRequest(holder.imageView);
+                if (picassoInstance != null) picassoInstance.cancelRequest(holder.imageView);
                 holder.imageView.setImageBitmap(imageItem.thumbnail);
 
             } else if (imageItem.thumbnailUrl != null) {
