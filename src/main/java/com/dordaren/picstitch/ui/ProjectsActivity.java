@@ -266,6 +266,9 @@ public class ProjectsActivity extends FragmentActivity {
             // Reread the list on every resume, since projects may have been saved or removed
             // meanwhile.
             projectAdapter.updateProjectsList();
+            // Positions may refer to a different list now, so the selection is dropped.
+            selectedPositions.clear();
+            maybeHighlightAction();
             runOnUiThread(new Runnable() { public void run() { projectAdapter.notifyDataSetChanged(); } });
         }
         // Registered on each resume and unregistered in onPause, so the receiver is live only
@@ -310,6 +313,9 @@ public class ProjectsActivity extends FragmentActivity {
                         // LocalBroadcastManager delivers on the main thread, so the refresh and
                         // notify happen there.
                         projectAdapter.updateProjectsList();
+                        // Positions may refer to a different list now, so the selection is dropped.
+                        selectedPositions.clear();
+                        maybeHighlightAction();
                         runOnUiThread(new Runnable() {
                             public void run() {
                                 projectAdapter.notifyDataSetChanged();

@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.dordaren.picstitch.model.CollageDefinition;
 
@@ -66,5 +68,26 @@ public class ProjectsActivityTest {
         controller.pause();
         assertTrue(kept.exists());
         assertFalse(old.exists());
+    }
+
+    @Test
+    public void aSelectionIsDroppedWhenASaveRereadsTheList() throws Exception {
+        File selected = project(60_000);
+        File other = project(120_000);
+        ProjectsActivity activity = Robolectric.buildActivity(ProjectsActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.manageButton.performClick();
+        activity.gridView.performItemClick(activity.gridView.getAdapter().getView(0, null, activity.gridView), 0, 0);
+
+        // A collage saved meanwhile comes first in the reread list; the removal then takes nothing.
+        File saved = project(0);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("projectNotify"));
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.manageButton.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(saved.exists());
+        assertTrue(selected.exists());
+        assertTrue(other.exists());
     }
 }
