@@ -57,9 +57,11 @@ public class PromoPackAdapter extends ArrayAdapter<PackPromoActivity.TexturePack
 
             String title = (String)item.get("Title");
             
-            // The literal string "null" counts as no title, and the text is left as it was.
+            // The literal string "null" counts as no title, and the text is cleared.
             if (title != null && !title.isEmpty() && !title.equalsIgnoreCase("null")) {
             	packTitle.setText(title);
+            } else {
+            	packTitle.setText("");
             }
             
            // installedPacks is one string and the check is a substring test. Any ID found inside
