@@ -365,9 +365,9 @@ public class TextureLayoutAdapter extends RecyclerView.Adapter<RecyclerView.View
                         viewHolder1.deleteTextureButton.setId(id);
 
                         // Custom thumbnails sit directly in the files dir and are loaded by
-                        // absolute path.
+                        // file URI.
                         File customTexturePath = new File(mContext.getFilesDir(), thumbName);
-                        thumbPath1 = customTexturePath.getAbsolutePath();
+                        thumbPath1 = "file://" + customTexturePath.getAbsolutePath();
                         Log.v("TextureLayoutAdapter", "LOADING CUSTOM: " + thumbPath1);
                         Picasso.with(mContext).load(thumbPath1).error(R.drawable.no_thumbnail).fit().into(viewHolder1.texture);
                     } else {
@@ -521,8 +521,19 @@ public class TextureLayoutAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     @Override
     public long getItemId(int position) {
-        // Ids equal positions, so a row's id changes whenever groups expand or collapse.
-        return (long) position;
+        // Ids are the entry's index across all groups in mTextures, so they survive expand and
+        // collapse.
+        CollageTexture.TextureDictionary item = mFlattenedTextures.get(position);
+        long id = 0;
+        for (ArrayList group : mTextures) {
+            for (Object entry : group) {
+                if (entry == item) {
+                    return id;
+                }
+                id++;
+            }
+        }
+        return RecyclerView.NO_ID;
     }
 
 
