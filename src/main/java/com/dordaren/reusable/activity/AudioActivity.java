@@ -200,6 +200,7 @@ public class AudioActivity extends VideoEditorActivity {
             d.setColorFilter(new
                     PorterDuffColorFilter(Color.GRAY, PorterDuff.Mode.SRC_IN));
         }
+        audioMusicLoopButton.setBackground(d);
     }
 
     public void updateAudioMuteButton() {
@@ -216,6 +217,7 @@ public class AudioActivity extends VideoEditorActivity {
                     PorterDuffColorFilter(Color.GRAY, PorterDuff.Mode.SRC_IN));
             audioPlaybackVolumeSlider.setEnabled(true);
         }
+        audioMuteButton.setBackground(d);
     }
 
     public void updateLoopLabel() {
@@ -436,6 +438,11 @@ public class AudioActivity extends VideoEditorActivity {
                     MediaMetadataRetriever mmr = new MediaMetadataRetriever();
                     mmr.setDataSource(path);
                     String durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                    try {
+                        mmr.release();
+                    }
+                    catch (Exception e) {
+                    }
                     // Each value is -1 when the trimmer did not send it.
                     int trimStart = data.getIntExtra("TRIMSTART", -1);
                     int trimEnd = data.getIntExtra("TRIMEND", -1);
@@ -487,6 +494,11 @@ public class AudioActivity extends VideoEditorActivity {
             }
             catch (Exception e) {
             }
+            try {
+                mmr.release();
+            }
+            catch (Exception e) {
+            }
         }
 
         // Every result, handled here or not, is also passed to the parent.
@@ -519,10 +531,12 @@ public class AudioActivity extends VideoEditorActivity {
         }
         String audioPath = getAudioPath();
         // create returns null when the file can't be opened. The preview then plays without music.
+        clearAudio();
         audioPlayer = MediaPlayer.create(this, Uri.parse(audioPath));
         if (audioPlayer == null) {
             return;
         }
+        audioPlayer.setVolume(musicVolume, musicVolume);
         audioPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
