@@ -418,10 +418,15 @@ public class EditorActivity extends BBCFragmentActivity implements TextureView.S
         return true;
     }
 
+    // The player that the update callback has already given a surface to.
+    private MediaPlayer surfaceAttachedPlayer;
+
     @Override
     public  void onSurfaceTextureUpdated(SurfaceTexture s) {
 
-        if (mediaPlayer !=null) {
+        if (mediaPlayer !=null && mediaPlayer != surfaceAttachedPlayer) {
+
+            surfaceAttachedPlayer = mediaPlayer;
 
             Surface surface = new Surface(s);
 
