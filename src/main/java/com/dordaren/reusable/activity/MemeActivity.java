@@ -269,6 +269,8 @@ public class MemeActivity extends EditorActivity implements KeyboardHeightObserv
                 updateLayout(filePath);
             }
         } catch (Exception ex) {
+            Log.e("MemeActivity", "Error loading image", ex);
+            Toast.makeText(MemeActivity.this, "Error loading image", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -536,6 +538,7 @@ public class MemeActivity extends EditorActivity implements KeyboardHeightObserv
                 // 1250 ms (gap 250). The first click of such a pair has already fired
                 // onSingleClick.
                 lastClickTime = 0;
+                return;
             } else {
                 onSingleClick(v);
             }
