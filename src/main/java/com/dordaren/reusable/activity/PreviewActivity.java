@@ -307,6 +307,7 @@ public class PreviewActivity extends EditorActivity {
         whitenToolButton.highlight(false);
         redeyeToolButton.highlight(false);
         splashToolButton.highlight(false);
+        focusToolButton.highlight(false);
         speedToolButton.highlight(false);
         rotateToolButton.highlight(false);
         cutoutButton.highlight(false);
