@@ -132,9 +132,13 @@ public class VideoEditorActivity extends BBCFragmentActivity implements TextureV
         return true;
     }
 
+    // The player that the update callback has already given a surface to.
+    private MediaPlayer surfaceAttachedPlayer;
+
     @Override
     public void onSurfaceTextureUpdated(SurfaceTexture surface) {
-        if ( null != mediaPlayer) {
+        if ( null != mediaPlayer && mediaPlayer != surfaceAttachedPlayer) {
+            surfaceAttachedPlayer = mediaPlayer;
             Surface s = new Surface( surface );
             mediaPlayer.setSurface(s);
         }
@@ -433,7 +437,7 @@ public class VideoEditorActivity extends BBCFragmentActivity implements TextureV
             if (view.mediaPlayer.isPlaying()) {
                 // The loop re-posts itself every 15 ms only while the player is still playing, so
                 // pausing or reaching the end stops it without any extra call.
-                sendEmptyMessageDelayed(0, 15);
+                sendEmptyMessageDelayed(SHOW_PROGRESS, 15);
             }
         }
     }
@@ -757,12 +761,12 @@ public class VideoEditorActivity extends BBCFragmentActivity implements TextureV
         if ( null == videoView || null == mediaPlayer) { return; }
         Log.i("PlaybackSpeed", "Pause");
 
-        // Generate a thumb when the video is paused
-        generateThumbPlaceholder();
-
         // The position is saved before pausing so later seeks, thumbnails and the time labels can
         // use it.
         stopPosition = mediaPlayer.getCurrentPosition();
+
+        // Generate a thumb when the video is paused
+        generateThumbPlaceholder();
         if ( mediaPlayer.isPlaying() ) {
             mediaPlayer.pause();
             // Stops the queued progress messages posted by playVideo.
@@ -796,7 +800,7 @@ public class VideoEditorActivity extends BBCFragmentActivity implements TextureV
     public void onPlayerIndicatorSeekChanged(int progress, boolean fromUser) {
         // Same thousandths-to-milliseconds conversion as the seek bar listener. Only user drags
         // move the player; progress set by the update loop only refreshes the labels.
-        int  duration = (int) (mDuration * progress / 1000L);
+        int  duration = (int) ((long) mDuration * progress / 1000L);
         if (fromUser) {
             seekTo(duration);
         }
@@ -811,7 +815,7 @@ public class VideoEditorActivity extends BBCFragmentActivity implements TextureV
         pauseVideo();
         // Uses the final thumb position, converted to milliseconds in the same way as while
         // dragging.
-        int duration = (int) (mDuration * seekBar.getProgress() / 1000L);
+        int duration = (int) ((long) mDuration * seekBar.getProgress() / 1000L);
         seekTo(duration, new MediaPlayer.OnSeekCompleteListener() {
             @Override
             public void onSeekComplete(MediaPlayer mp) {
