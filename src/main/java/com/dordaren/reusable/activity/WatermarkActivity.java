@@ -851,6 +851,13 @@ public class WatermarkActivity extends EditorActivity implements ImageAsyncRespo
             doneButton.setEnabled(true);
             cancelButton.setEnabled(true);
 
+            videoLayout.setVisibility(View.VISIBLE);
+            videoLayout.requestLayout();
+            if (!hasTopLeftWatermark) showReticleForWatermark(topLeftWatermark);
+            if (!hasTopRightWatermark) showReticleForWatermark(topRightWatermark);
+            if (!hasBottomLeftWatermark) showReticleForWatermark(bottomLeftWatermark);
+            if (!hasBottomRightWatermark) showReticleForWatermark(bottomRightWatermark);
+
             loadThumbnail(true);
         }
     }
