@@ -78,11 +78,15 @@ public class RemoteConfig {
             // The flag is set before listeners run. A listener that calls onInitialized then runs
             // immediately instead of adding to the list being iterated, which would throw
             // ConcurrentModificationException.
-            initialized = true;
-            for (InitializationListener listenerItem : listeners) {
+            final List<InitializationListener> pending;
+            synchronized (RemoteConfig.class) {
+                initialized = true;
+                pending = new ArrayList<>(listeners);
+                listeners.clear();
+            }
+            for (InitializationListener listenerItem : pending) {
                 listenerItem.onInitialized();
             }
-            listeners.clear();
         });
         Ivory_Java.Instance.RemoteConfigs.Initialize();
     }
