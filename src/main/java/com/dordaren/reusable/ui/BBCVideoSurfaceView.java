@@ -172,9 +172,13 @@ public class BBCVideoSurfaceView extends FrameLayout implements Choreographer.Fr
             }
             // The player decodes into this SurfaceTexture, which is bound to the GL texture id
             // above.
+            SurfaceTexture oldSurface = mSurface;
             mSurface = new SurfaceTexture(mTexture.getId());
 
             setupMediaPlayer();
+            if (oldSurface != null) {
+                oldSurface.release();
+            }
 
             synchronized (this) {
                 updateSurface = false;
@@ -193,7 +197,12 @@ public class BBCVideoSurfaceView extends FrameLayout implements Choreographer.Fr
                 mMediaPlayer.prepare();
             } catch (Exception t){
                 Log.e(TAG, "media player prepare failed", t);
-                Toast.makeText(getContext(), "Error preparing video playback.", Toast.LENGTH_LONG).show();
+                BBCVideoSurfaceView.this.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(getContext(), "Error preparing video playback.", Toast.LENGTH_LONG).show();
+                    }
+                });
             }
             // This must come after mTexture exists, because the default chain reads its input from
             // getTextureInput.
@@ -337,7 +346,7 @@ public class BBCVideoSurfaceView extends FrameLayout implements Choreographer.Fr
                 mGLSurfaceView = null;
             }
         }
-        if (visibility == View.VISIBLE)
+        if (visibility == View.VISIBLE && mGLSurfaceView != null)
         {
             mGLSurfaceView.setZOrderMediaOverlay(true);
 
@@ -376,20 +385,22 @@ public class BBCVideoSurfaceView extends FrameLayout implements Choreographer.Fr
      * effect is initialised and sized on the next draw.
      */
     public void setEffect(BBCImageMultiEffect effect) {
-        if (effect == null)
-        {
-            Effect[] effects = { new BBCVideoOpacityEffect().receives(getTextureInput())};
+        synchronized (mRenderer) {
+            if (effect == null)
+            {
+                Effect[] effects = { new BBCVideoOpacityEffect().receives(getTextureInput())};
 
-            vidEffect =(BBCImageMultiEffect) new BBCImageMultiEffect(effects, true).receives(getTextureInput());
-        }
-        else
-        {
-            vidEffect = effect;
-        }
-        vidEffect.setRotation(mRotation);
+                vidEffect =(BBCImageMultiEffect) new BBCImageMultiEffect(effects, true).receives(getTextureInput());
+            }
+            else
+            {
+                vidEffect = effect;
+            }
+            vidEffect.setRotation(mRotation);
 
-        isEffectInitialized = false;
-        isEffectSized = false;
+            isEffectInitialized = false;
+            isEffectSized = false;
+        }
         this.requestRender();
     }
 
