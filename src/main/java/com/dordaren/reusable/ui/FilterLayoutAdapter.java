@@ -88,6 +88,7 @@ public class FilterLayoutAdapter extends RecyclerView.Adapter<FilterLayoutAdapte
     public void clearFilters() {
         filterGroups.clear();
         rows.clear();
+        notifyDataSetChanged();
     }
 
     private boolean isExpanded(FilterDictionary header) {
