@@ -7,8 +7,8 @@ import java.util.Arrays;
 import java.util.List;
 
 public class FFprobeKit {
-    public static FFmpegSession executeWithArguments(String[] arguments) {
-        FFmpegSession session = new FFmpegSession(arguments);
+    public static FFprobeSession executeWithArguments(String[] arguments) {
+        FFprobeSession session = new FFprobeSession(arguments);
         List<String> command = new ArrayList<>();
         command.add("ffprobe");
         command.addAll(Arrays.asList(arguments));

@@ -9,6 +9,7 @@ import com.arthenica.ffmpegkit.FFmpegKit;
 import com.arthenica.ffmpegkit.FFmpegSession;
 import com.arthenica.ffmpegkit.FFmpegSessionCompleteCallback;
 import com.arthenica.ffmpegkit.FFprobeKit;
+import com.arthenica.ffmpegkit.FFprobeSession;
 import com.arthenica.ffmpegkit.ReturnCode;
 
 import java.io.File;
@@ -47,7 +48,7 @@ public class VideoEditor implements VideoEditorProtocol {
 
     /** Duration of a media file in milliseconds, 0 when it cannot be read. */
     public long getDuration(String path) {
-        FFmpegSession session = FFprobeKit.executeWithArguments(new String[]{"-v", "error", "-show_entries",
+        FFprobeSession session = FFprobeKit.executeWithArguments(new String[]{"-v", "error", "-show_entries",
                 "format=duration", "-of", "default=noprint_wrappers=1:nokey=1", plainPath(path)});
         try {
             return (long) (Double.parseDouble(session.getOutput().trim()) * 1000);
@@ -57,7 +58,7 @@ public class VideoEditor implements VideoEditorProtocol {
     }
 
     public boolean hasAudio(String path) {
-        FFmpegSession session = FFprobeKit.executeWithArguments(new String[]{"-v", "error", "-select_streams", "a",
+        FFprobeSession session = FFprobeKit.executeWithArguments(new String[]{"-v", "error", "-select_streams", "a",
                 "-show_entries", "stream=index", "-of", "csv=p=0", plainPath(path)});
         return ReturnCode.isSuccess(session.getReturnCode()) && !session.getOutput().trim().isEmpty();
     }
@@ -88,7 +89,7 @@ public class VideoEditor implements VideoEditorProtocol {
         List<String> args = new ArrayList<>(Arrays.asList("-i", plainPath(path),
                 "-vf", String.format(Locale.US, "setpts=PTS/%f", speed)));
         if (hasAudio(path)) {
-            args.addAll(Arrays.asList("-af", String.format(Locale.US, "atempo=%f", Math.max(0.5f, Math.min(2f, speed)))));
+            args.addAll(Arrays.asList("-af", atempoChain(speed)));
         }
         run(args.toArray(new String[0]), ".mp4", progress, complete);
     }
@@ -191,6 +192,21 @@ public class VideoEditor implements VideoEditorProtocol {
                 }
             }
         });
+    }
+
+    private static String atempoChain(float speed) {
+        StringBuilder chain = new StringBuilder();
+        double rest = speed;
+        while (rest > 2.0) {
+            chain.append("atempo=2.0,");
+            rest /= 2.0;
+        }
+        while (rest > 0 && rest < 0.5) {
+            chain.append("atempo=0.5,");
+            rest /= 0.5;
+        }
+        chain.append(String.format(Locale.US, "atempo=%f", rest));
+        return chain.toString();
     }
 
     private static String plainPath(String path) {
