@@ -67,9 +67,9 @@ class BBCImageScreenBlendEffect @JvmOverloads constructor(
         private var hTex: Int = -1
     ) : GlFilter(
         if (isExternalVertex) {
-            "\n             uniform mat4 uMVPMatrix;\n             uniform mat4 uSTMatrix;\n             attribute vec4 aPosition;\n             attribute vec4 inputTextureCoordinate;\n             varying vec2 textureCoordinate;\n             void main() {\n               gl_Position = uMVPMatrix * aPosition;\n               textureCoordinate = (uSTMatrix * inputTextureCoordinate).xy;\n             }"
+            "\n             uniform mat4 uMVPMatrix;\n             uniform mat4 uSTMatrix;\n             attribute vec4 aPosition;\n             attribute vec4 inputTextureCoordinate;\n             varying vec2 textureCoordinate;\n             varying vec2 textureCoordinate2;\n             void main() {\n               gl_Position = uMVPMatrix * aPosition;\n               textureCoordinate = (uSTMatrix * inputTextureCoordinate).xy;\n               textureCoordinate2 = inputTextureCoordinate.xy;\n             }"
         } else {
-            "\n            attribute vec4 aPosition;\n            attribute vec4 inputTextureCoordinate;\n\n            varying vec2 textureCoordinate;\n\n            void main() {\n                gl_Position = aPosition;\n                textureCoordinate = inputTextureCoordinate.xy;\n            }"
+            "\n            attribute vec4 aPosition;\n            attribute vec4 inputTextureCoordinate;\n\n            varying vec2 textureCoordinate;\n            varying vec2 textureCoordinate2;\n\n            void main() {\n                gl_Position = aPosition;\n                textureCoordinate = inputTextureCoordinate.xy;\n                textureCoordinate2 = inputTextureCoordinate.xy;\n            }"
         },
         if (isExternalFragment) {
             // External input frames need the samplerExternalOES shader, because a sampler2D cannot
