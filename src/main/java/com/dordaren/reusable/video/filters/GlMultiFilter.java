@@ -72,6 +72,9 @@ public class GlMultiFilter extends GlFilter {
             provider = null;
         }
         if (filterList != null) {
+            for (GlFilter f : filterList) {
+                f.release();
+            }
             filterList.clear();
             filterList = null;
         }
