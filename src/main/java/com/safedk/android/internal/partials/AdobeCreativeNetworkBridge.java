@@ -27,12 +27,13 @@ public class AdobeCreativeNetworkBridge {
 
         Map<String,List<String>> headers = urlConnection.getHeaderFields();
         InputStream is = null;
-        // A failure here is logged and not rethrown, so is stays null and that null still goes to
-        // wrapInputStream. The caller sees no IOException from this call.
+        // A failure here is logged and rethrown, so nothing is passed to wrapInputStream.
+        // The caller sees the IOException from this call.
         try {
              is = urlConnection.getInputStream();
         } catch (Throwable e) {
             Logger.d("SafeDKNetwork", "Exception in urlConnectionGetInputStream : " + e.getMessage());
+            throw e;
         }
 
         is = CreativeInfoManager.wrapInputStream(ADOBE_CREATIVE_SDK_LIB, url, is, headers);
