@@ -27,12 +27,15 @@ public class LocalyticsNetworkBridge {
 
         Map<String,List<String>> headers = urlConnection.getHeaderFields();
         InputStream is = null;
-        // Errors are logged and swallowed, so is may still be null when it reaches
-        // wrapInputStream. No IOException escapes from this step.
+        // Errors are logged. An IOException is passed on to the caller; other errors are
+        // swallowed, so is may still be null when it reaches wrapInputStream.
         try {
              is = urlConnection.getInputStream();
         } catch (Throwable e) {
             Logger.d("SafeDKNetwork", "Exception in urlConnectionGetInputStream : " + e.getMessage());
+            if (e instanceof IOException) {
+                throw (IOException) e;
+            }
         }
 
         is = CreativeInfoManager.wrapInputStream(LOCALYTICS_LIB, url, is, headers);
