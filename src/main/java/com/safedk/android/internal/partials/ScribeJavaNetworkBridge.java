@@ -25,12 +25,12 @@ public class ScribeJavaNetworkBridge {
 
         Map<String,List<String>> headers = urlConnection.getHeaderFields();
         InputStream is = null;
-        // The exception is logged, not rethrown, so is can be null when it is passed to
-        // wrapInputStream.
+        // The exception is logged, then rethrown to the caller.
         try {
              is = urlConnection.getInputStream();
         } catch (Throwable e) {
             Logger.d("SafeDKNetwork", "Exception in urlConnectionGetInputStream : " + e.getMessage());
+            throw e;
         }
 
         is = CreativeInfoManager.wrapInputStream(ORG_SCRIBE_LIB, url, is, headers);
