@@ -124,8 +124,8 @@ object MM_AgeGateHelper {
         birth.set(year, month, day)
         val today = getToday()
 
-        // Exactly five still returns true, so only six and older skip the warning.
-        return (diffInYears(today, birth) <= 5)
+        // Exactly five returns false, so five and older skip the warning.
+        return (diffInYears(today, birth) < 5)
     }
 
     fun isAgeValid(
