@@ -5,12 +5,12 @@ import android.view.View
 object AnimationUtils {
     @JvmStatic
     fun fadeInView(view: View) {
-        // Alpha animates from its current value to 1. Visibility becomes VISIBLE only in the end
-        // action, after the 200 ms run.
+        // Alpha animates from its current value to 1. Visibility becomes VISIBLE in the start
+        // action, before the 200 ms run.
         view.animate()
             .alpha(1f)
             .setDuration(200)
-            .withEndAction { view.visibility = View.VISIBLE }
+            .withStartAction { view.visibility = View.VISIBLE }
             .start()
     }
 }
