@@ -525,7 +525,8 @@ public abstract class AdModuleBridgeHelper
 				return;
 			_bannerReference = _adModuleBridgeHelper.LoadBanner(activity, GetCurrentAdUnitData()._adUnitId, GetCurrentAdUnitData()._width, GetCurrentAdUnitData()._height, GetCurrentAdUnitData()._bidderName, GetCurrentAdUnitData()._bidderParamsJSON);
 			_state = LoadState.Loading;
-			this.addView(_bannerReference.GetBannerView());
+			if (_bannerReference != null)
+				this.addView(_bannerReference.GetBannerView());
 		}
 		
 		@Override
