@@ -22,8 +22,7 @@ internal fun <T> readJsonFile(context: Context, fileName: String?, gson: Gson, t
         val inputStream: FileInputStream = context.openFileInput(fileName)
         val reader = InputStreamReader(inputStream)
         // Any failure, such as a missing file or malformed JSON, is logged and yields null.
-        val result = gson.fromJson<T>(reader, type)
-        reader.close()
+        val result = reader.use { gson.fromJson<T>(it, type) }
         return result
     } catch (e: Exception) {
         Log.e("FileUtils", "readJsonFile error:" + e.localizedMessage)
@@ -46,10 +45,9 @@ internal fun writeJsonFile(context: Context, fileName: String?, jsonString: Stri
         // MODE_PRIVATE replaces earlier file content instead of appending.
         val outputStream: FileOutputStream = context.openFileOutput(fileName, Context.MODE_PRIVATE)
         val writer = OutputStreamWriter(outputStream)
-        writer.write(jsonString)
         // Closing flushes buffered text to the file; failures are only logged, never reported to
         // the caller.
-        writer.close()
+        writer.use { it.write(jsonString) }
     } catch (e: Exception) {
         Log.e("FileUtils", "writeJsonFile error:" + e.localizedMessage)
         e.printStackTrace()
