@@ -234,7 +234,7 @@ constructor(context: Context) {
         // Listeners are always called on the main thread. The event is queued, so it reaches
         // whoever is registered when it runs.
         AppExecutors.mainThreadExecutor.execute {
-            listeners.forEach {
+            ArrayList(listeners).forEach {
                 event(it)
             }
         }
