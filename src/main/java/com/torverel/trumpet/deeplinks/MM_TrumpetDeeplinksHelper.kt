@@ -46,7 +46,7 @@ object MM_TrumpetDeeplinksHelper {
     fun handleTrumpetNotificationDeeplink(context: Context, intent: Intent?): Boolean {
         val deeplink = intent?.getStringExtra("deeplink")
         val trumpetIntent = if (deeplink != null) {
-            getTrumpetDeeplinkIntent(context, deeplink)?.also { intent.removeExtra("deeplink") }
+            getTrumpetDeeplinkIntent(context, deeplink)?.also { intent?.removeExtra("deeplink") }
         } else {
             intent?.takeIf { it.component?.className == TrumpetNewsfeedActivity::class.java.name }
         }
