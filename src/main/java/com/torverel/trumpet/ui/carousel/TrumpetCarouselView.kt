@@ -640,9 +640,9 @@ class TrumpetCarouselView @JvmOverloads constructor(
                     ): Boolean {
                         // Add position to the set of preloaded images.
                         preloaded.add(nextPosition)
-                        // Returning true tells Glide the result was handled, so it does not pass
-                        // the resource on to the target.
-                        return true
+                        // Returning false lets Glide pass the resource on to the preload target,
+                        // which then clears its request.
+                        return false
                     }
 
                     override fun onLoadFailed(
