@@ -127,12 +127,15 @@ class TrumpetExpandedScreen : DialogFragment() {
     private fun downloadPromo(promoId: String) {
         // The blocking download runs on the io executor. The result is handed back to the main
         // thread because onPromoReady touches views.
+        val appContext = requireContext().applicationContext
         AppExecutors.ioExecutor.execute {
-            val trumpet = MM_Trumpet.getInstance(requireContext())
+            val trumpet = MM_Trumpet.getInstance(appContext)
             trumpet.downloadPromosBlocking()
             val promo = PromosDataProvider.promoById(promoId)
             AppExecutors.mainThreadExecutor.execute {
-                onPromoReady(promo)
+                if (isAdded) {
+                    onPromoReady(promo)
+                }
             }
         }
     }
@@ -430,6 +433,7 @@ class TrumpetExpandedScreen : DialogFragment() {
         val scrollY = (binding?.scrollView ?: return 0).scrollY
         val scrollViewHeight = binding?.scrollView?.height ?: return 0
         val scrollChildHeight = (binding?.scrollView ?: return 0).getChildAt(0).bottom
+        if (scrollChildHeight <= scrollViewHeight) return 0
         // Percentage of the scrollable range reached. For example, scrollY 300, child bottom 1300
         // and view height 700 give 300 / 600 * 100 = 50.
         return (scrollY.toDouble() / (scrollChildHeight - scrollViewHeight).toDouble() * 100.0).roundToInt()
