@@ -19,6 +19,9 @@ internal class TrumpetNewsfeedActivity : AppCompatActivity() {
         // limits this to fragments directly in this manager.
         supportFragmentManager.registerFragmentLifecycleCallbacks(fragmentLifecycleCallbacks, false)
 
+        // On recreation the fragment manager restores the previous screen itself.
+        if (savedInstanceState != null) return
+
         // A promo deeplink shows that promo's expanded screen instead of the news feed.
         val promoId = intent.getStringExtra(MM_TrumpetDeeplinksHelper.EXTRA_PROMO_ID)
         supportFragmentManager.beginTransaction().add(
