@@ -138,6 +138,8 @@ internal class TrumpetNewsfeedScreen  : DialogFragment() {
         // Without a context the singleton can't be reached, so cleanup and the dismissal event are
         // skipped.
         val context = context ?: return
+        // A configuration change rebuilds the view without dismissing the newsfeed.
+        if (activity?.isChangingConfigurations == true) return
         MM_Trumpet.getInstance(context).apply {
             adsProvider.cleanUp()
 
