@@ -75,9 +75,9 @@ object MM_IvoryNotificationsHelper {
 
     val pendingIntent = PendingIntent.getActivity(
       context,
-      0,
+      notificationId,
       notificationClickIntent,
-      MM_PendingIntentHelper.appendMutabilityFlag(0)
+      MM_PendingIntentHelper.appendMutabilityFlag(PendingIntent.FLAG_UPDATE_CURRENT)
     )
 
     val notificationBuilder = NotificationCompat
