@@ -110,6 +110,7 @@ object MM_SupportHelper {
                 context.startActivity(chooserIntent)
             }
         }
+        executor.shutdown()
     }
 
     /**
@@ -197,10 +198,10 @@ object MM_SupportHelper {
                 try {
                     // The same file is overwritten on every call.
                     val metadataFile = File(context.filesDir, "Metadata.txt")
-                    val fw = FileWriter(metadataFile)
-                    fw.append(outputMessage.toString())
-                    fw.flush()
-                    fw.close()
+                    FileWriter(metadataFile).use { fw ->
+                        fw.append(outputMessage.toString())
+                        fw.flush()
+                    }
                     return@let metadataFile
                 } catch (e: IOException) {
                     e.printStackTrace()
