@@ -42,7 +42,7 @@ internal fun CharSequence.setMultiSpansBetweenTokens(
 
         while (firstPos > -1 && secondPos > -1) {
             for (style in styles[i]) {
-                builder.setSpan(style, firstPos + token.length, secondPos, 0)
+                builder.setSpan(CharacterStyle.wrap(style), firstPos + token.length, secondPos, 0)
             }
             // The later token is removed first, so firstPos still points to the right place.
             builder.delete(secondPos, secondPos + token.length)
