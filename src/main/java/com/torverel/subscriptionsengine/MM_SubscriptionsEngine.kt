@@ -53,7 +53,7 @@ class MM_SubscriptionsEngine(val context: Context) {
         val minDays = if (upgradePlan().isDiscount) configuration.howOftenToShowUpgradeAtAppStartIfDiscountIsActiveInDays else configuration.howOftenToShowUpgradeAtAppStartIfStandardIsActiveInDays
         // The window depends on whether the current plan is a discount, and any upgrade seen
         // within it blocks the prompt. upgradePlan() here may compute and cache the plan.
-        if (eventsHistory.count1(listOf(EventCategory.SAW_UPGRADE_STANDARD, EventCategory.SAW_UPGRADE_DISCOUNT), minDays) > 0) return false
+        if (eventsHistory.count(listOf(EventCategory.SAW_UPGRADE_STANDARD, EventCategory.SAW_UPGRADE_DISCOUNT), minDays) > 0) return false
 
         // Check all upgrade conditions
         return meetsUsageConditions()

@@ -85,13 +85,14 @@ internal class EventsHistory {
      * 计算最近 days 天内发生了多少次事件类型为 eventCategory 的日常。
      */
     fun count(eventCategory: EventCategory, days: Int) : Int {
-        return count1(listOf(eventCategory), days)
+        return count(listOf(eventCategory), days)
     }
 
     /**
      * 计算最近 days 天内发生了多少次事件类型属于 eventCategory 的日常。
      */
-    fun count1(eventCategory: List<EventCategory>, days: Int) : Int {
+    @JvmName("countCategories")
+    fun count(eventCategory: List<EventCategory>, days: Int) : Int {
         val timeThreshold = timeDaysAgo(days)
         val currentTime = System.currentTimeMillis()
         var count = 0
