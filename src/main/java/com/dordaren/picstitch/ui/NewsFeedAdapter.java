@@ -131,33 +131,33 @@ public class NewsFeedAdapter extends ArrayAdapter<HashMap<String, String>> {
 
         }
         else {
-            YouTubeThumbnailView YouTubeThumbnailViewLayout = (YouTubeThumbnailView) v.findViewById(R.id.thumbnail);
+            YouTubeThumbnailView youTubeThumbnailView = (YouTubeThumbnailView) v.findViewById(R.id.thumbnail);
             View playButton = v.findViewById(R.id.VideoPreviewPlayButton);
 
-            YouTubeThumbnailLoader loader = thumbnailViewToLoaderMap.get(YouTubeThumbnailViewLayout);
+            YouTubeThumbnailLoader loader = thumbnailViewToLoaderMap.get(youTubeThumbnailView);
             if (post != null) {
                 youTubeURL = post.get("YouTubeURL");
                 if (youTubeURL != null && !youTubeURL.isEmpty() && !youTubeURL.equalsIgnoreCase("null")) {
-                    YouTubeThumbnailViewLayout.setVisibility(View.VISIBLE);
+                    youTubeThumbnailView.setVisibility(View.VISIBLE);
                     playButton.setVisibility(View.VISIBLE);
                     // If initialization has not called back yet, overwriting the tag makes the
                     // pending callback load this row's current video.
                     if (loader == null) {
                         // The thumbnail loader is not initialized, so we will queue it up by using tags
-                        boolean neverInitialized = YouTubeThumbnailViewLayout.getTag() == null;
-                        YouTubeThumbnailViewLayout.setTag(youTubeURL);
+                        boolean neverInitialized = youTubeThumbnailView.getTag() == null;
+                        youTubeThumbnailView.setTag(youTubeURL);
                         if (neverInitialized) {
-                            YouTubeThumbnailViewLayout.initialize("YOUR_YOUTUBE_API_KEY", thumbnailListener);
+                            youTubeThumbnailView.initialize("YOUR_YOUTUBE_API_KEY", thumbnailListener);
                         }
                     } else {
                         // The thumbnail loader is initialized so we can set it into the loader
-                        YouTubeThumbnailViewLayout.setImageResource(R.drawable.loading_thumbnail);
+                        youTubeThumbnailView.setImageResource(R.drawable.loading_thumbnail);
                         loader.setVideo(youTubeURL);
                     }
                 }
                 else {
                     playButton.setVisibility(View.GONE);
-                    YouTubeThumbnailViewLayout.setVisibility(View.GONE);
+                    youTubeThumbnailView.setVisibility(View.GONE);
                 }
             }
         }
@@ -355,11 +355,11 @@ public class NewsFeedAdapter extends ArrayAdapter<HashMap<String, String>> {
         @Override
         protected Bitmap doInBackground(String... urls) {
             String urldisplay = urls[0];
-            Bitmap mIcon11 = null;
+            Bitmap bitmap = null;
             try {
                 InputStream in = new URL(urldisplay).openStream();
                 try {
-                    mIcon11 = BitmapFactory.decodeStream(in);
+                    bitmap = BitmapFactory.decodeStream(in);
                 } finally {
                     in.close();
                 }
@@ -367,7 +367,7 @@ public class NewsFeedAdapter extends ArrayAdapter<HashMap<String, String>> {
                 Log.e("Error", e.getMessage());
                 e.printStackTrace();
             }
-            return mIcon11;
+            return bitmap;
         }
 
         @Override
