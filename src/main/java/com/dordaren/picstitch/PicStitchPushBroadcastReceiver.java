@@ -75,7 +75,7 @@ public class PicStitchPushBroadcastReceiver extends ParsePushBroadcastReceiver {
 		// Sets contextual data for notification. Intent wrapped by PendingIntent, which is then
 		// set in setContentIntent. Once notification tapped on, app will launch using this instance.
 		MM_IvoryNotificationsHelper.INSTANCE.createNotificationChannel(context);
-		NotificationCompat.Builder notiferation =
+		NotificationCompat.Builder notificationBuilder =
 	 	        new NotificationCompat.Builder(context, MM_IvoryNotificationsHelper.INSTANCE.getNotificationChannelId(context)).setLargeIcon(icon)
 				.setSmallIcon(R.drawable.ic_app_silouette)
 				.setContentTitle("Pic Stitch")
@@ -85,6 +85,6 @@ public class PicStitchPushBroadcastReceiver extends ParsePushBroadcastReceiver {
 				.setContentIntent(pIntent);
 		NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 		// Builds and issues notification and sends it to the receiver
-		notificationManager.notify(requestID, notiferation.build()); 
+		notificationManager.notify(requestID, notificationBuilder.build()); 
 	}
 }
