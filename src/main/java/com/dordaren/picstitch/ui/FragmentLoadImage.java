@@ -597,7 +597,7 @@ public class FragmentLoadImage extends Fragment {
         // not queued.
         if (currentGrabber != null && !isRefreshing) {
             isRefreshing = true;
-            AsyncTask<Void, Void, Boolean> myTask1 = new AsyncTask<Void, Void, Boolean>() {
+            AsyncTask<Void, Void, Boolean> refreshTask = new AsyncTask<Void, Void, Boolean>() {
                 @Override
                 protected Boolean doInBackground(Void... params) {
                     AppUtils.showProgressDialog((Activity) activity);
@@ -616,7 +616,7 @@ public class FragmentLoadImage extends Fragment {
                     return true;
                 }
             };
-            myTask1.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            refreshTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
         }
     }
@@ -638,14 +638,14 @@ public class FragmentLoadImage extends Fragment {
     private void refreshCurrentFolderInBackground() {
         if (currentGrabber != null && !isRefreshing) {
             isRefreshing = true;
-            AsyncTask<Void, Void, Boolean> myTask1 = new AsyncTask<Void, Void, Boolean>() {
+            AsyncTask<Void, Void, Boolean> refreshTask = new AsyncTask<Void, Void, Boolean>() {
                 @Override
                 protected Boolean doInBackground(Void... params) {
                     refreshCurrentFolder();
                     return true;
                 }
             };
-            myTask1.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            refreshTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
         }
     }

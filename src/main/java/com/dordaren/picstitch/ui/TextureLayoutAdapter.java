@@ -249,9 +249,9 @@ public class TextureLayoutAdapter extends RecyclerView.Adapter<RecyclerView.View
                     String addon_id = (String) dictionary.get("packIdentifier");
                     String iconImage = (String) dictionary.get("iconImage");
 
-                    StringBuilder sbImageName2x = new StringBuilder(iconImage);
-                    sbImageName2x.insert(sbImageName2x.length() - 4, "@3x");
-                    iconImage = sbImageName2x.toString();
+                    StringBuilder sbImageName3x = new StringBuilder(iconImage);
+                    sbImageName3x.insert(sbImageName3x.length() - 4, "@3x");
+                    iconImage = sbImageName3x.toString();
                     thumbPath = "file://" + mContext.getFilesDir() + "/" + addon_id + "/" + iconImage;
                 }
 
@@ -381,9 +381,9 @@ public class TextureLayoutAdapter extends RecyclerView.Adapter<RecyclerView.View
                         } else {
                             String addon_id = (String) dictionary1.get("packIdentifier");
 
-                            StringBuilder sbImageName2x = new StringBuilder(thumbName);
-                            sbImageName2x.insert(sbImageName2x.length() - 4, "@3x");
-                            thumbName = sbImageName2x.toString();
+                            StringBuilder sbImageName3x = new StringBuilder(thumbName);
+                            sbImageName3x.insert(sbImageName3x.length() - 4, "@3x");
+                            thumbName = sbImageName3x.toString();
                             thumbPath1 = "file://" + mContext.getFilesDir() + "/" + addon_id + "/icons/" + thumbName;
                         }
 
