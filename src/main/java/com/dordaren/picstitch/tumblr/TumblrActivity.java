@@ -129,15 +129,7 @@ public class TumblrActivity extends Activity
 				}
 				catch (final Exception e)
 				{
-					final String errorString = e.toString();
-					TumblrActivity.this.runOnUiThread(new Runnable()
-					{
-						public void run()
-						{
-							Toast.makeText(TumblrActivity.this, errorString.toString(), Toast.LENGTH_SHORT).show();
-							TumblrActivity.this.finish();
-						}
-					});
+					showErrorAndFinish(e);
 					e.printStackTrace();
 					return;
 				}

@@ -432,9 +432,6 @@ public class AudioActivity extends VideoEditorActivity {
             if (resultCode == RESULT_OK) {
                 String path = data.getStringExtra("DESTURL");
                 if (path != null) {
-                    // The old player is released first, because loadAudio builds a new one from
-                    // the trimmed path.
-                    clearAudio();
                     MediaMetadataRetriever mmr = new MediaMetadataRetriever();
                     mmr.setDataSource(path);
                     String durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
@@ -530,8 +527,9 @@ public class AudioActivity extends VideoEditorActivity {
             return;
         }
         String audioPath = getAudioPath();
-        // create returns null when the file can't be opened. The preview then plays without music.
+        // The old player is released before the new one is built.
         clearAudio();
+        // create returns null when the file can't be opened. The preview then plays without music.
         audioPlayer = MediaPlayer.create(this, Uri.parse(audioPath));
         if (audioPlayer == null) {
             return;
