@@ -348,8 +348,15 @@ public class WalgreensActivity extends Activity
                 List<String> cookies = cart2.getCookies();
 
                 // The WebView replaces the blank content only now. Until this point the spinner is
-                // the only thing on screen.
-                activity.setContentView(checkOutContainer);
+                // the only thing on screen. This callback is not assumed to arrive on the UI thread,
+                // so the view calls are posted there.
+                activity.runOnUiThread(new Runnable()
+                {
+                    public void run()
+                    {
+                        activity.setContentView(checkOutContainer);
+                    }
+                });
 
                 // createInstance must run before getInstance().sync() below. removeSessionCookie
                 // runs asynchronously, and the one-second sleep keeps it from clearing the cookies
@@ -377,7 +384,13 @@ public class WalgreensActivity extends Activity
                 // Cookies are flushed before loadUrl so the first request carries them.
                 CookieSyncManager.getInstance().sync();
 
-                checkOutContainer.loadUrl(checkoutUrl);
+                activity.runOnUiThread(new Runnable()
+                {
+                    public void run()
+                    {
+                        checkOutContainer.loadUrl(checkoutUrl);
+                    }
+                });
                 Log.v("", "checkoutUrl= " + checkoutUrl);
                 // The temporary image is removed only after the cart is posted. If postCart
                 // throws, the file stays.
@@ -553,10 +566,11 @@ public class WalgreensActivity extends Activity
     }
 
     @Override
-    protected void onStop()
+    protected void onDestroy()
     {
-        // checkoutContext stays null until the background task assigns it, so stopping early skips
-        // destroy.
+        // The context lives as long as the screen, so a brief switch to another app keeps the
+        // upload and checkout. It stays null until the background task assigns it, so closing
+        // early skips destroy.
         if (checkoutContext != null) {
             try
             {
@@ -567,7 +581,7 @@ public class WalgreensActivity extends Activity
             }
         }
 
-        super.onStop();
+        super.onDestroy();
     }
 
 }

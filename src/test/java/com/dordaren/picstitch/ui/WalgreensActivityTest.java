@@ -45,12 +45,15 @@ public class WalgreensActivityTest {
         WalgreensActivity activity = controller.get();
 
         WebView checkout = null;
-        for (int i = 0; i < 300 && checkout == null; i++) {
+        for (int i = 0; i < 500 && checkout == null; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
-            if (activity.findViewById(android.R.id.content) != null
-                    && ((android.view.ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0) instanceof WebView) {
-                checkout = (WebView) ((android.view.ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+            // The stand-in reports on the uploading thread, so the page loads a moment after the
+            // WebView is shown, and the temporary photo is removed after that.
+            android.view.ViewGroup content = activity.findViewById(android.R.id.content);
+            if (content != null && content.getChildAt(0) instanceof WebView
+                    && shadowOf((WebView) content.getChildAt(0)).getLastLoadedUrl() != null && !photo.exists()) {
+                checkout = (WebView) content.getChildAt(0);
             }
         }
         assertNotNull(checkout);
