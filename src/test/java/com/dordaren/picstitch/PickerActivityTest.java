@@ -12,10 +12,13 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.GridView;
+
+import androidx.core.content.FileProvider;
 
 import com.dordaren.picstitch.model.ImageFolder;
 import com.dordaren.picstitch.model.ImageItem;
@@ -24,6 +27,7 @@ import com.dordaren.picstitch.ui.FragmentLoadImage;
 import com.dordaren.picstitch.ui.ImageAdapterTab;
 import com.dordaren.picstitch.utils.Constants;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,12 +37,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,9 +53,23 @@ public class PickerActivityTest {
     private Application app;
     private PickerActivity picker;
 
+    /**
+     * FileProvider keeps each authority's roots for the whole process, while each test has its own
+     * folders, so they are dropped around the tests here.
+     */
+    @Before
+    @After
+    public void forgetFileProviderRoots() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
+
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+        // As on a device, the public DCIM folder lies in the external storage.
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(null).toPath());
         FragmentLoadImage.currentType = Constants.GrabberType.DEVICE;
         Robolectric.setupContentProvider(TestMediaStore.class, "media");
         TestMediaStore.put(app, "/sdcard/Pictures/Trip/a.jpg", 30);
@@ -129,10 +150,14 @@ public class PickerActivityTest {
         picker.onRequestPermissionsResult(5355, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
         ShadowActivity.IntentForResult camera = shadowOf(picker).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-        // The camera app writes its shot where it was told to, and the media scanner files it.
-        File shot = new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        // The camera app, another app, is handed a content URI with leave to write its shot
+        // there, and the media scanner files the shot.
+        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", output.getScheme());
+        assertTrue((camera.intent.getFlags() & Intent.FLAG_GRANT_WRITE_URI_PERMISSION) != 0);
+        File shot = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera/" + output.getLastPathSegment());
         shot.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(shot)) {
+        try (OutputStream out = app.getContentResolver().openOutputStream(output)) {
             out.write(new byte[]{1, 2, 3});
         }
         TestMediaStore.put(app, shot.getPath(), 50);

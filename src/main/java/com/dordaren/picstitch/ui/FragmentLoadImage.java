@@ -14,6 +14,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.FileProvider;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -42,6 +43,8 @@ import com.dordaren.picstitch.model.ImageItem;
 import com.dordaren.picstitch.utils.AppUtils;
 import com.dordaren.picstitch.utils.Constants.GrabberType;
 import com.dropbox.chooser.android.DbxChooser;
+
+import io.torverel.commons.android.MM_FileProvider;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -678,9 +681,12 @@ public class FragmentLoadImage extends Fragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Uri imageFileUri = Uri.fromFile(originalFile);
+        // The camera app is another app, so it is handed a content URI that it may write to; a
+        // file URI would make startActivityForResult throw.
+        Uri imageFileUri = FileProvider.getUriForFile(getActivity(), MM_FileProvider.Companion.getAuthority(getActivity()), originalFile);
         Intent cameraIntent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
         cameraIntent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, imageFileUri);
+        cameraIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         try {
             ((Activity) activity).startActivityForResult(cameraIntent, 1);
         } catch (Exception e) {
