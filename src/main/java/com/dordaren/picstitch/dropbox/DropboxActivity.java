@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.AssetFileDescriptor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
@@ -20,7 +21,6 @@ import com.dropbox.client2.DropboxAPI;
 import com.dropbox.client2.android.AndroidAuthSession;
 import com.dropbox.client2.session.AppKeyPair;
 
-import java.io.File;
 import java.io.FileInputStream;
 
 /**
@@ -298,8 +298,9 @@ public class DropboxActivity extends Activity implements View.OnClickListener {
 	         	}
 	    	});
 			
-			// The Uri's path is used as a local file path.
-			final File photoFile = new File(bmpUri.getPath());
+			// The image is read through the content resolver, so a file or a content Uri both work; a
+			// missing Uri fails the upload below.
+			final Uri photoUri = bmpUri;
 			
 			// Captured now, so picking another folder during the upload does not change its
 			// target.
@@ -325,11 +326,12 @@ public class DropboxActivity extends Activity implements View.OnClickListener {
 							filename += "picstitch-" + Long.toString(System.currentTimeMillis()) + extension;
 						}
 												
-						FileInputStream inputStream = new FileInputStream(photoFile);
+						AssetFileDescriptor photo = getContentResolver().openAssetFileDescriptor(photoUri, "r");
+						FileInputStream inputStream = photo.createInputStream();
 						DropboxAPI.Entry response;
 						try {
 							response = mDBApi.putFile(filename, inputStream,
-									photoFile.length(), null, null);
+									photo.getLength(), null, null);
 						} finally {
 							inputStream.close();
 						}

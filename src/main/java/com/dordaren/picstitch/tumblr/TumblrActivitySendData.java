@@ -219,8 +219,6 @@ public class TumblrActivitySendData extends Activity implements View.OnClickList
 		Log.v("TumblrActivitySendData","Send post");
 		if(this.client != null)
 		{
-			File photoFile = new File(this.bmpUri.getPath());
-			final Photo sharePhoto = new Photo(photoFile);
 			final List<String> tagList   = Arrays.asList(editTags.getText().toString().split(","));
 			final String caption    = editText.getText().toString();
 			progressDialog.show();
@@ -231,6 +229,9 @@ public class TumblrActivitySendData extends Activity implements View.OnClickList
 				{
 					try
 					{
+						// Inside the try, so an export that handed on no image fails the post.
+						File photoFile = new File(bmpUri.getPath());
+						Photo sharePhoto = new Photo(photoFile);
 						String blogName = currentBlog;
 						if(blogName == null)
 							blogName = client.user().getBlogs().get(0).getName();

@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -94,5 +95,23 @@ public class DropboxActivityTest {
         assertTrue(uploaded[0].getName().matches("picstitch-\\d+\\.png"));
         Bitmap received = BitmapFactory.decodeFile(uploaded[0].getPath());
         assertEquals(300, received.getWidth());
+    }
+
+    @Test
+    public void aCollageThatCouldNotBeSavedFailsTheUpload() throws Exception {
+        File account = Files.createTempDirectory("dropbox").toFile();
+        System.setProperty(DropboxAPI.ROOT_SETTING, account.getPath());
+        RuntimeEnvironment.getApplication().getSharedPreferences("picstitch_dropbox_pref", 0).edit()
+                .putString("picstitch_dropbox-accesstoken", account.getAbsolutePath()).commit();
+        // The export hands on no image when its temporary file cannot be written.
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), DropboxActivity.class)
+                .putExtra(Intent.EXTRA_STREAM, (Uri) null);
+        DropboxActivity activity = Robolectric.buildActivity(DropboxActivity.class, start).setup().get();
+
+        activity.findViewById(R.id.dropboxLayoutButtonSubmit).performClick();
+        await(() -> activity.isFinishing());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.upload_failed), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, account.list().length);
     }
 }

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -142,5 +143,21 @@ public class TumblrActivitySendDataTest {
         assertTrue(post.contains("\u0089PNG"));
         assertTrue(requests.get(0).startsWith("GET /v2/user/info"));
         assertEquals(2, requests.size());
+    }
+
+    @Test
+    public void aCollageThatCouldNotBeSavedFailsThePost() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("TUMBLR_OAUTH_TOKEN", "token").putString("TUMBLR_OAUTH_TOKEN_SECRET", "secret").commit();
+        // The export hands on no image when its temporary file cannot be written.
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), TumblrActivitySendData.class)
+                .putExtra(Intent.EXTRA_STREAM, (Uri) null);
+        TumblrActivitySendData activity = Robolectric.buildActivity(TumblrActivitySendData.class, start).setup().get();
+        Button blog = activity.findViewById(R.id.select_tumblr_blog);
+        await(() -> blog.getText().toString().equals("myblog"));
+
+        activity.findViewById(R.id.tumblrLayoutButtonSubmit).performClick();
+        await(() -> activity.getString(R.string.upload_failed).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, requests.size());
     }
 }
