@@ -108,7 +108,7 @@ class TrumpetListView @JvmOverloads constructor(
         var promos: List<Promo> = listOf()
             set(value) {
                 field = value
-                notifyItemRangeInserted(0, value.size)
+                notifyDataSetChanged()
             }
 
         companion object {

@@ -26,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
 @RunWith(RobolectricTestRunner.class)
 public class TrumpetCarouselViewTest {
     private TrumpetTestServer server;
@@ -65,6 +67,24 @@ public class TrumpetCarouselViewTest {
         RecyclerView feedList = feed.getBinding().listView.findViewById(R.id.recyclerView);
         TrumpetTestServer.waitFor(() -> feedList.getAdapter().getItemCount() == 3);
         assertEquals("Tips and deals", ((TextView) feed.getBinding().toolbarTitle).getText().toString());
+
+        // A second refresh puts the promos in place of the rows shown, not beside them.
+        AtomicBoolean notified = new AtomicBoolean();
+        feedList.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                notified.set(true);
+            }
+
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                notified.set(true);
+            }
+        });
+        feed.getBinding().listView.refresh();
+        TrumpetTestServer.waitFor(notified::get);
+        TrumpetTestServer.waitFor(() -> !feedList.isLayoutRequested());
+        assertEquals(3, feedList.getLayoutManager().getItemCount());
     }
 
     @Test
