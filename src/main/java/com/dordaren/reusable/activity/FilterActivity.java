@@ -497,16 +497,18 @@ public class FilterActivity extends EditorActivity implements FilterLayoutAdapte
 
     @Override
     public void onDrawFrame(GL10 gl) {
-        if(currentEffect != null) {
+        // Read once: the UI thread may swap the effect while this frame is drawn.
+        BBCImageMultiEffect effect = currentEffect;
+        if(effect != null) {
             if (!isEffectInitialized) {
-                currentEffect.init();
+                effect.init();
                 isEffectInitialized = true;
             }
             if(!isEffectSized){
-                currentEffect.setOutputSize(layoutSize.getWidth(), layoutSize.getHeight());
+                effect.setOutputSize(layoutSize.getWidth(), layoutSize.getHeight());
                 isEffectSized = true;
             }
-            currentEffect.draw();
+            effect.draw();
         }
     }
 
@@ -1334,19 +1336,26 @@ public class FilterActivity extends EditorActivity implements FilterLayoutAdapte
 
     /**
      * Recycles the source bitmap held by the input texture, then destroys the texture, input and
-     * effect. The init flag is reset so the next effect is initialized in onDrawFrame.
+     * effect. That runs on the GL thread between frames, so a frame being drawn keeps them. The
+     * init flag is reset so the next effect is initialized in onDrawFrame.
      */
     private void clearCurrentEffect(){
         if(currentEffect != null) {
-            if(currentEffect.getInput() != null && currentEffect.getInput().getTexture() != null && currentEffect.getInput().getTexture() instanceof BitmapTexture){
-                BitmapTexture oldTexture = (BitmapTexture) currentEffect.getInput().getTexture();
-                if(oldTexture != null){
-                    oldTexture.getBitmap().recycle();
-                    oldTexture.destroy();
+            final BBCImageMultiEffect oldEffect = currentEffect;
+            imageView.queueEvent(new Runnable() {
+                @Override
+                public void run() {
+                    if(oldEffect.getInput() != null && oldEffect.getInput().getTexture() != null && oldEffect.getInput().getTexture() instanceof BitmapTexture){
+                        BitmapTexture oldTexture = (BitmapTexture) oldEffect.getInput().getTexture();
+                        if(oldTexture != null){
+                            oldTexture.getBitmap().recycle();
+                            oldTexture.destroy();
+                        }
+                        oldEffect.getInput().destroy();
+                    }
+                    oldEffect.destroy();
                 }
-                currentEffect.getInput().destroy();
-            }
-            currentEffect.destroy();
+            });
             currentEffect = null;
         }
         isEffectInitialized = false;
