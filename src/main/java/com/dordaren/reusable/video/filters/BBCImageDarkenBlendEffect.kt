@@ -175,9 +175,11 @@ open class BBCImageDarkenBlendEffect @JvmOverloads constructor(
                         " attribute vec4 aPosition;\n" +
                         " attribute vec4 inputTextureCoordinate;\n" +
                         " varying vec2 textureCoordinate;\n" +
+                        " varying vec2 textureCoordinate2;\n" +
                         " void main() {\n" +
                         "   gl_Position = uMVPMatrix * aPosition;\n" +
                         "   textureCoordinate = (uSTMatrix * inputTextureCoordinate).xy;\n" +
+                        "   textureCoordinate2 = inputTextureCoordinate.xy;\n" +
                         " }"
             else
                 """
@@ -185,10 +187,12 @@ open class BBCImageDarkenBlendEffect @JvmOverloads constructor(
             attribute vec4 inputTextureCoordinate;
 
             varying vec2 textureCoordinate;
+            varying vec2 textureCoordinate2;
 
             void main() {
                 gl_Position = aPosition;
                 textureCoordinate = inputTextureCoordinate.xy;
+                textureCoordinate2 = inputTextureCoordinate.xy;
             }""",
             if (isExternalFragment)
                 "" +
