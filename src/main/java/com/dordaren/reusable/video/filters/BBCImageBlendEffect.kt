@@ -208,8 +208,12 @@ class BBCImageGammaEffect @JvmOverloads constructor(externalSurface: Boolean = f
 
 /** Multiplies the colour by a 4x4 matrix and adds [colorOffset]; [intensity] mixes the result in. */
 class BBCImageColorMatrixEffect @JvmOverloads constructor(externalSurface: Boolean = false, intensity: Float = 1.0f, colorMatrix: FloatArray = IDENTITY) :
-    BBCImageBlendEffect(externalSurface, "uniform lowp mat4 colorMatrix; uniform lowp vec4 colorOffset; uniform lowp float intensity;", """
-        return mix(src.rgb, (src * colorMatrix + colorOffset).rgb, intensity);""") {
+    BBCImageBlendEffect(externalSurface, "uniform lowp float colorMatrix[16]; uniform lowp vec4 colorOffset; uniform lowp float intensity;", """
+        // The 16 floats arrive as a plain array and fill the matrix column by column.
+        mat4 m = mat4(colorMatrix[0], colorMatrix[1], colorMatrix[2], colorMatrix[3], colorMatrix[4], colorMatrix[5],
+            colorMatrix[6], colorMatrix[7], colorMatrix[8], colorMatrix[9], colorMatrix[10], colorMatrix[11],
+            colorMatrix[12], colorMatrix[13], colorMatrix[14], colorMatrix[15]);
+        return mix(src.rgb, (src * m + colorOffset).rgb, intensity);""") {
     var intensity: Float = intensity
         set(value) { field = value; setFloat(uniform("intensity"), value) }
     var colorMatrix: FloatArray = colorMatrix
