@@ -298,10 +298,6 @@ public class DropboxActivity extends Activity implements View.OnClickListener {
 	         	}
 	    	});
 			
-			// The image is read through the content resolver, so a file or a content Uri both work; a
-			// missing Uri fails the upload below.
-			final Uri photoUri = bmpUri;
-			
 			// Captured now, so picking another folder during the upload does not change its
 			// target.
 			final String folder = currentFolder;
@@ -326,7 +322,9 @@ public class DropboxActivity extends Activity implements View.OnClickListener {
 							filename += "picstitch-" + Long.toString(System.currentTimeMillis()) + extension;
 						}
 												
-						AssetFileDescriptor photo = getContentResolver().openAssetFileDescriptor(photoUri, "r");
+						// The image is read through the content resolver, so a file or a content
+						// Uri both work; a missing Uri fails the upload here.
+						AssetFileDescriptor photo = getContentResolver().openAssetFileDescriptor(bmpUri, "r");
 						FileInputStream inputStream = photo.createInputStream();
 						DropboxAPI.Entry response;
 						try {
